@@ -1,0 +1,51 @@
+package com.belnonex.iflow.model.util;
+
+import com.belnonex.iflow.common.ErrorMessage;
+
+/**
+ * An error of the client model, identified by an error code whose text comes from ErrorMessage.
+ */
+public class ModelException extends Exception
+{
+    protected long errorCode;
+    protected String[] params = new String[4];
+
+    public ModelException(long code)
+    {
+        errorCode = code;
+    }
+
+    public ModelException(long code, String param)
+    {
+        errorCode = code;
+        setParam(0, param);
+    }
+
+    /** Wraps another exception, taking over its code where it has one. */
+    public ModelException(Exception ex)
+    {
+        super(ex);
+        if (ex instanceof ModelException)
+        {
+            errorCode = ((ModelException)ex).errorCode;
+            params = ((ModelException)ex).params;
+        }
+        else
+            setParam(0, String.valueOf(ex.getMessage()));
+    }
+
+    public void setParam(int i, Object value)
+    {
+        params[i] = String.valueOf(value);
+    }
+
+    public int getErrorCode()
+    {
+        return (int)errorCode;
+    }
+
+    public String getMessage()
+    {
+        return ErrorMessage.format(errorCode, params);
+    }
+}
