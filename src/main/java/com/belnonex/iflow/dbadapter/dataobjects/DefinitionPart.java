@@ -39,8 +39,11 @@ abstract class DefinitionPart implements Serializable, Cloneable
 		StringBuffer buf = new StringBuffer(getClass().getSimpleName()).append(" {");
 		Field[] fields = getClass().getFields();
 		Object[] vals = values();
-		for (int i = 0; i < fields.length; i++)
-			buf.append(i == 0 ? "" : ", ").append(fields[i].getName()).append('=').append(Arrays.deepToString(new Object[] {vals[i]}));
+		for (int i = 0; i < fields.length; i++) {
+			// deepToString prints arrays and nested structs; the brackets of its one-element array are cut off.
+			String s = Arrays.deepToString(new Object[] {vals[i] instanceof String ? "\"" + vals[i] + "\"" : vals[i]});
+			buf.append(i == 0 ? "" : ", ").append(fields[i].getName()).append('=').append(s, 1, s.length() - 1);
+		}
 		return buf.append('}').toString();
 	}
 
