@@ -3,7 +3,7 @@ package com.belnonex.iflow.server.dataobjects;
 /** Event codes of the history rows a process instance writes. */
 public enum HistoryEventCodeEnum
 {
-	Start, Activate, Complete, Accept, Decline, Reassign, Timer, Exit;
+	Start, Activate, Complete, Accept, Decline, Reassign, Timer, Exit, Deactivate;
 
 	public int value() { return ordinal(); }
 
