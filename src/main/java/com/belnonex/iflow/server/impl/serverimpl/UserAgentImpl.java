@@ -1,0 +1,327 @@
+package com.belnonex.iflow.server.impl.serverimpl;
+
+import com.belnonex.iflow.common.DebugLog;
+import com.belnonex.iflow.common.exceptions.DbOperationFailed;
+import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
+import com.belnonex.iflow.dbadapter.dataobjects.DataSetElementStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
+import com.belnonex.iflow.dbadapter.dataobjects.HistoryStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.MappingIdAllocator;
+import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionVersionStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ProcessInstanceStruct;
+import com.belnonex.iflow.dbadapter.intf.DbConnection;
+import com.belnonex.iflow.server.dataobjects.FilterEnum;
+import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
+import com.belnonex.iflow.server.dataobjects.IteratorElement;
+import com.belnonex.iflow.server.dataobjects.OrderByElement;
+import com.belnonex.iflow.server.dataobjects.SelectElement;
+import com.belnonex.iflow.server.dataobjects.TWFElementTypeEnum;
+import com.belnonex.iflow.server.dataobjects.UdaOrderByElement;
+import com.belnonex.iflow.server.dataobjects.UdaSelectElement;
+import com.belnonex.iflow.server.impl.TransportFactory;
+import com.belnonex.iflow.server.impl.common.ServerEnvServices;
+import com.belnonex.iflow.server.impl.common.SrvrUtils;
+import com.belnonex.iflow.server.impl.notificationimpl.NotificationFilterExpression;
+import com.belnonex.iflow.server.intf.TWFElementIterator;
+import com.belnonex.iflow.server.intf.TWFProcessDefinition;
+import com.belnonex.iflow.server.intf.UserAgent;
+
+import java.rmi.NoSuchObjectException;
+import java.rmi.Remote;
+import java.rmi.server.UnicastRemoteObject;
+import java.util.Date;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * The agent of a logged-in user, exported over RMI at login. Its client context is
+ * "clientId:userName". Lists are built from the stored definitions and instances, filtered and
+ * sorted here, and read by the client in batches.
+ */
+public class UserAgentImpl implements UserAgent
+{
+	protected String _clientContext;
+	protected String userName;
+	protected ServerEnvServices svcs;
+	protected DebugLog dLog;
+	protected long clientId;
+	private Hashtable lists = new Hashtable();
+	private long lastListId = 0;
+
+	/** The fields of a definition row and of an instance row; the id comes first. */
+	static final String[] PD_FIELDS = { "processDefinitionId", "label", "state", "owner", "majorVersion", "minorVersion" };
+	static final String[] PI_FIELDS = { "processInstanceId", "processDefinitionId", "label", "state", "createdTime" };
+	static final int[] CLOSED = { 8, 10, 11 };
+	static final int[] ACTIVE = { 0, 1, 2, 3, 4, 5, 6, 7, 9 };
+
+	/** The password has been checked by the login. */
+	public UserAgentImpl(String name, String password, ServerEnvServices svcs, long clientId)
+	{
+		this.userName = name;
+		this.svcs = svcs;
+		this.clientId = clientId;
+		this._clientContext = SrvrUtils.makeContext(clientId, name);
+		dLog = new DebugLog("UserAgentImpl");
+	}
+
+	public UserAgentImpl() {}
+
+	public long getClientId()
+	{
+		return clientId;
+	}
+
+	public String getUserName()
+	{
+		return userName;
+	}
+
+	/** Drops the agent from the logged-in agents and from RMI; its client's stub stops working. */
+	public void logout() throws ServerOperationFailed
+	{
+		if (DebugLog.TRACE_INF) dLog.prn("logout(" + userName + ")");
+		svcs.au.removeClient(clientId);
+		try {
+			UnicastRemoteObject.unexportObject(this, true);
+		} catch (NoSuchObjectException e) {
+			dLog.prn(1, "logout: " + e);
+		}
+	}
+
+	/** A setting of the server, "" when it is not set. */
+	public String getServerOption(String name)
+	{
+		return svcs.settings.getProperty(name, "").trim();
+	}
+
+	/**
+	 * Stores the definition under fresh ids, owned by this user unless it names an owner, as
+	 * version 1.0 unless it carries one. The first definition of a name starts its version record.
+	 */
+	public long createProcessDefinition(ProcessDefinitionStruct pds, String clientContext) throws ServerOperationFailed
+	{
+		if (DebugLog.TRACE_INF) dLog.prn("createProcessDefinition(" + pds.label + ")");
+		final ObjectIDFactory ids = svcs.getObjectIDFactory();
+		try {
+			pds.changeDefinitionIds(new MappingIdAllocator(old -> ids.getDBObjectID(DbObjectTypeEnum.ProcessDefinition)));
+		} catch (Exception e) {
+			throw new ServerOperationFailed(10033, e);
+		}
+		if (pds.majorVersion == 0)
+			pds.majorVersion = 1;
+		TransportFactory.createProcessDefinition(pds, pds.state, _clientContext, (int)pds.flags,
+			pds.owner == null || pds.owner.length() == 0 ? userName : pds.owner);
+		SrvrUtils.withDb(c -> {
+			try {
+				c.getProcessDefinitionVersionStruct(pds.label);
+			} catch (DbOperationFailed e) {
+				if (e.getErrorCode() != 10002)
+					throw e;
+				ProcessDefinitionVersionStruct v = new ProcessDefinitionVersionStruct();
+				v.latestProcessDefinitionId = pds.processDefinitionId;
+				v.latestMajorVersion = pds.majorVersion;
+				v.latestMinorVersion = pds.minorVersion;
+				c.createProcessDefinitionVersion(v, pds.label);
+			}
+			return null;
+		});
+		return pds.processDefinitionId;
+	}
+
+	public ProcessDefinitionStruct getProcessDefinition(long procDefId, String clientContext) throws ServerOperationFailed
+	{
+		return ((TWFProcessDefinition)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessDefinitionElement, procDefId, this)).getAllDetails(_clientContext);
+	}
+
+	public void setProcDefState(long procDefId, int state) throws ServerOperationFailed
+	{
+		if (DebugLog.TRACE_INF) dLog.prn("setProcDefState(" + procDefId + ", " + state + ")");
+		SrvrUtils.withDb(c -> {
+			ProcessDefinitionStruct pds = c.getProcessDefinition(procDefId);
+			pds.state = state;
+			c.updateProcessDefinition(pds);
+			return null;
+		});
+	}
+
+	/** Deletes the instance with its history and drops it from the element cache. */
+	public void deleteProcessInstance(long procInstId, ProcessInstanceStruct pis, String clientContext) throws ServerOperationFailed
+	{
+		if (DebugLog.TRACE_INF) dLog.prn("deleteProcessInstance(" + pis.label + "(" + procInstId + "))");
+		SrvrUtils.withDb(c -> { c.deleteProcessInstance(procInstId); return null; });
+		svcs.lc.removeTWFElement(TWFElementTypeEnum.ProcessInstanceElement, procInstId);
+	}
+
+	public int getActiveProcessesCount(long procDefId, DbConnection dbConn) throws DbOperationFailed
+	{
+		return dbConn.getProcessInstanceIds(procDefId, ACTIVE).length;
+	}
+
+	/** The definition's closed instances; with a range {from, to}, only those whose Exit falls in it. */
+	public long[] getClosedProcessIds(long procDefId, Date[] completedRange, DbConnection dbConn) throws DbOperationFailed
+	{
+		long[] ids = dbConn.getProcessInstanceIds(procDefId, CLOSED);
+		if (completedRange == null)
+			return ids;
+		Vector in = new Vector();
+		for (int i = 0; i < ids.length; i++) {
+			HistoryStruct[] hs = dbConn.getProcessHistory(ids[i]);
+			for (int j = 0; j < hs.length; j++)
+				if (hs[j].eventCode == HistoryEventCodeEnum.Exit.value() && hs[j].timestamp >= completedRange[0].getTime()
+					&& hs[j].timestamp <= completedRange[1].getTime()) {
+					in.addElement(Long.valueOf(ids[i]));
+					break;
+				}
+		}
+		long[] res = new long[in.size()];
+		for (int i = 0; i < res.length; i++)
+			res[i] = ((Long)in.elementAt(i)).longValue();
+		return res;
+	}
+
+	/** The rows of a list, unfiltered and unsorted; from and to bound the date-range filter. */
+	public TWFElementIterator openList(FilterEnum filterId, Date from, Date to) throws ServerOperationFailed
+	{
+		return new ElementList(rows(filterId, from, to), fields(filterId));
+	}
+
+	public long openListCompositeFilter(FilterEnum filterId, SelectElement[] listFieldFilters, UdaSelectElement[] udaFilters,
+		OrderByElement[] listFieldSortOrder, UdaOrderByElement[] udaSortOrder, String clientContext) throws ServerOperationFailed
+	{
+		if (DebugLog.TRACE_INF) dLog.prn("openListCompositeFilter(" + filterId + ")");
+		Vector rows = rows(filterId, null, null);
+		for (int r = rows.size() - 1; r >= 0; r--) {
+			Hashtable row = (Hashtable)rows.elementAt(r);
+			boolean keep = true;
+			for (int i = 0; listFieldFilters != null && i < listFieldFilters.length; i++)
+				keep &= String.valueOf(listFieldFilters[i].value).equals(row.get(listFieldFilters[i].fieldName));
+			for (int i = 0; udaFilters != null && i < udaFilters.length; i++)
+				keep &= String.valueOf(udaFilters[i].value).equals(row.get("uda:" + udaFilters[i].udaName));
+			if (!keep)
+				rows.removeElementAt(r);
+		}
+		Vector keys = new Vector();
+		for (int i = 0; listFieldSortOrder != null && i < listFieldSortOrder.length; i++)
+			keys.addElement(new Object[] { listFieldSortOrder[i].fieldName, Boolean.valueOf(listFieldSortOrder[i].ascending) });
+		for (int i = 0; udaSortOrder != null && i < udaSortOrder.length; i++)
+			keys.addElement(new Object[] { "uda:" + udaSortOrder[i].udaName, Boolean.valueOf(udaSortOrder[i].ascending) });
+		rows.sort((a, b) -> {
+			for (int i = 0; i < keys.size(); i++) {
+				Object[] k = (Object[])keys.elementAt(i);
+				int d = compare((String)((Hashtable)a).get(k[0]), (String)((Hashtable)b).get(k[0]));
+				if (d != 0)
+					return ((Boolean)k[1]).booleanValue() ? d : -d;
+			}
+			return 0;
+		});
+		synchronized (lists) {
+			lists.put(Long.valueOf(++lastListId), new ElementList(rows, fields(filterId)));
+			return lastListId;
+		}
+	}
+
+	/** Fails with 10904 for a list that is not open; the list closes at its end. */
+	public IteratorElement[] getNextN(long listId, long n) throws ServerOperationFailed
+	{
+		TWFElementIterator it = (TWFElementIterator)lists.get(Long.valueOf(listId));
+		if (it == null) {
+			ServerOperationFailed sof = new ServerOperationFailed(10904);
+			sof.setParam(0, listId);
+			throw sof;
+		}
+		IteratorElement[] elems = it.getNextN(n);
+		if (elems.length == 0)
+			lists.remove(Long.valueOf(listId));
+		return elems;
+	}
+
+	public long registerObserver(Remote observer, NotificationFilterExpression[] filters)
+	{
+		if (DebugLog.TRACE_INF) dLog.prn("registerObserver(" + userName + ")");
+		return svcs.nm.addObserver(observer, filters);
+	}
+
+	private static String[] fields(FilterEnum filterId)
+	{
+		return filterId == FilterEnum.AllProcessDefinitions ? PD_FIELDS : PI_FIELDS;
+	}
+
+	/**
+	 * Definitions, or the instances of the filter: the user's own lists (8, 9) hold the instances
+	 * of the definitions this user owns.
+	 */
+	private Vector rows(FilterEnum f, Date from, Date to) throws ServerOperationFailed
+	{
+		return SrvrUtils.withDb(c -> {
+			Vector rows = new Vector();
+			long[] defIds = c.getProcessDefinitionIds();
+			for (int d = 0; d < defIds.length; d++) {
+				ProcessDefinitionStruct pds = c.getProcessDefinition(defIds[d]);
+				if (f == FilterEnum.AllProcessDefinitions) {
+					rows.addElement(row(pds, PD_FIELDS, pds));
+					continue;
+				}
+				if ((f == FilterEnum.MyActiveProcesses || f == FilterEnum.MyClosedProcesses) && !userName.equals(pds.owner))
+					continue;
+				long[] ids = f == FilterEnum.MyActiveProcesses || f == FilterEnum.AllActiveProcesses ? c.getProcessInstanceIds(defIds[d], ACTIVE)
+					: getClosedProcessIds(defIds[d], f == FilterEnum.AllClosedProcessesForDateRange ? new Date[] { from, to } : null, c);
+				for (int i = 0; i < ids.length; i++)
+					rows.addElement(row(c.getProcessInstance(ids[i]), PI_FIELDS, pds));
+			}
+			return rows;
+		});
+	}
+
+	/** A row's fields as text; its user-defined attributes ("uda:" + name) are the definition's data set values. */
+	private static Hashtable row(Object struct, String[] fields, ProcessDefinitionStruct pds) throws Exception
+	{
+		Hashtable row = new Hashtable();
+		for (int i = 0; i < fields.length; i++)
+			row.put(fields[i], String.valueOf(struct.getClass().getField(fields[i]).get(struct)));
+		DataSetElementStruct[] udas = pds.dataset.elements;
+		for (int i = 0; i < udas.length; i++)
+			row.put("uda:" + udas[i].name, udas[i].value);
+		return row;
+	}
+
+	/** Numbers compare as numbers, other text as text; a missing value comes first. */
+	private static int compare(String a, String b)
+	{
+		if (a == null || b == null)
+			return a == b ? 0 : a == null ? -1 : 1;
+		try {
+			return Long.compare(Long.parseLong(a), Long.parseLong(b));
+		} catch (NumberFormatException e) {
+			return a.compareTo(b);
+		}
+	}
+
+	/** An opened list: its rows as IteratorElements with the given fields. */
+	static class ElementList implements TWFElementIterator
+	{
+		private IteratorElement[] elems;
+		private int pos = 0;
+
+		ElementList(Vector rows, String[] fields)
+		{
+			elems = new IteratorElement[rows.size()];
+			for (int r = 0; r < elems.length; r++) {
+				Hashtable row = (Hashtable)rows.elementAt(r);
+				elems[r] = new IteratorElement();
+				elems[r].values = new IteratorElement.Field[fields.length];
+				for (int i = 0; i < fields.length; i++)
+					elems[r].values[i] = new IteratorElement.Field(fields[i], (String)row.get(fields[i]));
+			}
+		}
+
+		public synchronized IteratorElement[] getNextN(long n)
+		{
+			int k = (int)Math.min(n, elems.length - pos);
+			IteratorElement[] res = new IteratorElement[k];
+			System.arraycopy(elems, pos, res, 0, k);
+			pos += k;
+			return res;
+		}
+	}
+}
