@@ -36,6 +36,9 @@ public interface DbConnection
 
 	void deleteProcessDefinition(long procDefId) throws DbOperationFailed;
 
+	/** Ids of all stored definitions, in id order. */
+	long[] getProcessDefinitionIds() throws DbOperationFailed;
+
 	ProcessDefinitionVersionStruct getProcessDefinitionVersionStruct(String name) throws DbOperationFailed;
 
 	void createProcessDefinitionVersion(ProcessDefinitionVersionStruct pdvs, String name) throws DbOperationFailed;

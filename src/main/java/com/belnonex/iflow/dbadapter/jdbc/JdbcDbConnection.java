@@ -167,15 +167,23 @@ public class JdbcDbConnection implements DbConnection
 
 	public long[] getProcessInstanceIds(long procDefId, int[] states) throws DbOperationFailed
 	{
-		return (long[]) run("getProcessInstanceIds", () -> {
-			Vector rows = states == null
+		return (long[]) run("getProcessInstanceIds", () -> ids(states == null
 				? query("SELECT ID FROM PROC_INST WHERE DEF_ID = ? ORDER BY ID", procDefId)
-				: query("SELECT ID FROM PROC_INST WHERE DEF_ID = ? AND ARRAY_CONTAINS(?, STATE) ORDER BY ID", procDefId, Arrays.stream(states).boxed().toArray());
-			long[] ids = new long[rows.size()];
-			for (int i = 0; i < ids.length; i++)
-				ids[i] = ((Number) ((Object[]) rows.get(i))[0]).longValue();
-			return ids;
-		});
+				: query("SELECT ID FROM PROC_INST WHERE DEF_ID = ? AND ARRAY_CONTAINS(?, STATE) ORDER BY ID", procDefId, Arrays.stream(states).boxed().toArray())));
+	}
+
+	public long[] getProcessDefinitionIds() throws DbOperationFailed
+	{
+		return (long[]) run("getProcessDefinitionIds", () -> ids(query("SELECT ID FROM PROC_DEF ORDER BY ID")));
+	}
+
+	/** The first column of the rows as ids. */
+	private static long[] ids(Vector rows)
+	{
+		long[] ids = new long[rows.size()];
+		for (int i = 0; i < ids.length; i++)
+			ids[i] = ((Number) ((Object[]) rows.get(i))[0]).longValue();
+		return ids;
 	}
 
 	public void createHistory(HistoryStruct hs) throws DbOperationFailed

@@ -29,6 +29,7 @@ import com.belnonex.iflow.server.intf.UserAgent;
 
 import java.rmi.NoSuchObjectException;
 import java.rmi.Remote;
+import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.Date;
 import java.util.Hashtable;
@@ -187,7 +188,7 @@ public class UserAgentImpl implements UserAgent
 	}
 
 	public long openListCompositeFilter(FilterEnum filterId, SelectElement[] listFieldFilters, UdaSelectElement[] udaFilters,
-		OrderByElement[] listFieldSortOrder, UdaOrderByElement[] udaSortOrder, String clientContext) throws ServerOperationFailed
+		OrderByElement[] listFieldSortOrder, UdaOrderByElement[] udaSortOrder, String clientContext) throws RemoteException, ServerOperationFailed
 	{
 		if (DebugLog.TRACE_INF) dLog.prn("openListCompositeFilter(" + filterId + ")");
 		Vector rows = rows(filterId, null, null);
