@@ -50,9 +50,9 @@ public class UserAgentImpl implements UserAgent
 	private Hashtable lists = new Hashtable();
 	private long lastListId = 0;
 
-	/** The fields of a definition row and of an instance row; the id comes first. */
+	/** The fields of a definition row and of an instance row; id and label come first. */
 	static final String[] PD_FIELDS = { "processDefinitionId", "label", "state", "owner", "majorVersion", "minorVersion" };
-	static final String[] PI_FIELDS = { "processInstanceId", "processDefinitionId", "label", "state", "createdTime" };
+	static final String[] PI_FIELDS = { "processInstanceId", "label", "processDefinitionId", "state", "createdTime" };
 	static final int[] CLOSED = { 8, 10, 11 };
 	static final int[] ACTIVE = { 0, 1, 2, 3, 4, 5, 6, 7, 9 };
 
