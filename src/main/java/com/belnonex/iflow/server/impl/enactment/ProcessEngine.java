@@ -106,7 +106,7 @@ public class ProcessEngine
 	/** Fails with 10601 for an unknown or finished work item. */
 	public WorkItemStruct getWorkItem(long workItemId) throws ServerOperationFailed
 	{
-		return (WorkItemStruct)run(() -> item(workItemId, false));
+		return (WorkItemStruct)run(() -> item(workItemId, false, null));
 	}
 
 	/** The user's open work items (not the votes already given). */
@@ -114,7 +114,7 @@ public class ProcessEngine
 	{
 		return (WorkItemStruct[])run(() -> {
 			Vector v = new Vector();
-			long[] ids = runningIds();
+			long[] ids = instanceIds(RUNNING);
 			for (int i = 0; i < ids.length; i++) {
 				WorkItemStruct[] wis = conn.getProcessInstance(ids[i]).workItems;
 				for (int j = 0; j < wis.length; j++)
@@ -128,20 +128,20 @@ public class ProcessEngine
 	/** 6 -> 8, by the assignee. */
 	public void acceptWorkItem(long workItemId) throws ServerOperationFailed
 	{
-		run(() -> { changeState(item(workItemId, true), 6, 8, HistoryEventCodeEnum.Accept); return null; });
+		run(() -> { changeState(item(workItemId, true, RUNNING), 6, 8, HistoryEventCodeEnum.Accept); return null; });
 	}
 
 	/** 8 -> 6, by the assignee. */
 	public void declineWorkItem(long workItemId) throws ServerOperationFailed
 	{
-		run(() -> { changeState(item(workItemId, true), 8, 6, HistoryEventCodeEnum.Decline); return null; });
+		run(() -> { changeState(item(workItemId, true, RUNNING), 8, 6, HistoryEventCodeEnum.Decline); return null; });
 	}
 
 	/** The first user takes over the work item, each further user gets one of the same activity. */
 	public void reassignWorkItem(long workItemId, String[] users) throws ServerOperationFailed
 	{
 		run(() -> {
-			WorkItemStruct wi = item(workItemId, true);
+			WorkItemStruct wi = item(workItemId, true, RUNNING);
 			ProcessInstanceStruct pis = load(wi.processInstanceId);
 			ActivityInstanceStruct ai = ai(pis, wi.activityInstanceId);
 			for (int i = 0; i < users.length; i++)
@@ -156,7 +156,8 @@ public class ProcessEngine
 		run(() -> {
 			ProcessInstanceStruct pis = load(procInstId);
 			for (int i = 0; i < pis.workItems.length; i++)
-				if (pis.workItems[i].activityInstanceId == activityInstanceId && pis.workItems[i].assignee.equals(currentAssignee)) {
+				if (pis.workItems[i].activityInstanceId == activityInstanceId && pis.workItems[i].assignee.equals(currentAssignee)
+					&& pis.workItems[i].state != 12) {
 					handOver(pis, pis.workItems[i], newAssignee);
 					return null;
 				}
@@ -171,7 +172,7 @@ public class ProcessEngine
 	public void completeWorkItem(long workItemId, String choice) throws ServerOperationFailed
 	{
 		run(() -> {
-			WorkItemStruct wi = item(workItemId, true);
+			WorkItemStruct wi = item(workItemId, true, RUNNING);
 			if (wi.state != 8 && (wi.state != 6 || acceptRequired()))
 				throw fail(10603, wi.name, null);
 			if (wi.choices.length > 0 && !Arrays.asList(wi.choices).contains(choice))
@@ -209,7 +210,7 @@ public class ProcessEngine
 	public long startSubProcess(long workItemId, String planName) throws ServerOperationFailed
 	{
 		return ((Long)run(() -> {
-			WorkItemStruct wi = item(workItemId, true);
+			WorkItemStruct wi = item(workItemId, true, RUNNING);
 			ProcessInstanceStruct pis = load(wi.processInstanceId);
 			ProcessInstanceStruct sub = create(findDefinition(planName), pis.processInstanceId, wi.activityInstanceId);
 			history(pis, HistoryEventCodeEnum.Start, wi.activityInstanceId, planName + "(" + sub.processInstanceId + ")");
@@ -318,12 +319,13 @@ public class ProcessEngine
 		return null;
 	}
 
-	private long[] runningIds() throws Exception
+	/** Ids of the instances in one of the states, or in any state if states is null. */
+	private long[] instanceIds(int[] states) throws Exception
 	{
 		Vector v = new Vector();
 		long[] defIds = conn.getProcessDefinitionIds();
 		for (int d = 0; d < defIds.length; d++) {
-			long[] ids = conn.getProcessInstanceIds(defIds[d], RUNNING);
+			long[] ids = conn.getProcessInstanceIds(defIds[d], states);
 			for (int i = 0; i < ids.length; i++)
 				v.addElement(Long.valueOf(ids[i]));
 		}
@@ -333,10 +335,13 @@ public class ProcessEngine
 		return res;
 	}
 
-	/** The open work item, its instance loaded; with own, only its assignee may act (10602). */
-	private WorkItemStruct item(long workItemId, boolean own) throws Exception
+	/**
+	 * The work item, its instance loaded, from the instances in the states (all if null); with own,
+	 * only its assignee may act on it (10602) and only while it is open (10612).
+	 */
+	private WorkItemStruct item(long workItemId, boolean own, int[] states) throws Exception
 	{
-		long[] ids = runningIds();
+		long[] ids = instanceIds(states);
 		for (int i = 0; i < ids.length; i++) {
 			ProcessInstanceStruct pis = (ProcessInstanceStruct)loaded.get(Long.valueOf(ids[i]));
 			pis = pis != null ? pis : conn.getProcessInstance(ids[i]);
@@ -344,6 +349,8 @@ public class ProcessEngine
 				if (pis.workItems[j].workItemId == workItemId) {
 					if (own && !pis.workItems[j].assignee.equals(user))
 						throw fail(10602, pis.workItems[j].assignee, null);
+					if (own && pis.workItems[j].state == 12)
+						throw fail(10612, pis.workItems[j].name, "12");
 					loaded.put(Long.valueOf(ids[i]), pis);
 					return pis.workItems[j];
 				}
@@ -462,6 +469,9 @@ public class ProcessEngine
 	/** Prologue, then a work item for each assignee of the role and role script; the due date timer. */
 	private void assign(ProcessInstanceStruct pis, ActivityDefinitionStruct ad, ActivityInstanceStruct ai) throws Exception
 	{
+		Vector old = new Vector(Arrays.asList(pis.workItems));
+		old.removeIf(w -> ((WorkItemStruct)w).activityInstanceId == ai.activityInstanceId);
+		pis.workItems = (WorkItemStruct[])old.toArray(new WorkItemStruct[old.size()]);
 		Scripts.eval(ad.bodyScript, pis.udas, ad.label + " prologue");
 		Scripts.runActions(ad.bodyJavaActionSet, pis.udas);
 		Object r = Scripts.eval(ad.roleScript, pis.udas, ad.label + " role");
@@ -590,18 +600,16 @@ public class ProcessEngine
 		}
 	}
 
-	/** The node stops (state 8 done, 10 deactivated): its timer and work items go. */
+	/** The node stops (state 8 done, 10 deactivated): its timer goes, its work items are done (12). */
 	private void end(ProcessInstanceStruct pis, ActivityInstanceStruct ai, int state)
 	{
 		ai.state = state;
 		if (ai.timerId != 0)
 			svcs.te.removeTimedEvent(ai.timerId);
 		ai.timerId = 0;
-		Vector v = new Vector();
 		for (int i = 0; i < pis.workItems.length; i++)
-			if (pis.workItems[i].activityInstanceId != ai.activityInstanceId)
-				v.addElement(pis.workItems[i]);
-		pis.workItems = (WorkItemStruct[])v.toArray(new WorkItemStruct[v.size()]);
+			if (pis.workItems[i].activityInstanceId == ai.activityInstanceId)
+				pis.workItems[i].state = 12;
 	}
 
 	/**

@@ -40,7 +40,8 @@ class Scripts
 			}
 			return r;
 		} catch (Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(10607, e);
+			// Rhino's exceptions hold its scope, which cannot cross RMI; only their text is kept.
+			ServerOperationFailed sof = new ServerOperationFailed(10607, e.getMessage());
 			sof.setParam(0, where);
 			sof.setParam(1, e.getMessage());
 			throw sof;
@@ -96,7 +97,7 @@ class Scripts
 				Method m = c.getMethod(call.substring(call.lastIndexOf('.') + 1), types);
 				m.invoke(Modifier.isStatic(m.getModifiers()) ? null : c.getDeclaredConstructor().newInstance(), args);
 			} catch (Exception e) {
-				ServerOperationFailed sof = new ServerOperationFailed(10608, e);
+				ServerOperationFailed sof = new ServerOperationFailed(10608, String.valueOf(e.getCause() != null ? e.getCause() : e));
 				sof.setParam(0, a);
 				throw sof;
 			}

@@ -7,6 +7,7 @@ import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
 import com.belnonex.iflow.server.dataobjects.TWFElementTypeEnum;
 import com.belnonex.iflow.server.impl.common.ServerEnvServices;
 import com.belnonex.iflow.server.impl.common.SrvrUtils;
+import com.belnonex.iflow.server.impl.enactment.ProcessEngine;
 import com.belnonex.iflow.server.intf.TWFProcessDefinition;
 import com.belnonex.iflow.server.intf.TWFProcessInstance;
 
@@ -39,19 +40,9 @@ public class TWFProcessInstanceImpl extends TWFElementImpl implements TWFProcess
 			getAllDetails(clientContext).processDefinitionId, null);
 	}
 
-	/** The new assignee must be a user of the directory (10903); the hand-over is written to the history. */
+	/** The work of currentAssignee at the activity instance goes to newAssignee, a user of the directory (10903). */
 	public void reassign(String clientContext, long activityInstanceId, String newAssignee, String currentAssignee, boolean changeOwner) throws ServerOperationFailed
 	{
-		if (!svcs.dirSession.isUser(newAssignee)) {
-			ServerOperationFailed sof = new ServerOperationFailed(10903);
-			sof.setParam(0, newAssignee);
-			throw sof;
-		}
-		HistoryStruct hs = new HistoryStruct();
-		hs.processInstanceId = id;
-		hs.eventCode = HistoryEventCodeEnum.Reassign.value();
-		hs.timestamp = System.currentTimeMillis();
-		hs.isHandled = 1;
-		SrvrUtils.withDb(c -> { c.createHistory(hs); return null; });
+		new ProcessEngine(svcs, clientContext == null ? "" : clientContext.substring(clientContext.indexOf(':') + 1)).reassign(id, activityInstanceId, newAssignee, currentAssignee);
 	}
 }

@@ -3,10 +3,12 @@ package com.belnonex.iflow.server.impl.serverimpl;
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.exceptions.DbOperationFailed;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
+import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.DataSetElementStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
 import com.belnonex.iflow.dbadapter.dataobjects.HistoryStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.MappingIdAllocator;
+import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionVersionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessInstanceStruct;
@@ -19,9 +21,11 @@ import com.belnonex.iflow.server.dataobjects.SelectElement;
 import com.belnonex.iflow.server.dataobjects.TWFElementTypeEnum;
 import com.belnonex.iflow.server.dataobjects.UdaOrderByElement;
 import com.belnonex.iflow.server.dataobjects.UdaSelectElement;
+import com.belnonex.iflow.server.dataobjects.WorkItemStruct;
 import com.belnonex.iflow.server.impl.TransportFactory;
 import com.belnonex.iflow.server.impl.common.ServerEnvServices;
 import com.belnonex.iflow.server.impl.common.SrvrUtils;
+import com.belnonex.iflow.server.impl.enactment.ProcessEngine;
 import com.belnonex.iflow.server.impl.notificationimpl.NotificationFilterExpression;
 import com.belnonex.iflow.server.intf.TWFElementIterator;
 import com.belnonex.iflow.server.intf.TWFProcessDefinition;
@@ -241,6 +245,97 @@ public class UserAgentImpl implements UserAgent
 	{
 		if (DebugLog.TRACE_INF) dLog.prn("registerObserver(" + userName + ")");
 		return svcs.nm.addObserver(observer, filters);
+	}
+
+	/** The enactment engine for one call of this user. */
+	protected ProcessEngine engine()
+	{
+		return new ProcessEngine(svcs, userName);
+	}
+
+	public ProcessInstanceStruct createProcessInstance(long procDefId, String clientContext) throws ServerOperationFailed
+	{
+		return engine().createProcessInstance(procDefId);
+	}
+
+	public void startProcessInstance(long procInstId, String clientContext) throws ServerOperationFailed
+	{
+		engine().startProcessInstance(procInstId);
+	}
+
+	public ProcessInstanceStruct getProcessInstance(long procInstId, String clientContext) throws ServerOperationFailed
+	{
+		return engine().getProcessInstance(procInstId);
+	}
+
+	public ActivityInstanceStruct[] getActivityInstances(long procInstId, String clientContext) throws ServerOperationFailed
+	{
+		return engine().getProcessInstance(procInstId).activityInstances;
+	}
+
+	public HistoryStruct[] getProcessHistory(long procInstId, String clientContext) throws ServerOperationFailed
+	{
+		return engine().getProcessHistory(procInstId);
+	}
+
+	public DataSetElementStruct[] getProcessAttributes(long procInstId, String clientContext) throws ServerOperationFailed
+	{
+		return engine().getProcessInstance(procInstId).udas;
+	}
+
+	public void setProcessAttribute(long procInstId, DataSetElementStruct uda, String clientContext) throws ServerOperationFailed
+	{
+		engine().setProcessAttribute(procInstId, uda);
+	}
+
+	public void removeProcessAttribute(long procInstId, String name, String clientContext) throws ServerOperationFailed
+	{
+		engine().removeProcessAttribute(procInstId, name);
+	}
+
+	public NameValueStruct[] getAttachments(long procInstId, String clientContext) throws ServerOperationFailed
+	{
+		return engine().getProcessInstance(procInstId).attachments;
+	}
+
+	public void addAttachment(long procInstId, NameValueStruct attachment, String clientContext) throws ServerOperationFailed
+	{
+		engine().addAttachment(procInstId, attachment);
+	}
+
+	public WorkItemStruct getWorkItem(long workItemId, String clientContext) throws ServerOperationFailed
+	{
+		return engine().getWorkItem(workItemId);
+	}
+
+	public void acceptWorkItem(long workItemId, String clientContext) throws ServerOperationFailed
+	{
+		engine().acceptWorkItem(workItemId);
+	}
+
+	public void declineWorkItem(long workItemId, String clientContext) throws ServerOperationFailed
+	{
+		engine().declineWorkItem(workItemId);
+	}
+
+	public void reassignWorkItem(long workItemId, String[] users, String clientContext) throws ServerOperationFailed
+	{
+		engine().reassignWorkItem(workItemId, users);
+	}
+
+	public void completeWorkItem(long workItemId, String choice, String clientContext) throws ServerOperationFailed
+	{
+		engine().completeWorkItem(workItemId, choice);
+	}
+
+	public long startSubProcess(long workItemId, String planName, String clientContext) throws ServerOperationFailed
+	{
+		return engine().startSubProcess(workItemId, planName);
+	}
+
+	public void setNodeState(long procInstId, long activityDefinitionId, int command, String clientContext) throws ServerOperationFailed
+	{
+		engine().setNodeState(procInstId, activityDefinitionId, command);
 	}
 
 	private static String[] fields(FilterEnum filterId)
