@@ -8,6 +8,4 @@ public enum ProcessInstanceStatesEnum
 	public int value() { return ordinal(); }
 
 	public static ProcessInstanceStatesEnum from_int(int v) { return values()[v]; }
-
-	public static boolean isClosed(int v) { return v == 8 || v == 10 || v == 11; }
 }

@@ -1,9 +1,5 @@
 package com.belnonex.iflow.common.xml.om;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.lang.reflect.Array;
@@ -20,9 +16,9 @@ import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
 /**
- * An XML document holding one struct: each public field becomes an element of its name, arrays
- * hold one "i" element per item, byte arrays and other Java library objects are base64 text, and
- * a null value is marked null="1". Reading builds the struct back from the same elements.
+ * An XML document holding one struct: each public field (not static or transient) becomes an
+ * element of its name, arrays hold one "i" element per item, byte arrays are base64 text and a
+ * null value is marked null="1". Reading builds the struct back from the same elements.
  */
 public class Document
 {
@@ -66,13 +62,7 @@ public class Document
 		}
 	}
 
-	private static boolean isText(Class c)
-	{
-		return c.isPrimitive() || c == String.class || Number.class.isAssignableFrom(c) && c.getName().startsWith("java.lang")
-			|| c == Boolean.class || c == Character.class || c.isEnum();
-	}
-
-	private static boolean isStruct(Field f)
+	private static boolean stored(Field f)
 	{
 		return (f.getModifiers() & (Modifier.STATIC | Modifier.TRANSIENT)) == 0;
 	}
@@ -81,7 +71,7 @@ public class Document
 	{
 		if (v == null) {
 			e.setAttribute("null", "1");
-		} else if (isText(type)) {
+		} else if (type.isPrimitive() || type == String.class) {
 			e.setTextContent(v.toString());
 		} else if (type == byte[].class) {
 			e.setTextContent(Base64.getEncoder().encodeToString((byte[])v));
@@ -91,16 +81,10 @@ public class Document
 				e.appendChild(item);
 				write(item, type.getComponentType(), Array.get(v, i));
 			}
-		} else if (type.getName().startsWith("java.")) {
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			ObjectOutputStream oos = new ObjectOutputStream(bos);
-			oos.writeObject(v);
-			oos.close();
-			e.setTextContent(Base64.getEncoder().encodeToString(bos.toByteArray()));
 		} else {
 			Field[] fields = type.getFields();
 			for (int i = 0; i < fields.length; i++) {
-				if (!isStruct(fields[i]))
+				if (!stored(fields[i]))
 					continue;
 				Element child = dom.createElement(fields[i].getName());
 				e.appendChild(child);
@@ -116,14 +100,8 @@ public class Document
 		String text = e.getTextContent();
 		if (type == String.class)
 			return text;
-		if (type.isEnum())
-			return Enum.valueOf(type, text);
-		if (type == char.class || type == Character.class)
-			return Character.valueOf(text.charAt(0));
-		if (type.isPrimitive() || isText(type)) {
-			Class w = type.isPrimitive() ? Array.get(Array.newInstance(type, 1), 0).getClass() : type;
-			return w.getMethod("valueOf", String.class).invoke(null, text);
-		}
+		if (type.isPrimitive())
+			return Array.get(Array.newInstance(type, 1), 0).getClass().getMethod("valueOf", String.class).invoke(null, text);
 		if (type == byte[].class)
 			return Base64.getDecoder().decode(text.trim());
 		if (type.isArray()) {
@@ -133,13 +111,11 @@ public class Document
 				Array.set(a, i, read((Element)items[i], type.getComponentType()));
 			return a;
 		}
-		if (type.getName().startsWith("java."))
-			return new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(text.trim()))).readObject();
 		Object o = type.getDeclaredConstructor().newInstance();
 		Field[] fields = type.getFields();
 		for (int i = 0; i < fields.length; i++) {
 			Node[] c = children(e, fields[i].getName());
-			if (isStruct(fields[i]) && c.length > 0)
+			if (stored(fields[i]) && c.length > 0)
 				fields[i].set(o, read((Element)c[0], fields[i].getType()));
 		}
 		return o;
