@@ -227,6 +227,12 @@ public class AdminServerTest
 		assertEquals(get(pd), api.processDefinition);
 		assertEquals(te.id, api.timedEvents[0].id);
 		server.svcs.te.removeTimedEvent(te.id);
+		LinkedBlockingQueue<Long> fired = new LinkedBlockingQueue<>();
+		TimedEvent due = new TimedEvent();
+		due.fireTime = System.currentTimeMillis() + 50;
+		due.action = () -> fired.add(Long.valueOf(due.id));
+		assertEquals(Long.valueOf(server.svcs.te.addTimedEvent(due)), fired.poll(5, TimeUnit.SECONDS));
+		assertFalse(server.svcs.te.getAllTimedEvents().hasMoreElements());
 
 		fails(10539, () -> admin.archiveClosedProcInst(running, false, null));
 		xml = admin.archiveClosedProcInst(a, false, null);
