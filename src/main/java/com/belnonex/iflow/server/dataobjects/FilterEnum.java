@@ -7,7 +7,7 @@ package com.belnonex.iflow.server.dataobjects;
 public enum FilterEnum
 {
 	AllProcessDefinitions(0), MyActiveProcesses(8), MyClosedProcesses(9),
-	AllActiveProcesses(19), AllClosedProcesses(20), AllClosedProcessesForDateRange(21);
+	AllActiveProcesses(19), AllClosedProcesses(20), AllClosedProcessesForDateRange(21), MyWorkItems(30);
 
 	private final int v;
 

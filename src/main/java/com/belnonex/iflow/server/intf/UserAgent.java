@@ -80,6 +80,18 @@ public interface UserAgent extends Remote
 	/** Starts the named plan as a sub-process of the work item's process; returns the new instance's id. */
 	long startSubProcess(long workItemId, String planName, String clientContext) throws RemoteException, ServerOperationFailed;
 
+	/** A file inside one of the folders of the server option DMSRoot. */
+	byte[] getDocument(String path, String clientContext) throws RemoteException, ServerOperationFailed;
+
+	/** Writes a file inside a DMSRoot folder, creating missing folders. */
+	void putDocument(String path, byte[] content, String clientContext) throws RemoteException, ServerOperationFailed;
+
+	String[] getUsers(String clientContext) throws RemoteException, ServerOperationFailed;
+
+	String[] getGroups(String clientContext) throws RemoteException, ServerOperationFailed;
+
+	String[] getGroupMembers(String group, String clientContext) throws RemoteException, ServerOperationFailed;
+
 	/** command 1 activates, 2 deactivates the node instance of the node definition. */
 	void setNodeState(long procInstId, long activityDefinitionId, int command, String clientContext) throws RemoteException, ServerOperationFailed;
 }

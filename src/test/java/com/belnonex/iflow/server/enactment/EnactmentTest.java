@@ -7,7 +7,9 @@ import com.belnonex.iflow.dbadapter.dataobjects.*;
 import com.belnonex.iflow.server.customize.intf.GNContextException;
 import com.belnonex.iflow.server.customize.intf.IflowGNContextInterface;
 import com.belnonex.iflow.server.customize.intf.IflowGNCustomization;
+import com.belnonex.iflow.server.dataobjects.FilterEnum;
 import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
+import com.belnonex.iflow.server.dataobjects.IteratorElement;
 import com.belnonex.iflow.server.dataobjects.WorkItemStruct;
 import com.belnonex.iflow.server.impl.serverimpl.TWFServer;
 import com.belnonex.iflow.server.intf.*;
@@ -56,7 +58,7 @@ public class EnactmentTest
 		try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
 		File settings = tmp.newFile("server.properties");
 		try (FileWriter w = new FileWriter(settings)) {
-			w.write("RMIPort=" + port + "\nJdbcUrl=jdbc:h2:" + tmp.getRoot() + "/db\nServerName=srv\nTWFServerAcceptRequired=true\n"
+			w.write("RMIPort=" + port + "\nJdbcUrl=jdbc:h2:" + tmp.getRoot() + "/db\nDMSRoot=" + tmp.getRoot() + "/dms\nServerName=srv\nTWFServerAcceptRequired=true\n"
 				+ "TWFServerNotificationDispatcherThreads=1\nCustomizationClass=" + Custom.class.getName() + "\n"
 				+ "user.admin=pw\nuser.alice=a\nuser.bob=b\nuser.carol=c\nadmins=admin\ngroup.g=alice,bob\n");
 		}
@@ -187,6 +189,9 @@ public class EnactmentTest
 			new String[] { "1 2", "2 3 done", "2 5 reject", "3 4 big uda.amount > 100", "3 5", "4 5 approve" });
 		long id = run(def);
 		long wi = item(id, "alice", "Review");
+		IteratorElement[] list = alice.getNextN(alice.openListCompositeFilter(FilterEnum.MyWorkItems, null, null, null, null, null), 99);
+		assertEquals(String.valueOf(wi), list[list.length - 1].values[0].value);
+		assertEquals("Review", list[list.length - 1].values[1].value);
 		WorkItemStruct w = alice.getWorkItem(wi, null);
 		assertArrayEquals(new String[] { "done", "reject" }, w.choices);
 		assertEquals(6, w.state);
@@ -291,6 +296,26 @@ public class EnactmentTest
 		done(carol, id, "A", "");
 		assertEquals("43", alice.getProcessAttributes(id, null)[0].value);
 		assertTrue(calls.contains("note 42"));
+	}
+
+	@Test
+	public void attributesAttachmentsDocumentsAndDirectory() throws Exception
+	{
+		long id = run(plan("Docs", new String[] { "1 0 S", "2 2 A alice", "3 1 E" }, new String[] { "1 2", "2 3" }));
+		alice.setProcessAttribute(id, uda("note", 0, "hi"), null);
+		alice.removeProcessAttribute(id, "wait", null);
+		assertEquals("amount note", alice.getProcessAttributes(id, null)[0].name + " " + alice.getProcessAttributes(id, null)[1].name);
+		NameValueStruct att = new NameValueStruct();
+		att.name = "Contract";
+		att.value = tmp.getRoot() + "/dms/a/contract.txt";
+		alice.addAttachment(id, att, null);
+		alice.putDocument(att.value, "text".getBytes(), null);
+		assertEquals("text", new String(bob.getDocument(alice.getAttachments(id, null)[0].value, null)));
+		fails(10621, () -> bob.getDocument(tmp.getRoot() + "/db.mv.db", null));
+		assertEquals(3, alice.getActivityInstances(id, null)[1].state);
+		assertArrayEquals(new String[] { "admin", "alice", "bob", "carol" }, bob.getUsers(null));
+		assertArrayEquals(new String[] { "g" }, bob.getGroups(null));
+		assertArrayEquals(new String[] { "alice", "bob" }, bob.getGroupMembers("g", null));
 	}
 
 	@Test

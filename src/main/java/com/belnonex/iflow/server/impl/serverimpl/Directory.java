@@ -3,10 +3,12 @@ package com.belnonex.iflow.server.impl.serverimpl;
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.StringTokenizer;
+import java.util.Vector;
 
 /**
  * The server's users and groups, read from its settings: user.NAME=password, admins=NAME,...
@@ -57,6 +59,14 @@ public class Directory
 	public synchronized boolean isUser(String name)
 	{
 		return name != null && users.containsKey(name);
+	}
+
+	/** The names of the users, or with groups of the groups, sorted. */
+	public synchronized String[] getNames(boolean groups)
+	{
+		Vector v = new Vector((groups ? this.groups : users).keySet());
+		Collections.sort(v);
+		return (String[])v.toArray(new String[v.size()]);
 	}
 
 	/** The members of a group, as its setting lists them. */

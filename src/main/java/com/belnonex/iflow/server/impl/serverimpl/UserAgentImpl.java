@@ -31,12 +31,16 @@ import com.belnonex.iflow.server.intf.TWFElementIterator;
 import com.belnonex.iflow.server.intf.TWFProcessDefinition;
 import com.belnonex.iflow.server.intf.UserAgent;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.rmi.NoSuchObjectException;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.Date;
 import java.util.Hashtable;
+import java.util.StringTokenizer;
 import java.util.Vector;
 
 /**
@@ -57,6 +61,7 @@ public class UserAgentImpl implements UserAgent
 	/** The fields of a definition row and of an instance row; id and label come first. */
 	static final String[] PD_FIELDS = { "processDefinitionId", "label", "state", "owner", "majorVersion", "minorVersion" };
 	static final String[] PI_FIELDS = { "processInstanceId", "label", "processDefinitionId", "state", "createdTime" };
+	static final String[] WI_FIELDS = { "workItemId", "label", "state" };
 	static final int[] CLOSED = { 8, 10, 11 };
 	static final int[] ACTIVE = { 0, 1, 2, 3, 4, 5, 6, 7, 9 };
 
@@ -338,17 +343,77 @@ public class UserAgentImpl implements UserAgent
 		engine().setNodeState(procInstId, activityDefinitionId, command);
 	}
 
+	public byte[] getDocument(String path, String clientContext) throws ServerOperationFailed
+	{
+		try {
+			return Files.readAllBytes(dmsFile(path).toPath());
+		} catch (IOException e) {
+			throw new ServerOperationFailed(10620, e.toString());
+		}
+	}
+
+	public void putDocument(String path, byte[] content, String clientContext) throws ServerOperationFailed
+	{
+		try {
+			File f = dmsFile(path);
+			f.getParentFile().mkdirs();
+			Files.write(f.toPath(), content);
+		} catch (IOException e) {
+			throw new ServerOperationFailed(10620, e.toString());
+		}
+	}
+
+	/** The file of path; it must lie inside a folder of the server option DMSRoot (10621). */
+	private File dmsFile(String path) throws IOException, ServerOperationFailed
+	{
+		File f = new File(path).getCanonicalFile();
+		StringTokenizer roots = new StringTokenizer(getServerOption("DMSRoot"), ",");
+		while (roots.hasMoreTokens())
+			if (f.getPath().startsWith(new File(roots.nextToken().trim()).getCanonicalPath() + File.separator))
+				return f;
+		ServerOperationFailed sof = new ServerOperationFailed(10621);
+		sof.setParam(0, path);
+		throw sof;
+	}
+
+	public String[] getUsers(String clientContext)
+	{
+		return svcs.dirSession.getNames(false);
+	}
+
+	public String[] getGroups(String clientContext)
+	{
+		return svcs.dirSession.getNames(true);
+	}
+
+	public String[] getGroupMembers(String group, String clientContext)
+	{
+		return svcs.dirSession.getGroupMembers(group);
+	}
+
 	private static String[] fields(FilterEnum filterId)
 	{
-		return filterId == FilterEnum.AllProcessDefinitions ? PD_FIELDS : PI_FIELDS;
+		return filterId == FilterEnum.AllProcessDefinitions ? PD_FIELDS : filterId == FilterEnum.MyWorkItems ? WI_FIELDS : PI_FIELDS;
 	}
 
 	/**
-	 * Definitions, or the instances of the filter: the user's own lists (8, 9) hold the instances
-	 * of the definitions this user owns.
+	 * Definitions, the user's open work items (30), or the instances of the filter: the user's own
+	 * lists (8, 9) hold the instances of the definitions this user owns or that this user started.
 	 */
 	private Vector rows(FilterEnum f, Date from, Date to) throws ServerOperationFailed
 	{
+		if (f == FilterEnum.MyWorkItems) {
+			Vector rows = new Vector();
+			WorkItemStruct[] wis = engine().getWorkItems();
+			for (int i = 0; i < wis.length; i++) {
+				Hashtable row = new Hashtable();
+				row.put(WI_FIELDS[0], String.valueOf(wis[i].workItemId));
+				row.put(WI_FIELDS[1], wis[i].name);
+				row.put(WI_FIELDS[2], String.valueOf(wis[i].state));
+				rows.addElement(row);
+			}
+			return rows;
+		}
 		return SrvrUtils.withDb(c -> {
 			Vector rows = new Vector();
 			long[] defIds = c.getProcessDefinitionIds();
@@ -358,12 +423,13 @@ public class UserAgentImpl implements UserAgent
 					rows.addElement(row(pds, PD_FIELDS, pds));
 					continue;
 				}
-				if ((f == FilterEnum.MyActiveProcesses || f == FilterEnum.MyClosedProcesses) && !userName.equals(pds.owner))
-					continue;
 				long[] ids = f == FilterEnum.MyActiveProcesses || f == FilterEnum.AllActiveProcesses ? c.getProcessInstanceIds(defIds[d], ACTIVE)
 					: getClosedProcessIds(defIds[d], f == FilterEnum.AllClosedProcessesForDateRange ? new Date[] { from, to } : null, c);
-				for (int i = 0; i < ids.length; i++)
-					rows.addElement(row(c.getProcessInstance(ids[i]), PI_FIELDS, pds));
+				for (int i = 0; i < ids.length; i++) {
+					ProcessInstanceStruct pis = c.getProcessInstance(ids[i]);
+					if (f != FilterEnum.MyActiveProcesses && f != FilterEnum.MyClosedProcesses || userName.equals(pds.owner) || userName.equals(pis.initiator))
+						rows.addElement(row(pis, PI_FIELDS, pds));
+				}
 			}
 			return rows;
 		});
