@@ -324,9 +324,18 @@ public class AdminServerTest
 		i.lockForEnactment(2);
 		fails(10002, () -> admin.unlockProcessDefinition(-5, null));
 
-		admin.reassign(null, "alice", "bob", pi, 0, false);
-		assertEquals(HistoryEventCodeEnum.Reassign.value(), history(pi)[0].eventCode);
-		fails(10903, () -> admin.reassign(null, "alice", "nobody", pi, 0, false));
+		ProcessDefinitionStruct p = get(def("Work", 1, "alice"));
+		p.initScript = "";
+		p.activityDefinitions[1].activityTypeId = 2;
+		p.activityDefinitions[1].role = "alice";
+		long run = admin.createProcessInstance(admin.createProcessDefinition(p, null), null).processInstanceId;
+		admin.startProcessInstance(run, null);
+		long ai = admin.getActivityInstances(run, null)[1].activityInstanceId;
+		admin.reassign(null, "alice", "bob", run, ai, false);
+		assertEquals("bob", admin.getProcessInstance(run, null).workItems[0].assignee);
+		HistoryStruct[] hs = history(run);
+		assertEquals(HistoryEventCodeEnum.Reassign.value(), hs[hs.length - 1].eventCode);
+		fails(10903, () -> admin.reassign(null, "bob", "nobody", run, ai, false));
 
 		fails(10901, () -> login.login("carol", "c"));
 		write("user.admin=pw\nuser.carol=c\nadmins=admin\ngroup.g=alice,carol\n");
