@@ -1,0 +1,78 @@
+package com.belnonex.iflow.model.wfcore;
+
+import com.belnonex.iflow.model.util.ModelException;
+import com.belnonex.iflow.model.workflow.ActivityNodeInstance;
+import com.belnonex.iflow.model.workflow.ChainedProcessNodeInstance;
+import com.belnonex.iflow.model.workflow.Node;
+import com.belnonex.iflow.model.workflow.ProcessInstance;
+import com.belnonex.iflow.model.workflow.SubProcessNodeInstance;
+import com.belnonex.iflow.model.workflow.VotingActivityNodeInstance;
+
+import java.util.Date;
+
+/**
+ * A node of a running process: the plan's node definition plus the server's activity instance
+ * (activityInstanceId, activityDefinitionId, state, dueDate, linkedProcessInstanceId).
+ */
+public class NodeInstanceImpl extends NodeImpl implements ActivityNodeInstance
+{
+    private final ProcessInstanceImpl process;
+    private final long id, linked;
+    private final int state;
+    private final Date dueDate;
+
+    NodeInstanceImpl(NodeImpl def, Object ai, ProcessInstanceImpl pi) throws ModelException
+    {
+        super(def.struct, def.plan);
+        process = pi;
+        id = WFSessionImpl.num(ai, "activityInstanceId");
+        state = (int)WFSessionImpl.num(ai, "state");
+        long dd = WFSessionImpl.num(ai, "dueDate");
+        dueDate = dd > 0 ? new Date(dd) : null;
+        linked = WFSessionImpl.num(ai, "linkedProcessInstanceId");
+    }
+
+    static NodeInstanceImpl create(Object ai, ProcessInstanceImpl pi) throws ModelException
+    {
+        NodeImpl def = (NodeImpl)pi.getPlan().getNode(WFSessionImpl.num(ai, "activityDefinitionId"));
+        int t = def.getType();
+        if (t == Node.VOTING)
+            return new Voting(def, ai, pi);
+        if (t == Node.SUBPROCESS || t == Node.SUBPROCESS_URI)
+            return new Sub(def, ai, pi);
+        return t == Node.CHAINED ? new Chained(def, ai, pi) : new NodeInstanceImpl(def, ai, pi);
+    }
+
+    public long getId() { return id; }
+    public long getNodeId() { return struct.activityDefinitionId; }
+    public int getState() { return state; }
+    public ProcessInstance getProcessInstance() { return process; }
+    public Date getDueDate() { return dueDate; }
+
+    ProcessInstance linkedProcess() throws ModelException
+    {
+        if (linked <= 0)
+            throw new ModelException(19020);
+        return ProcessInstanceImpl.load(linked, process.session);
+    }
+
+    /** A running voting activity. */
+    static class Voting extends NodeInstanceImpl implements VotingActivityNodeInstance
+    {
+        Voting(NodeImpl d, Object ai, ProcessInstanceImpl pi) throws ModelException { super(d, ai, pi); }
+    }
+
+    /** A running sub-process node. */
+    static class Sub extends NodeInstanceImpl implements SubProcessNodeInstance
+    {
+        Sub(NodeImpl d, Object ai, ProcessInstanceImpl pi) throws ModelException { super(d, ai, pi); }
+        public ProcessInstance getSubProcessInstance() throws ModelException { return linkedProcess(); }
+    }
+
+    /** A chained-process node of a running process. */
+    static class Chained extends NodeInstanceImpl implements ChainedProcessNodeInstance
+    {
+        Chained(NodeImpl d, Object ai, ProcessInstanceImpl pi) throws ModelException { super(d, ai, pi); }
+        public ProcessInstance getChainedProcessInstance() throws ModelException { return linkedProcess(); }
+    }
+}
