@@ -18,7 +18,7 @@ public class WFObjectListImpl implements WFObjectList
 {
     public static final int WORKITEMS = 1, PROCESSES = 3, CLOSED_PROCESSES = 4, PLANS = 8;
     public static final int ID = 1, NAME = 2, STATE = 3;
-    private static final String[] FIELDS = {"", "id", "name", "state"};
+    private static final String[] IDS = {"workItemId", "processInstanceId", "processDefinitionId"};
 
     private WFSessionImpl session;
     private Vector filters = new Vector();
@@ -34,7 +34,7 @@ public class WFObjectListImpl implements WFObjectList
     {
         if (value.length() > 1 && value.startsWith("'") && value.endsWith("'"))
             value = value.substring(1, value.length() - 1);
-        filters.addElement(new SelectElement(FIELDS[field], value));
+        filters.addElement(new SelectElement(String.valueOf(field), value));
     }
 
     public void openBatchedList(int listType) throws ModelException
@@ -46,6 +46,12 @@ public class WFObjectListImpl implements WFObjectList
             FilterEnum f = FilterEnum.from_int(listType == PLANS ? 0 : listType == PROCESSES ? 8
                 : listType == CLOSED_PROCESSES ? 9 : 30);
             SelectElement[] sel = (SelectElement[])filters.toArray(new SelectElement[filters.size()]);
+            for (int i = 0; i < sel.length; i++)
+            {
+                int field = Integer.parseInt(sel[i].fieldName);
+                sel[i] = new SelectElement(field == ID ? IDS[listType == PLANS ? 2 : listType == WORKITEMS ? 0 : 1]
+                    : field == NAME ? "label" : "state", sel[i].value);
+            }
             listId = session.agent().openListCompositeFilter(f, sel, null, null, null, session.ctx());
         }
         catch (Exception e)

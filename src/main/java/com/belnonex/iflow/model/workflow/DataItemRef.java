@@ -7,5 +7,9 @@ public interface DataItemRef
 
     String getType();
 
-    String getValue();
+    /** The value; a reference that holds none (as the expression scanner's) reads as "". */
+    default String getValue()
+    {
+        return "";
+    }
 }
