@@ -42,7 +42,7 @@ public class ClientJobsTest
         {
             w.write("ServerName=t\nRMIPort=" + port + "\nJdbcUrl=jdbc:h2:" + dir.getAbsolutePath().replace('\\', '/')
                 + "/db\nDMSRoot=" + dir.getAbsolutePath().replace('\\', '/') + "/dms\nTWFServerAcceptRequired=true\n"
-                + "TWFServerProactiveNotification=false\nTWFServerNotificationDispatcherThreads=1\n"
+                + "TWFServerProactiveNotification=true\nTWFServerNotificationDispatcherThreads=1\n"
                 + "user.admin=admin\nuser.alice=alice\nadmins=admin\n");
         }
         server = TWFServer.start(settings.getAbsolutePath());
