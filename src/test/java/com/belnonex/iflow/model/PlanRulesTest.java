@@ -20,7 +20,7 @@ import org.junit.Test;
 public class PlanRulesTest
 {
     /** start -> review (with scripts, timer, trigger, due date) -> exit, and a UDA. */
-    static Plan samplePlan(String name) throws ModelException
+    public static Plan samplePlan(String name) throws ModelException
     {
         Plan p = WFObjectFactory.getPlan();
         p.setName(name);

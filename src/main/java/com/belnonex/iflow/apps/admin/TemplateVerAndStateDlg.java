@@ -331,7 +331,7 @@ public class TemplateVerAndStateDlg
         // Major and minor parts are merged into one number for the Version column.
         double dblVersion =
             pvhe[nI].getMajorVersion() + pvhe[nI].
-                                                   getMinorVersion() / 10;
+                                                   getMinorVersion() / 10.0;
         m_dblVer[nI] = dblVersion;
       } // END FOR
     }
