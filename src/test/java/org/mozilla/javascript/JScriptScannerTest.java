@@ -17,6 +17,7 @@ public class JScriptScannerTest
         return new DataItemRef() {
             public String getName() { return name; }
             public String getType() { return type; }
+            public String getValue() { return ""; }
         };
     }
 

@@ -7,9 +7,5 @@ public interface DataItemRef
 
     String getType();
 
-    /** The value; a reference that holds none (as the expression scanner's) reads as "". */
-    default String getValue()
-    {
-        return "";
-    }
+    String getValue();
 }
