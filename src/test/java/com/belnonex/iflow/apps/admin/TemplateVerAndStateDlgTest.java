@@ -155,6 +155,7 @@ public class TemplateVerAndStateDlgTest
         assertEquals(0, state(ids[2]));
         click(d, "Ok");
         assertEquals(1, state(ids[2]));
+        assertEquals(3, state(ids[0]));
 
         TemplateVerAndStateDlg again = open("Claims", TemplateVerAndStateDlg.OPTION_CHANGE_STATE);
         select(again, 2);

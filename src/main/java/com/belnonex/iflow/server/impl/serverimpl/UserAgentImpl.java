@@ -15,6 +15,7 @@ import com.belnonex.iflow.server.dataobjects.FilterEnum;
 import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
 import com.belnonex.iflow.server.dataobjects.IteratorElement;
 import com.belnonex.iflow.server.dataobjects.OrderByElement;
+import com.belnonex.iflow.server.dataobjects.ProcessDefinitionStatesEnum;
 import com.belnonex.iflow.server.dataobjects.SelectElement;
 import com.belnonex.iflow.server.dataobjects.TWFElementTypeEnum;
 import com.belnonex.iflow.server.dataobjects.UdaOrderByElement;
@@ -140,6 +141,15 @@ public class UserAgentImpl implements UserAgent
 		if (DebugLog.TRACE_INF) dLog.prn("setProcDefState(" + procDefId + ", " + state + ")");
 		SrvrUtils.withDb(c -> {
 			ProcessDefinitionStruct pds = c.getProcessDefinition(procDefId);
+			// one published version per template: publishing obsoletes the one published before
+			long[] ids = state == ProcessDefinitionStatesEnum.Published.value() ? c.getProcessDefinitionIds() : new long[0];
+			for (int i = 0; i < ids.length; i++) {
+				ProcessDefinitionStruct other = c.getProcessDefinition(ids[i]);
+				if (ids[i] != procDefId && other.label.equals(pds.label) && other.state == state) {
+					other.state = ProcessDefinitionStatesEnum.Obsoleted.value();
+					c.updateProcessDefinition(other);
+				}
+			}
 			pds.state = state;
 			c.updateProcessDefinition(pds);
 			return null;
