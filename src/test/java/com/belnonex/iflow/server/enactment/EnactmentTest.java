@@ -290,7 +290,7 @@ public class EnactmentTest
 		pds.dataset.elements = new DataSetElementStruct[] { uda("amount", 1, "21"), uda("who", 0, "") };
 		pds.initJavaActionSet = EnactmentTest.class.getName() + ".note(amount)";
 		pds.activityDefinitions[1].roleScript = "uda.who";
-		pds.activityDefinitions[1].epilogueScript = "uda.amount = uda.amount + 1";
+		pds.activityDefinitions[1].epilogueScript = "amount = amount + 1";
 		long id = run(admin.createProcessDefinition(pds, null));
 		assertEquals("carol:A:6", items(id));
 		done(carol, id, "A", "");

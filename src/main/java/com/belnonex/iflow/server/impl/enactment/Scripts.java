@@ -13,10 +13,10 @@ import org.mozilla.javascript.Scriptable;
 
 /**
  * Runs a plan's JavaScript (Rhino) and Java action sets over an instance's user-defined
- * attributes. Scripts see the attributes as properties of "uda" (numbers and booleans typed,
- * names as UdaNameSanitizer makes them) and may change them. An action set holds one action per
- * line or ';': "pkg.Class.method(udaA, udaB)", the method (static, or on a new object) gets the
- * attributes' values as Strings.
+ * attributes. Scripts see the attributes as variables and as properties of "uda" (numbers and
+ * booleans typed, names as UdaNameSanitizer makes them) and may change them. An action set holds
+ * one action per line or ';': "pkg.Class.method(udaA, udaB)", the method (static, or on a new
+ * object) gets the attributes' values as Strings.
  */
 class Scripts
 {
@@ -30,13 +30,15 @@ class Scripts
 			Scriptable scope = cx.initStandardObjects(null);
 			Scriptable uda = cx.newObject(scope);
 			scope.put("uda", scope, uda);
-			for (int i = 0; i < udas.length; i++)
-				uda.put(UdaNameSanitizer.getSanitizedString(udas[i].name), uda, toJS(udas[i]));
+			for (int i = 0; i < udas.length; i++) {
+				String n = UdaNameSanitizer.getSanitizedString(udas[i].name);
+				uda.put(n, uda, toJS(udas[i]));
+				scope.put(n, scope, toJS(udas[i]));
+			}
 			Object r = cx.evaluateString(scope, script, where, 1, null);
 			for (int i = 0; i < udas.length; i++) {
-				Object v = uda.get(UdaNameSanitizer.getSanitizedString(udas[i].name), uda);
-				if (v != Scriptable.NOT_FOUND)
-					udas[i].value = fromJS(v);
+				String n = UdaNameSanitizer.getSanitizedString(udas[i].name), v = fromJS(scope.get(n, scope));
+				udas[i].value = !v.equals(fromJS(toJS(udas[i]))) ? v : fromJS(uda.get(n, uda));
 			}
 			return r;
 		} catch (Exception e) {

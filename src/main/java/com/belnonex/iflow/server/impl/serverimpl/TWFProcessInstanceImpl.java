@@ -1,9 +1,7 @@
 package com.belnonex.iflow.server.impl.serverimpl;
 
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
-import com.belnonex.iflow.dbadapter.dataobjects.HistoryStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessInstanceStruct;
-import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
 import com.belnonex.iflow.server.dataobjects.TWFElementTypeEnum;
 import com.belnonex.iflow.server.impl.common.ServerEnvServices;
 import com.belnonex.iflow.server.impl.common.SrvrUtils;
