@@ -216,14 +216,22 @@ public class EnactmentTest
 	}
 
 	@Test
-	public void delayNodeFires() throws Exception
+	public void delayNodeAndDueDateFire() throws Exception
 	{
-		long id = run(plan("Wait", new String[] { "1 0 Start", "2 8 Delay", "3 2 After alice", "4 1 End" }, new String[] { "1 2", "2 3", "3 4" }));
+		ProcessDefinitionStruct pds = admin.getProcessDefinition(plan("Wait", new String[] { "1 0 Start", "2 8 Delay", "3 2 After alice", "4 1 End" },
+			new String[] { "1 2", "2 3", "3 4" }), null);
+		ActivityTimerDefinitionStruct due = new ActivityTimerDefinitionStruct();
+		due.description = "DueDate";
+		due.timerData = "0\nwait\n" + EnactmentTest.class.getName() + ".note(amount)";
+		pds.activityDefinitions[2].timerDefinitions = new ActivityTimerDefinitionStruct[] { due };
+		calls.clear();
+		long id = run(admin.createProcessDefinition(pds, null));
 		assertEquals("", items(id));
-		for (int i = 0; i < 100 && items(id).length() == 0; i++)
+		for (int i = 0; i < 100 && !calls.contains("note 50"); i++)
 			Thread.sleep(50);
 		assertEquals("alice:After:6", items(id));
-		assertTrue(history(id).contains("Timer(Delay)"));
+		assertTrue(inst(id).activityInstances[2].dueDate > inst(id).createdTime);
+		assertTrue(history(id).contains("Timer(Delay)Complete(Delay)Activate(After)Timer(After)"));
 	}
 
 	@Test
