@@ -20,7 +20,7 @@ public class DMSImpl implements DMS
     {
         try
         {
-            return (byte[])session.call(19668, "getDocument", path);
+            return session.call(19668, (a, x) -> a.getDocument(path, x));
         }
         catch (ModelException e)
         {
@@ -32,7 +32,7 @@ public class DMSImpl implements DMS
     {
         try
         {
-            session.call(19669, "putDocument", path, content);
+            session.act(19669, (a, x) -> a.putDocument(path, content, x));
         }
         catch (ModelException e)
         {

@@ -15,16 +15,16 @@ public class DirectoryServicesImpl implements DirectoryServices
 
     public String[] getUsers() throws ModelException
     {
-        return (String[])session.call(18823, "getUsers");
+        return session.call(18823, (a, x) -> a.getUsers(x));
     }
 
     public String[] getGroups() throws ModelException
     {
-        return (String[])session.call(18823, "getGroups");
+        return session.call(18823, (a, x) -> a.getGroups(x));
     }
 
     public String[] getGroupMembers(String group) throws ModelException
     {
-        return (String[])session.call(18823, "getGroupMembers", group);
+        return session.call(18823, (a, x) -> a.getGroupMembers(group, x));
     }
 }

@@ -1,5 +1,6 @@
 package com.belnonex.iflow.model.wfcore;
 
+import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.workflow.ActivityNodeInstance;
 import com.belnonex.iflow.model.workflow.ChainedProcessNodeInstance;
@@ -11,30 +12,23 @@ import com.belnonex.iflow.model.workflow.VotingActivityNodeInstance;
 import java.util.Date;
 
 /**
- * A node of a running process: the plan's node definition plus the server's activity instance
- * (activityInstanceId, activityDefinitionId, state, dueDate, linkedProcessInstanceId).
+ * A node of a running process: the plan's node definition plus the server's activity instance.
  */
 public class NodeInstanceImpl extends NodeImpl implements ActivityNodeInstance
 {
     private final ProcessInstanceImpl process;
-    private final long id, linked;
-    private final int state;
-    private final Date dueDate;
+    private final ActivityInstanceStruct ai;
 
-    NodeInstanceImpl(NodeImpl def, Object ai, ProcessInstanceImpl pi) throws ModelException
+    NodeInstanceImpl(NodeImpl def, ActivityInstanceStruct ai, ProcessInstanceImpl pi)
     {
         super(def.struct, def.plan);
         process = pi;
-        id = WFSessionImpl.num(ai, "activityInstanceId");
-        state = (int)WFSessionImpl.num(ai, "state");
-        long dd = WFSessionImpl.num(ai, "dueDate");
-        dueDate = dd > 0 ? new Date(dd) : null;
-        linked = WFSessionImpl.num(ai, "linkedProcessInstanceId");
+        this.ai = ai;
     }
 
-    static NodeInstanceImpl create(Object ai, ProcessInstanceImpl pi) throws ModelException
+    static NodeInstanceImpl create(ActivityInstanceStruct ai, ProcessInstanceImpl pi) throws ModelException
     {
-        NodeImpl def = (NodeImpl)pi.getPlan().getNode(WFSessionImpl.num(ai, "activityDefinitionId"));
+        NodeImpl def = (NodeImpl)pi.getPlan().getNode(ai.activityDefinitionId);
         int t = def.getType();
         if (t == Node.VOTING)
             return new Voting(def, ai, pi);
@@ -43,36 +37,36 @@ public class NodeInstanceImpl extends NodeImpl implements ActivityNodeInstance
         return t == Node.CHAINED ? new Chained(def, ai, pi) : new NodeInstanceImpl(def, ai, pi);
     }
 
-    public long getId() { return id; }
+    public long getId() { return ai.activityInstanceId; }
     public long getNodeId() { return struct.activityDefinitionId; }
-    public int getState() { return state; }
+    public int getState() { return ai.state; }
     public ProcessInstance getProcessInstance() { return process; }
-    public Date getDueDate() { return dueDate; }
+    public Date getDueDate() { return ai.dueDate > 0 ? new Date(ai.dueDate) : null; }
 
     ProcessInstance linkedProcess() throws ModelException
     {
-        if (linked <= 0)
+        if (ai.linkedProcessInstanceId <= 0)
             throw new ModelException(19020);
-        return ProcessInstanceImpl.load(linked, process.session);
+        return ProcessInstanceImpl.load(ai.linkedProcessInstanceId, process.session);
     }
 
     /** A running voting activity. */
     static class Voting extends NodeInstanceImpl implements VotingActivityNodeInstance
     {
-        Voting(NodeImpl d, Object ai, ProcessInstanceImpl pi) throws ModelException { super(d, ai, pi); }
+        Voting(NodeImpl d, ActivityInstanceStruct ai, ProcessInstanceImpl pi) { super(d, ai, pi); }
     }
 
     /** A running sub-process node. */
     static class Sub extends NodeInstanceImpl implements SubProcessNodeInstance
     {
-        Sub(NodeImpl d, Object ai, ProcessInstanceImpl pi) throws ModelException { super(d, ai, pi); }
+        Sub(NodeImpl d, ActivityInstanceStruct ai, ProcessInstanceImpl pi) { super(d, ai, pi); }
         public ProcessInstance getSubProcessInstance() throws ModelException { return linkedProcess(); }
     }
 
     /** A chained-process node of a running process. */
     static class Chained extends NodeInstanceImpl implements ChainedProcessNodeInstance
     {
-        Chained(NodeImpl d, Object ai, ProcessInstanceImpl pi) throws ModelException { super(d, ai, pi); }
+        Chained(NodeImpl d, ActivityInstanceStruct ai, ProcessInstanceImpl pi) { super(d, ai, pi); }
         public ProcessInstance getChainedProcessInstance() throws ModelException { return linkedProcess(); }
     }
 }

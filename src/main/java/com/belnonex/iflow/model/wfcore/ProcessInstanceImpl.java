@@ -1,5 +1,6 @@
 package com.belnonex.iflow.model.wfcore;
 
+import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.DataSetElementStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.HistoryStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
@@ -27,7 +28,7 @@ public class ProcessInstanceImpl implements ProcessInstance
 
     public static ProcessInstance load(long id, WFSessionImpl s) throws ModelException
     {
-        return new ProcessInstanceImpl((ProcessInstanceStruct)s.call(10114, "getProcessInstance", Long.valueOf(id)), s);
+        return new ProcessInstanceImpl(s.call(10114, (a, x) -> a.getProcessInstance(id, x)), s);
     }
 
     public long getId() { return pis.processInstanceId; }
@@ -45,13 +46,13 @@ public class ProcessInstanceImpl implements ProcessInstance
     public void start() throws ModelException
     {
         Log.println(2, "ProcessInstanceImpl.start");
-        session.call(10463, "startProcessInstance", Long.valueOf(getId()));
-        pis = (ProcessInstanceStruct)session.call(10114, "getProcessInstance", Long.valueOf(getId()));
+        session.act(10463, (a, x) -> a.startProcessInstance(getId(), x));
+        pis = session.call(10114, (a, x) -> a.getProcessInstance(getId(), x));
     }
 
     public NodeInstance[] getNodeInstances() throws ModelException
     {
-        Object[] a = (Object[])session.call(18812, "getActivityInstances", Long.valueOf(getId()));
+        ActivityInstanceStruct[] a = session.call(18812, (u, x) -> u.getActivityInstances(getId(), x));
         NodeInstance[] n = new NodeInstance[a.length];
         for (int i = 0; i < a.length; i++)
             n[i] = NodeInstanceImpl.create(a[i], this);
@@ -70,7 +71,7 @@ public class ProcessInstanceImpl implements ProcessInstance
 
     public AttachmentRef[] getAttachments() throws ModelException
     {
-        NameValueStruct[] a = (NameValueStruct[])session.call(10114, "getAttachments", Long.valueOf(getId()));
+        NameValueStruct[] a = session.call(10114, (u, x) -> u.getAttachments(getId(), x));
         AttachmentRef[] r = new AttachmentRef[a.length];
         for (int i = 0; i < a.length; i++)
             r[i] = attachment(a[i]);
@@ -91,13 +92,13 @@ public class ProcessInstanceImpl implements ProcessInstance
         NameValueStruct s = new NameValueStruct();
         s.name = name;
         s.value = path;
-        session.call(10114, "addAttachment", Long.valueOf(getId()), s);
+        session.act(10114, (a, x) -> a.addAttachment(getId(), s, x));
         return attachment(s);
     }
 
     public DataItem[] getDataItems() throws ModelException
     {
-        DataSetElementStruct[] e = (DataSetElementStruct[])session.call(10114, "getProcessAttributes", Long.valueOf(getId()));
+        DataSetElementStruct[] e = session.call(10114, (a, x) -> a.getProcessAttributes(getId(), x));
         DataItem[] d = new DataItem[e.length];
         for (int i = 0; i < e.length; i++)
             d[i] = new DataItemImpl(e[i], this);
@@ -122,17 +123,17 @@ public class ProcessInstanceImpl implements ProcessInstance
 
     void setAttribute(DataSetElementStruct s) throws ModelException
     {
-        session.call(10433, "setProcessAttribute", Long.valueOf(getId()), s);
+        session.act(10433, (a, x) -> a.setProcessAttribute(getId(), s, x));
     }
 
     public void removeDataItem(String name) throws ModelException
     {
-        session.call(10433, "removeProcessAttribute", Long.valueOf(getId()), name);
+        session.act(10433, (a, x) -> a.removeProcessAttribute(getId(), name, x));
     }
 
     public HistoryStruct[] getHistory() throws ModelException
     {
-        return (HistoryStruct[])session.call(19609, "getProcessHistory", Long.valueOf(getId()));
+        return session.call(19609, (a, x) -> a.getProcessHistory(getId(), x));
     }
 
     public boolean equals(Object o)

@@ -27,19 +27,6 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
         }
     }
 
-    public void deletePlan(long planId) throws ModelException
-    {
-        Log.println(2, "WFAdminSessionImpl.deletePlan");
-        try
-        {
-            admin().deleteProcessDefinition(planId, ctx());
-        }
-        catch (Exception e)
-        {
-            throw fail(19010, e);
-        }
-    }
-
     /** The versions of the named plan, read through the plan list filtered by name. */
     public PlanVersionHistoryElement[] getPlanVersionHistory(String planName) throws ModelException
     {
@@ -61,37 +48,16 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
     public long createPlanVersion(String planName, String comment, String version) throws ModelException
     {
         Log.println(2, "WFAdminSessionImpl.createPlanVersion");
-        try
-        {
-            return admin().createProcDefVersion(planName, comment, version, ctx());
-        }
-        catch (Exception e)
-        {
-            throw fail(10422, e);
-        }
+        return call(10422, (a, x) -> admin().createProcDefVersion(planName, comment, version, x));
     }
 
     public void publishPlan(long planId) throws ModelException
     {
-        try
-        {
-            admin().publishProcessDefinition(planId, ctx());
-        }
-        catch (Exception e)
-        {
-            throw fail(10417, e);
-        }
+        act(10417, (a, x) -> admin().publishProcessDefinition(planId, x));
     }
 
     public void obsoletePlan(long planId) throws ModelException
     {
-        try
-        {
-            admin().obsoleteProcessDefinition(planId, ctx());
-        }
-        catch (Exception e)
-        {
-            throw fail(10417, e);
-        }
+        act(10417, (a, x) -> admin().obsoleteProcessDefinition(planId, x));
     }
 }

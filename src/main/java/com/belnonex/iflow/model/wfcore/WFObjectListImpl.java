@@ -41,23 +41,16 @@ public class WFObjectListImpl implements WFObjectList
     {
         Log.println(2, "WFObjectListImpl.openBatchedList");
         type = listType;
-        try
+        FilterEnum f = FilterEnum.from_int(listType == PLANS ? 0 : listType == PROCESSES ? 8
+            : listType == CLOSED_PROCESSES ? 9 : 30);
+        SelectElement[] sel = (SelectElement[])filters.toArray(new SelectElement[filters.size()]);
+        for (int i = 0; i < sel.length; i++)
         {
-            FilterEnum f = FilterEnum.from_int(listType == PLANS ? 0 : listType == PROCESSES ? 8
-                : listType == CLOSED_PROCESSES ? 9 : 30);
-            SelectElement[] sel = (SelectElement[])filters.toArray(new SelectElement[filters.size()]);
-            for (int i = 0; i < sel.length; i++)
-            {
-                int field = Integer.parseInt(sel[i].fieldName);
-                sel[i] = new SelectElement(field == ID ? IDS[listType == PLANS ? 2 : listType == WORKITEMS ? 0 : 1]
-                    : field == NAME ? "label" : "state", sel[i].value);
-            }
-            listId = session.agent().openListCompositeFilter(f, sel, null, null, null, session.ctx());
+            int field = Integer.parseInt(sel[i].fieldName);
+            sel[i] = new SelectElement(field == ID ? IDS[listType == PLANS ? 2 : listType == WORKITEMS ? 0 : 1]
+                : field == NAME ? "label" : "state", sel[i].value);
         }
-        catch (Exception e)
-        {
-            throw WFSessionImpl.fail(10074, e);
-        }
+        listId = session.call(10074, (a, x) -> a.openListCompositeFilter(f, sel, null, null, null, x));
     }
 
     /** Up to max further elements: Plans, ProcessInstances or WorkItems. */
@@ -65,15 +58,7 @@ public class WFObjectListImpl implements WFObjectList
     {
         if (listId < 0)
             return new Object[0];
-        IteratorElement[] rows;
-        try
-        {
-            rows = session.agent().getNextN(listId, max);
-        }
-        catch (Exception e)
-        {
-            throw WFSessionImpl.fail(10074, e);
-        }
+        IteratorElement[] rows = session.call(10074, (a, x) -> a.getNextN(listId, max));
         if (rows.length == 0)
             listId = -1;
         Object[] r = new Object[rows.length];
@@ -90,15 +75,8 @@ public class WFObjectListImpl implements WFObjectList
     /** Reads an unfinished list to its end, which closes it on the server. */
     public void closeList() throws ModelException
     {
-        try
-        {
-            while (listId >= 0 && session.agent().getNextN(listId, Integer.MAX_VALUE).length > 0)
-                ;
-        }
-        catch (Exception e)
-        {
-            throw WFSessionImpl.fail(10074, e);
-        }
+        while (listId >= 0 && session.call(10074, (a, x) -> a.getNextN(listId, Integer.MAX_VALUE)).length > 0)
+            ;
         listId = -1;
     }
 }

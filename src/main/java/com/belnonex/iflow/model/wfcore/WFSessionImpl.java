@@ -2,7 +2,6 @@ package com.belnonex.iflow.model.wfcore;
 
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
-import com.belnonex.iflow.dbadapter.dataobjects.ProcessInstanceStruct;
 import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.workflow.ProcessInstance;
@@ -10,14 +9,12 @@ import com.belnonex.iflow.model.workflow.WFSession;
 import com.belnonex.iflow.server.intf.LoginService;
 import com.belnonex.iflow.server.intf.UserAgent;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 
 /**
  * A session over the UserAgent that the server's RMI login entry returns. Every server call of the
- * model goes through this class, which turns server failures into ModelExceptions.
+ * model goes through call or act here, which turn server failures into ModelExceptions.
  */
 public class WFSessionImpl implements WFSession
 {
@@ -77,15 +74,8 @@ public class WFSessionImpl implements WFSession
     public void logOut() throws ModelException
     {
         Log.println(2, "WFSessionImpl.logOut");
-        try
-        {
-            agent().logout();
-            agent = null;
-        }
-        catch (Exception e)
-        {
-            throw fail(18820, e);
-        }
+        act(18820, (a, x) -> a.logout());
+        agent = null;
     }
 
     public String getUserName() { return user; }
@@ -100,42 +90,35 @@ public class WFSessionImpl implements WFSession
     String ctx() { return ctx; }
 
     /** A ModelException carrying the server's code, or code when the failure is not the server's. */
-    static ModelException fail(long code, Exception e)
+    private static ModelException fail(long code, Exception e)
     {
         if (e instanceof ModelException)
             return (ModelException)e;
         Log.println(0, "WFSessionImpl: " + e);
-        if (e instanceof ServerOperationFailed)
-        {
-            ModelException me = new ModelException(((ServerOperationFailed)e).getErrorCode(), e.getMessage());
-            me.initCause(e);
-            return me;
-        }
-        ModelException me = new ModelException(code, String.valueOf(e.getMessage()));
+        ModelException me = e instanceof ServerOperationFailed
+            ? new ModelException(((ServerOperationFailed)e).getErrorCode(), e.getMessage())
+            : new ModelException(code, String.valueOf(e.getMessage()));
         me.initCause(e);
         return me;
     }
 
-    /**
-     * Calls a server method that api-needs.md asks of UserAgent and that the server interface does
-     * not declare yet, by name (the client context is appended). Replace by direct calls once it does.
-     */
-    Object call(long code, String method, Object... args) throws ModelException
+    /** A call on the agent, given the agent and the session's client context. */
+    interface Call<T>
     {
-        Object[] a = new Object[args.length + 1];
-        System.arraycopy(args, 0, a, 0, args.length);
-        a[args.length] = ctx;
+        T run(UserAgent a, String ctx) throws Exception;
+    }
+
+    interface Act
+    {
+        void run(UserAgent a, String ctx) throws Exception;
+    }
+
+    /** Runs c on the agent; a failure becomes fail(code, e). */
+    <T> T call(long code, Call<T> c) throws ModelException
+    {
         try
         {
-            Method[] ms = agent().getClass().getMethods();
-            for (int i = 0; i < ms.length; i++)
-                if (ms[i].getName().equals(method) && ms[i].getParameterCount() == a.length)
-                    return ms[i].invoke(agent, a);
-            throw new ModelException(19666, method);
-        }
-        catch (InvocationTargetException e)
-        {
-            throw fail(code, (Exception)e.getTargetException());
+            return c.run(agent(), ctx);
         }
         catch (Exception e)
         {
@@ -143,73 +126,39 @@ public class WFSessionImpl implements WFSession
         }
     }
 
-    /** A public field of a struct whose class the server side adds later (see api-needs.md). */
-    static Object field(Object struct, String name) throws ModelException
+    void act(long code, Act c) throws ModelException
     {
-        try
-        {
-            return struct.getClass().getField(name).get(struct);
-        }
-        catch (Exception e)
-        {
-            throw fail(10001, e);
-        }
-    }
-
-    static long num(Object struct, String name) throws ModelException
-    {
-        return ((Number)field(struct, name)).longValue();
+        call(code, (a, x) -> { c.run(a, x); return null; });
     }
 
     public String getServerOption(String option) throws ModelException
     {
-        try
-        {
-            return agent().getServerOption(option);
-        }
-        catch (Exception e)
-        {
-            throw fail(11005, e);
-        }
+        return call(11005, (a, x) -> a.getServerOption(option));
     }
 
     public void deletePlan(long planId) throws ModelException
     {
         Log.println(2, "WFSessionImpl.deletePlan");
-        call(19010, "deleteProcessDefinition", Long.valueOf(planId));
+        act(19010, (a, x) -> a.deleteProcessDefinition(planId, x));
     }
 
     public ProcessDefinitionStruct readPlan(long id) throws ModelException
     {
-        try
-        {
-            return agent().getProcessDefinition(id, ctx);
-        }
-        catch (Exception e)
-        {
-            throw fail(10078, e);
-        }
+        return call(10078, (a, x) -> a.getProcessDefinition(id, x));
     }
 
     long createPlan(ProcessDefinitionStruct pds) throws ModelException
     {
-        try
-        {
-            return agent().createProcessDefinition(pds, ctx);
-        }
-        catch (Exception e)
-        {
-            throw fail(10400, e);
-        }
+        return call(10400, (a, x) -> a.createProcessDefinition(pds, x));
     }
 
     void updatePlan(ProcessDefinitionStruct pds) throws ModelException
     {
-        call(10400, "updateProcessDefinition", pds);
+        act(10400, (a, x) -> a.updateProcessDefinition(pds, x));
     }
 
     ProcessInstance createProcessInstance(long planId) throws ModelException
     {
-        return new ProcessInstanceImpl((ProcessInstanceStruct)call(10463, "createProcessInstance", Long.valueOf(planId)), this);
+        return new ProcessInstanceImpl(call(10463, (a, x) -> a.createProcessInstance(planId, x)), this);
     }
 }

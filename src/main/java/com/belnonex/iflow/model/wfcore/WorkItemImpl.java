@@ -5,86 +5,68 @@ import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.workflow.NodeInstance;
 import com.belnonex.iflow.model.workflow.ProcessInstance;
 import com.belnonex.iflow.model.workflow.WorkItem;
+import com.belnonex.iflow.server.dataobjects.WorkItemStruct;
 
-/**
- * A work item over the server's work item struct (workItemId, processInstanceId,
- * activityInstanceId, name, assignee, state, choices); each action reloads it.
- */
+/** A work item over the server's WorkItemStruct; each action reloads it. */
 public class WorkItemImpl implements WorkItem
 {
     private final WFSessionImpl session;
-    private final long id, processId, activityInstanceId;
-    private String name, assignee, subPlan = "";
-    private int state;
-    private String[] choices;
+    private WorkItemStruct s;
+    private String subPlan = "";
 
-    private WorkItemImpl(Object s, WFSessionImpl ses) throws ModelException
+    private WorkItemImpl(WorkItemStruct s, WFSessionImpl ses)
     {
+        this.s = s;
         session = ses;
-        id = WFSessionImpl.num(s, "workItemId");
-        processId = WFSessionImpl.num(s, "processInstanceId");
-        activityInstanceId = WFSessionImpl.num(s, "activityInstanceId");
-        read(s);
-    }
-
-    private void read(Object s) throws ModelException
-    {
-        name = (String)WFSessionImpl.field(s, "name");
-        assignee = (String)WFSessionImpl.field(s, "assignee");
-        state = (int)WFSessionImpl.num(s, "state");
-        choices = (String[])WFSessionImpl.field(s, "choices");
     }
 
     public static WorkItem load(long id, WFSessionImpl s) throws ModelException
     {
-        return new WorkItemImpl(s.call(10512, "getWorkItem", Long.valueOf(id)), s);
+        return new WorkItemImpl(s.call(10512, (a, x) -> a.getWorkItem(id, x)), s);
     }
 
-    private void act(long code, String method, Object arg) throws ModelException
+    private void act(String what, long code, WFSessionImpl.Act c) throws ModelException
     {
-        Log.println(2, "WorkItemImpl." + method);
-        if (arg == null)
-            session.call(code, method, Long.valueOf(id));
-        else
-            session.call(code, method, Long.valueOf(id), arg);
-        read(session.call(10512, "getWorkItem", Long.valueOf(id)));
+        Log.println(2, "WorkItemImpl." + what);
+        session.act(code, c);
+        s = session.call(10512, (a, x) -> a.getWorkItem(getId(), x));
     }
 
-    public long getId() { return id; }
-    public String getName() { return name; }
-    public int getState() { return state; }
-    public String getAssignee() { return assignee; }
-    public String[] getChoices() { return choices; }
+    public long getId() { return s.workItemId; }
+    public String getName() { return s.name; }
+    public int getState() { return s.state; }
+    public String getAssignee() { return s.assignee; }
+    public String[] getChoices() { return s.choices; }
     public void setSubProcessPlanName(String planName) { subPlan = planName; }
 
     public ProcessInstance getProcessInstance() throws ModelException
     {
-        return ProcessInstanceImpl.load(processId, session);
+        return ProcessInstanceImpl.load(s.processInstanceId, session);
     }
 
     public NodeInstance getNodeInstance() throws ModelException
     {
-        return ((ProcessInstanceImpl)getProcessInstance()).getNodeInstance(activityInstanceId);
+        return ((ProcessInstanceImpl)getProcessInstance()).getNodeInstance(s.activityInstanceId);
     }
 
-    public void accept() throws ModelException { act(10508, "acceptWorkItem", null); }
-    public void decline() throws ModelException { act(10507, "declineWorkItem", null); }
-    public void reassignTo(String[] users) throws ModelException { act(10506, "reassignWorkItem", users); }
-    public void makeChoice(String choice) throws ModelException { act(10455, "completeWorkItem", choice); }
-    public void startSubProcess() throws ModelException { act(10511, "startSubProcess", subPlan); }
+    public void accept() throws ModelException { act("accept", 10508, (a, x) -> a.acceptWorkItem(getId(), x)); }
+    public void decline() throws ModelException { act("decline", 10507, (a, x) -> a.declineWorkItem(getId(), x)); }
+    public void reassignTo(String[] users) throws ModelException { act("reassignTo", 10506, (a, x) -> a.reassignWorkItem(getId(), users, x)); }
+    public void makeChoice(String choice) throws ModelException { act("makeChoice", 10455, (a, x) -> a.completeWorkItem(getId(), choice, x)); }
+    public void startSubProcess() throws ModelException { act("startSubProcess", 10511, (a, x) -> a.startSubProcess(getId(), subPlan, x)); }
 
     public boolean equals(Object o)
     {
-        return o instanceof WorkItemImpl && ((WorkItemImpl)o).id == id;
+        return o instanceof WorkItemImpl && ((WorkItemImpl)o).getId() == getId();
     }
 
     public int hashCode()
     {
-        return (int)id;
+        return (int)getId();
     }
 
     public String toString()
     {
-        return name;
+        return s.name;
     }
 }

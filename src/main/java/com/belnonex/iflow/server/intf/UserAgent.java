@@ -34,6 +34,12 @@ public interface UserAgent extends Remote
 
 	ProcessDefinitionStruct getProcessDefinition(long procDefId, String clientContext) throws RemoteException, ServerOperationFailed;
 
+	/** Replaces the stored definition's content by pds; its stored parts keep their ids. */
+	void updateProcessDefinition(ProcessDefinitionStruct pds, String clientContext) throws RemoteException, ServerOperationFailed;
+
+	/** Draft and private definitions are removed, others marked Deleted, as by an admin. */
+	void deleteProcessDefinition(long procDefId, String clientContext) throws RemoteException, ServerOperationFailed;
+
 	/** Opens a list and returns its id for getNextN. */
 	long openListCompositeFilter(FilterEnum filterId, SelectElement[] listFieldFilters, UdaSelectElement[] udaFilters,
 		OrderByElement[] listFieldSortOrder, UdaOrderByElement[] udaSortOrder, String clientContext) throws RemoteException, ServerOperationFailed;

@@ -145,6 +145,38 @@ public class UserAgentImpl implements UserAgent
 		return ((TWFProcessDefinition)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessDefinitionElement, procDefId, this)).getAllDetails(_clientContext);
 	}
 
+	/**
+	 * Replaces the stored definition's content by pds, keeping its id, version, state, owner and
+	 * creation time. Parts the stored definition has keep their ids (instances point at them);
+	 * the others get fresh ids.
+	 */
+	public void updateProcessDefinition(ProcessDefinitionStruct pds, String clientContext) throws ServerOperationFailed
+	{
+		if (DebugLog.TRACE_INF) dLog.prn("updateProcessDefinition(" + pds.processDefinitionId + ")");
+		SrvrUtils.withDb(c -> {
+			ProcessDefinitionStruct old = c.getProcessDefinition(pds.processDefinitionId);
+			Hashtable known = new Hashtable();
+			old.changeDefinitionIds(id -> { known.put(Long.valueOf(id), ""); return id; });
+			pds.changeDefinitionIds(new MappingIdAllocator(id -> known.containsKey(Long.valueOf(id)) ? id
+				: c.getNewId(DbObjectTypeEnum.ProcessDefinition)));
+			pds.majorVersion = old.majorVersion;
+			pds.minorVersion = old.minorVersion;
+			pds.parentVersion = old.parentVersion;
+			pds.versionComment = old.versionComment;
+			pds.state = old.state;
+			pds.owner = old.owner;
+			pds.creationTime = old.creationTime;
+			c.updateProcessDefinition(pds);
+			return null;
+		});
+	}
+
+	/** The rules of AdminUserAgentImpl.deleteProcessDefinition, which overrides this for an admin. */
+	public void deleteProcessDefinition(long procDefId, String clientContext) throws RemoteException, ServerOperationFailed
+	{
+		new AdminUserAgentImpl(userName, null, svcs, clientId).deleteProcessDefinition(procDefId, clientContext);
+	}
+
 	public void setProcDefState(long procDefId, int state) throws ServerOperationFailed
 	{
 		if (DebugLog.TRACE_INF) dLog.prn("setProcDefState(" + procDefId + ", " + state + ")");
