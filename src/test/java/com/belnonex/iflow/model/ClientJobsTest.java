@@ -2,20 +2,24 @@ package com.belnonex.iflow.model;
 
 import static org.junit.Assert.*;
 
+import com.belnonex.iflow.TestServer;
 import com.belnonex.iflow.model.util.ModelException;
+import com.belnonex.iflow.model.wfadapter.DocRepository;
+import com.belnonex.iflow.model.workflow.Arrow;
+import com.belnonex.iflow.model.workflow.Node;
+import com.belnonex.iflow.model.workflow.NodeInstance;
+import com.belnonex.iflow.model.workflow.ProcessInstance;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.PlanVersionHistoryElement;
 import com.belnonex.iflow.model.workflow.WFAdminSession;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
 import com.belnonex.iflow.model.workflow.WFObjectList;
 import com.belnonex.iflow.model.workflow.WFSession;
-import com.belnonex.iflow.server.impl.serverimpl.TWFServer;
+import com.belnonex.iflow.model.workflow.WorkItem;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.AfterClass;
@@ -25,42 +29,45 @@ import org.junit.Test;
 /** The client model's jobs against a server started by the test (temp database, free port). */
 public class ClientJobsTest
 {
-    private static TWFServer server;
-    private static String nc;
+    private static TestServer ts;
 
     @BeforeClass
     public static void startServer() throws Exception
     {
-        File dir = Files.createTempDirectory("iflow-client").toFile();
-        int port;
-        try (ServerSocket s = new ServerSocket(0))
-        {
-            port = s.getLocalPort();
-        }
-        File settings = new File(dir, "server.properties");
-        try (FileWriter w = new FileWriter(settings))
-        {
-            w.write("ServerName=t\nRMIPort=" + port + "\nJdbcUrl=jdbc:h2:" + dir.getAbsolutePath().replace('\\', '/')
-                + "/db\nDMSRoot=" + dir.getAbsolutePath().replace('\\', '/') + "/dms\nTWFServerAcceptRequired=true\n"
-                + "TWFServerProactiveNotification=true\nTWFServerNotificationDispatcherThreads=1\n"
-                + "user.admin=admin\nuser.alice=alice\nadmins=admin\n");
-        }
-        server = TWFServer.start(settings.getAbsolutePath());
-        nc = "localhost:" + port;
+        ts = new TestServer("");
     }
 
     @AfterClass
     public static void stopServer() throws Exception
     {
-        server.stop();
+        ts.server.stop();
     }
 
     private static WFAdminSession admin() throws ModelException
     {
         WFAdminSession s = WFObjectFactory.getWFAdminSession(null);
-        s.setNamingContext(nc);
+        s.setNamingContext(ts.namingContext);
         s.logIn("admin", "admin");
         return s;
+    }
+
+    private static WFSession user(String name) throws ModelException
+    {
+        WFSession s = WFObjectFactory.getWFSession(null);
+        s.setNamingContext(ts.namingContext);
+        s.logIn(name, name);
+        return s;
+    }
+
+    /** The user's work items, filtered by name. */
+    private static Object[] workItems(WFSession s, String name) throws ModelException
+    {
+        WFObjectList l = WFObjectFactory.getWFObjectList(s);
+        l.addFilter(2, "=", name);
+        l.openBatchedList(1);
+        Object[] r = l.getNextBatch(999);
+        l.closeList();
+        return r;
     }
 
     private static Object[] plansNamed(WFSession s, String name) throws ModelException
@@ -77,7 +84,7 @@ public class ClientJobsTest
     public void logInAndOut() throws Exception
     {
         WFSession s = WFObjectFactory.getWFSession(null);
-        s.setNamingContext(nc);
+        s.setNamingContext(ts.namingContext);
         try
         {
             s.logIn("alice", "wrong");
@@ -95,7 +102,7 @@ public class ClientJobsTest
         {
             admin().logOut();
             WFAdminSession notAdmin = WFObjectFactory.getWFAdminSession(null);
-            notAdmin.setNamingContext(nc);
+            notAdmin.setNamingContext(ts.namingContext);
             notAdmin.logIn("alice", "alice");
             fail();
         }
@@ -178,6 +185,124 @@ public class ClientJobsTest
         catch (ModelException e)
         {
             assertEquals(10422, e.getErrorCode());
+        }
+        s.logOut();
+    }
+
+    @Test
+    public void editAndSaveAStoredPlanAgain() throws Exception
+    {
+        WFSession s = user("alice");
+        Plan p = PlanRulesTest.samplePlan("Drafts");
+        p.setWFSession(s);
+        Plan stored = p.createProcessDef();
+        ProcessInstance pi = stored.createProcessInstance();
+        pi.start();
+        Node review = stored.getNodes()[1];
+        long reviewId = review.getId();
+        stored.startEdit();
+        review.setRole("bob");
+        Node check = stored.addNode(Node.ACTIVITY, "Check", 150, 60);
+        stored.addArrow(review, check, "check");
+        assertTrue(stored.isPlanChanged());
+        stored.commitEdit();
+
+        Plan again = WFObjectFactory.getPlan(stored.getId(), s);
+        assertEquals(4, again.getNodes().length);
+        assertEquals("bob", again.getNode(reviewId).getRole());
+        assertEquals("1.0 0 alice", again.getVersion() + " " + again.getState() + " " + again.getOwner());
+        Arrow[] arrows = again.getArrows();
+        assertEquals("Review Check", arrows[2].getSource().getName() + " " + arrows[2].getTarget().getName());
+        // the running instance still finds its nodes in the saved plan
+        NodeInstance[] ni = WFObjectFactory.getProcessInstance(pi.getId(), s).getNodeInstances();
+        assertEquals(3, ni[1].getState());
+        assertEquals(reviewId, ni[1].getNodeId());
+        try
+        {
+            s.deletePlan(stored.getId());
+            fail();
+        }
+        catch (ModelException e)
+        {
+            assertEquals(10420, e.getErrorCode());
+        }
+        Plan draft = p.saveAs("Drafts copy");
+        s.deletePlan(draft.getId());
+        assertEquals(0, plansNamed(s, "Drafts copy").length);
+        s.logOut();
+    }
+
+    @Test
+    public void workItemsAreAcceptedDeclinedReassignedAndCompleted() throws Exception
+    {
+        WFSession alice = user("alice"), bob = user("bob");
+        Plan p = PlanRulesTest.samplePlan("Tasks");
+        p.getNodes()[1].setRole("alice");
+        p.setWFSession(alice);
+        ProcessInstance pi = p.createProcessDef().createProcessInstance();
+        assertEquals(0, pi.getState());
+        pi.start();
+        Object[] items = workItems(alice, "Review");
+        assertEquals(1, items.length);
+        WorkItem w = (WorkItem)items[0];
+        assertEquals(6, w.getState());
+        assertArrayEquals(new String[] {"approve"}, w.getChoices());
+        try
+        {
+            w.makeChoice("approve");
+            fail();
+        }
+        catch (ModelException e)
+        {
+            assertEquals(10603, e.getErrorCode());
+        }
+        w.accept();
+        assertEquals(8, w.getState());
+        w.decline();
+        assertEquals(6, w.getState());
+        w.reassignTo(new String[] {"bob"});
+        assertEquals("bob", w.getAssignee());
+        assertEquals(0, workItems(alice, "Review").length);
+
+        WorkItem b = (WorkItem)workItems(bob, "Review")[0];
+        b.accept();
+        b.makeChoice("approve");
+        assertEquals(8, WFObjectFactory.getProcessInstance(pi.getId(), bob).getState());
+        alice.logOut();
+        bob.logOut();
+    }
+
+    @Test
+    public void documentsAreCheckedInAndOut() throws Exception
+    {
+        WFSession s = user("alice");
+        File local = new File(ts.dir, "local"), doc = new File(local, "a.txt");
+        local.mkdirs();
+        Files.write(doc.toPath(), "hello".getBytes());
+        DocRepository repo = WFObjectFactory.getDocRepository(WFObjectFactory.getDMS(s, "alice", "alice"), local.getPath());
+        String path = ts.dir + "/dms/docs/a.txt";
+        repo.checkIn(doc, path);
+        doc.delete();
+        File out = repo.checkOut(path, false);
+        assertEquals(doc, out);
+        assertEquals("hello", new String(Files.readAllBytes(out.toPath())));
+        try
+        {
+            repo.checkOut(ts.dir + "/db.mv.db", true);
+            fail();
+        }
+        catch (ModelException e)
+        {
+            assertEquals(10621, e.getErrorCode());
+        }
+        try
+        {
+            WFObjectFactory.getDMS(s, "bob", "bob");
+            fail();
+        }
+        catch (ModelException e)
+        {
+            assertEquals(18818, e.getErrorCode());
         }
         s.logOut();
     }
