@@ -1,5 +1,5 @@
 <%-- Login page: logs a WFSession in, keeps it in the HTTP session, and lists the user's work items. --%>
-<%@ page import="com.belnonex.iflow.model.workflow.*" contentType="text/html; charset=UTF-8" %><%@ include file="jsp/esc.jspf" %>
+<%@ page import="com.belnonex.iflow.model.workflow.*" contentType="text/html; charset=UTF-8" trimDirectiveWhitespaces="true" %><%@ include file="jsp/esc.jspf" %>
 <html><body>
 <%
 request.setCharacterEncoding("UTF-8");

@@ -1,5 +1,5 @@
 <%-- Checks an uploaded file in for a work item's attachment, at the DMS path the DocumentServlet reads it from. --%>
-<%@ page import="com.belnonex.iflow.model.workflow.*,com.belnonex.iflow.jsp.servlet.DocumentServlet" contentType="text/html; charset=UTF-8" %><%@ include file="esc.jspf" %>
+<%@ page import="com.belnonex.iflow.model.workflow.*,com.belnonex.iflow.jsp.servlet.DocumentServlet" contentType="text/html; charset=UTF-8" trimDirectiveWhitespaces="true" %><%@ include file="esc.jspf" %>
 <%
 request.setCharacterEncoding("UTF-8");
 WFSession wfs = (WFSession)session.getAttribute("ModelsessionID");

@@ -1,5 +1,5 @@
 <%-- A work item and its process's attachments, each a link to the DocumentServlet (Forms is carried on). --%>
-<%@ page import="com.belnonex.iflow.model.workflow.*" contentType="text/html; charset=UTF-8" %><%@ include file="esc.jspf" %>
+<%@ page import="com.belnonex.iflow.model.workflow.*" contentType="text/html; charset=UTF-8" trimDirectiveWhitespaces="true" %><%@ include file="esc.jspf" %>
 <%
 request.setCharacterEncoding("UTF-8");
 WFSession wfs = (WFSession)session.getAttribute("ModelsessionID");
