@@ -28,7 +28,7 @@ catch (Exception e)
 %>
 <html><body>
 <h3><%= esc(wi.getName()) %></h3>
-Assignee <%= esc(wi.getAssignee()) %>, state <%= wi.getState() %>
+Assignee <%= esc(wi.getAssignee()) %>, state <%= wi.getState() %><br>
 <h4>Attachments</h4>
 <% for (int i = 0; i < a.length; i++) { String d = "../servlet/DocumentServlet?" + q + "&documentName=" + enc(a[i].getName()) + "&AttachOption="; %>
 <%= esc(a[i].getName()) %>: <a href="<%= esc(d + "View") %>">download</a> <a href="<%= esc(d + "CheckIn") %>">check in</a><br>
