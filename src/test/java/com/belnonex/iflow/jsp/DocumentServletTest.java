@@ -62,7 +62,7 @@ public class DocumentServletTest
 		try (FileWriter w = new FileWriter(settings))
 		{
 			w.write("ServerName=t\nRMIPort=" + port + "\nJdbcUrl=jdbc:h2:" + d + "/db\nDMSRoot=" + dms
-				+ "\nTWFServerAcceptRequired=true\nTWFServerNotificationDispatcherThreads=1\nuser.alice=alice\n");
+				+ "\nTWFServerAcceptRequired=true\nTWFServerProactiveNotification=true\nTWFServerNotificationDispatcherThreads=1\nuser.alice=alice\n");
 		}
 		server = TWFServer.start(settings.getAbsolutePath());
 		nc = "localhost:" + port;
