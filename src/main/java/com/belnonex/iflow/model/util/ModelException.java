@@ -1,6 +1,7 @@
 package com.belnonex.iflow.model.util;
 
 import com.belnonex.iflow.common.ErrorMessage;
+import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 
 /**
  * An error of the client model, identified by an error code whose text comes from ErrorMessage.
@@ -9,6 +10,8 @@ public class ModelException extends Exception
 {
     protected long errorCode;
     protected String[] params = new String[4];
+    /** The server's own message, when this wraps a failed server call. */
+    protected String serverMessage;
 
     public ModelException(long code)
     {
@@ -21,7 +24,7 @@ public class ModelException extends Exception
         setParam(0, param);
     }
 
-    /** Wraps another exception, taking over its code where it has one. */
+    /** Wraps another exception, taking over its code (and a server's message) where it has one. */
     public ModelException(Exception ex)
     {
         super(ex);
@@ -29,6 +32,12 @@ public class ModelException extends Exception
         {
             errorCode = ((ModelException)ex).errorCode;
             params = ((ModelException)ex).params;
+            serverMessage = ((ModelException)ex).serverMessage;
+        }
+        else if (ex instanceof ServerOperationFailed)
+        {
+            errorCode = ((ServerOperationFailed)ex).getErrorCode();
+            serverMessage = ex.getMessage();
         }
         else
             setParam(0, String.valueOf(ex.getMessage()));
@@ -46,6 +55,6 @@ public class ModelException extends Exception
 
     public String getMessage()
     {
-        return ErrorMessage.format(errorCode, params);
+        return serverMessage != null ? serverMessage : ErrorMessage.format(errorCode, params);
     }
 }

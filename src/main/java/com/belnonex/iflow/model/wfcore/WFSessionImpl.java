@@ -95,9 +95,9 @@ public class WFSessionImpl implements WFSession
         if (e instanceof ModelException)
             return (ModelException)e;
         Log.println(0, "WFSessionImpl: " + e);
-        ModelException me = e instanceof ServerOperationFailed
-            ? new ModelException(((ServerOperationFailed)e).getErrorCode(), e.getMessage())
-            : new ModelException(code, String.valueOf(e.getMessage()));
+        if (e instanceof ServerOperationFailed)
+            return new ModelException(e);
+        ModelException me = new ModelException(code, String.valueOf(e.getMessage()));
         me.initCause(e);
         return me;
     }
