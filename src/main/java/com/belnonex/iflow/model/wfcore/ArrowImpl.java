@@ -19,4 +19,6 @@ public class ArrowImpl implements Arrow
     public String getName() { return struct.label; }
     public Node getSource() { return plan.findNode(struct.srcActivityDefinitionId); }
     public Node getTarget() { return plan.findNode(struct.targetActivityDefinitionId); }
+    public String getCondition() { return struct.serverScript; }
+    public void setCondition(String c) { struct.serverScript = c; }
 }

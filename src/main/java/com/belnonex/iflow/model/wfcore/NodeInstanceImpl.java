@@ -43,6 +43,11 @@ public class NodeInstanceImpl extends NodeImpl implements ActivityNodeInstance
     public ProcessInstance getProcessInstance() { return process; }
     public Date getDueDate() { return ai.dueDate > 0 ? new Date(ai.dueDate) : null; }
 
+    public void setState(int command) throws ModelException
+    {
+        process.session.act(18067, (a, x) -> a.setNodeState(process.getId(), getNodeId(), command, x));
+    }
+
     ProcessInstance linkedProcess() throws ModelException
     {
         if (ai.linkedProcessInstanceId <= 0)

@@ -8,4 +8,9 @@ public interface Arrow
     Node getSource();
 
     Node getTarget();
+
+    /** The JavaScript condition of an arrow leaving a conditional node; "" for the otherwise arrow. */
+    String getCondition();
+
+    void setCondition(String condition);
 }

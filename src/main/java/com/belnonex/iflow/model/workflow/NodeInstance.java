@@ -11,4 +11,7 @@ public interface NodeInstance extends Node
     int getState();
 
     ProcessInstance getProcessInstance() throws ModelException;
+
+    /** Asks the server to activate (1) or deactivate (2) the node. */
+    void setState(int command) throws ModelException;
 }
