@@ -271,8 +271,11 @@ public class GraphicalPane extends JPanel {
             g.setColor(color);
             g.drawString(s, pos.x + (area.width - fm.stringWidth(s)) / 2, pos.y + (area.height + fm.getAscent()) / 2 - 2);
             int t = n.getType();
+            java.awt.Font f = g.getFont();
+            g.setFont(f.deriveFont(9f));
             if (t >= 0 && t < TAGS.length)
-                g.drawString(TAGS[t], pos.x + 4, pos.y + fm.getAscent() - 2);
+                g.drawString(TAGS[t], pos.x + 5, pos.y + g.getFontMetrics().getAscent() + 1);
+            g.setFont(f);
         }
 
         /** The editing menu of the node: Delete. */
