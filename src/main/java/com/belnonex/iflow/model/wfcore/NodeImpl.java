@@ -50,6 +50,12 @@ public class NodeImpl implements Node
     public void setPrologueScript(String s) { struct.bodyScript = s; }
     public String getEpilogueScript() { return struct.epilogueScript; }
     public void setEpilogueScript(String s) { struct.epilogueScript = s; }
+    public String getPrologueActionSet() { return struct.bodyJavaActionSet; }
+    public void setPrologueActionSet(String s) { struct.bodyJavaActionSet = s; }
+    public String getEpilogueActionSet() { return struct.epilogueJavaActionSet; }
+    public void setEpilogueActionSet(String s) { struct.epilogueJavaActionSet = s; }
+    public String getForm() { return new String(struct.formPath, java.nio.charset.StandardCharsets.UTF_8); }
+    public void setForm(String f) { struct.formPath = f.getBytes(java.nio.charset.StandardCharsets.UTF_8); }
 
     public void setPosition(int x, int y)
     {

@@ -47,6 +47,20 @@ public interface Node
 
     void setEpilogueScript(String script) throws ModelException;
 
+    /** Java action sets run after the prologue / epilogue script, one "pkg.Class.method(udaA, udaB)" per line. */
+    String getPrologueActionSet();
+
+    void setPrologueActionSet(String set) throws ModelException;
+
+    String getEpilogueActionSet();
+
+    void setEpilogueActionSet(String set) throws ModelException;
+
+    /** The activity's form, one "uda|label|editable" per line. */
+    String getForm();
+
+    void setForm(String form) throws ModelException;
+
     /** The due date timer, or null. */
     TimerDef getDueDateDef() throws ModelException;
 
