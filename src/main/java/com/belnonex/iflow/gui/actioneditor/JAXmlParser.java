@@ -1,14 +1,9 @@
 package com.belnonex.iflow.gui.actioneditor;
 
-import com.belnonex.iflow.model.util.DMSException;
-import com.belnonex.iflow.model.util.Log;
+import com.belnonex.iflow.model.util.*;
 import com.belnonex.iflow.model.wfadapter.DocRepository;
-
 import java.io.ByteArrayInputStream;
-
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
-
+import javax.xml.parsers.*;
 import org.w3c.dom.Element;
 
 /**
@@ -16,29 +11,23 @@ import org.w3c.dom.Element;
  * ActionGroup elements (attribute name) holding Action elements (attribute name; children
  * Description, ClassName, ClassPath, MethodName, EditorClassName).
  */
-public class JAXmlParser
-{
-    public static final String CATALOG = "JavaActions.xml";
-
-    /** The catalog's root element; an empty catalog if the store has none. */
-    public static Element getJavaActionDOM(DocRepository r) throws Exception
-    {
-        Log.println(2, "JAXmlParser.getJavaActionDOM");
-        DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
-        f.setFeature("http://xml.org/sax/features/external-general-entities", false);
-        f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-        f.setExpandEntityReferences(false);
-        DocumentBuilder b = f.newDocumentBuilder();
-        byte[] doc;
-        try
-        {
-            doc = r.getDMS().getDocument(CATALOG);
-        }
-        catch (DMSException e)
-        {
-            Log.println(0, "JAXmlParser.getJavaActionDOM: no catalog, " + e.getMessage());
-            return b.newDocument().createElement("JavaActions");
-        }
-        return b.parse(new ByteArrayInputStream(doc)).getDocumentElement();
-    }
+public class JAXmlParser {
+	/** The catalog's root element; an empty catalog if the store has none. */
+	public static Element getJavaActionDOM(DocRepository r) throws Exception
+	{
+		Log.println(2, "JAXmlParser.getJavaActionDOM");
+		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+		f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		f.setExpandEntityReferences(false);
+		DocumentBuilder b = f.newDocumentBuilder();
+		byte[] doc;
+		try {
+			doc = r.getDMS().getDocument("JavaActions.xml");
+		} catch (DMSException e) {
+			Log.println(0, "JAXmlParser.getJavaActionDOM: no catalog, " + e.getMessage());
+			return b.newDocument().createElement("JavaActions");
+		}
+		return b.parse(new ByteArrayInputStream(doc)).getDocumentElement();
+	}
 }

@@ -47,7 +47,7 @@ public interface Node
 
     void setEpilogueScript(String script) throws ModelException;
 
-    /** Java action sets run after the prologue / epilogue script, one "pkg.Class.method(udaA, udaB)" per line. */
+    /** Action sets run after the prologue / epilogue script, one "pkg.Class.method(uda, ...)" a line. */
     String getPrologueActionSet();
 
     void setPrologueActionSet(String set) throws ModelException;
