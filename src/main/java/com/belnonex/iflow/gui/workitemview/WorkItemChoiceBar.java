@@ -184,7 +184,7 @@ public class WorkItemChoiceBar extends JApplet implements ActionListener
 			catch (Exception ex)
 			{
 				Log.println(0, "WorkItemChoiceBar.actionPerformed: " + ex);
-				WindowUtil.errDlg(19700, c, ex);
+				WindowUtil.errDlg(19780, c, ex);
 			}
 		}
 	}
