@@ -39,7 +39,7 @@ public class AppGui extends javax.swing.JApplet implements ActionListener, Avail
 			"610", "Work Item Detail", "620", "Process Graph"},
 		{"Template", "510", "*New Template", "530", "Edit Template", "550", "*Save Template",
 			"540", "Cancel Template Edit", "560", "Copy Template...", "570", "Delete Template",
-			"580", "Template Properties...", "520", "Show Form"},
+			"580", "Template Properties..."},
 		{"Process", "310", "*Create Process", "320", "Edit Process", "330", "Save Process",
 			"370", "Cancel Process Edit", "350", "Process Properties...", "360", "Process History..."},
 		{"Activity", "410", "Activity Properties...", "420", "Activate", "430", "Deactivate",
@@ -164,7 +164,6 @@ public class AppGui extends javax.swing.JApplet implements ActionListener, Avail
 			case 460: _logic.reassignActivity(); break;
 			case 470: _logic.createSubprocess(); break;
 			case 510: _logic.editNewTemplate(); break;
-			case 520: _logic.displayForm(); break;
 			case 530: _logic.editTemplate(); break;
 			case 540: _logic.cancelTemplateEdit(); break;
 			case 550: _logic.saveTemplate(); break;

@@ -35,10 +35,9 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 /**
- * The organizer applet: the user's work items, the templates and the process instances, one tab
- * each, read from the server through WFObjectList. The user's selections and tab changes are
- * offered to the SelectionListeners (selectionChanging may refuse them) and then reported; those
- * made by the program are only reported. Tab i holds SelectionEvent category and type i + 1.
+ * The organizer applet: the user's work items, the templates and the processes, a tab each. The
+ * user's selections and tab changes are offered to the SelectionListeners (which may refuse them),
+ * then reported; the program's are only reported. Tab i has SelectionEvent category and type i+1.
  */
 public class OrganizerApplet extends JApplet implements Organizer, WFManagerUser, ChangeListener, ListSelectionListener
 {

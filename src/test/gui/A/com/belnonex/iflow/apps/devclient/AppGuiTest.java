@@ -131,7 +131,9 @@ public class AppGuiTest
         waitFor(() -> logInDlg() != null);
         LogInDlg dlg = logInDlg();
         logIn(dlg, "alice", "wrong");
-        waitFor(() -> messages.size() == 1);
+        // The dialog empties the password once the error is closed.
+        JPasswordField pw = find(dlg.getContentPane(), JPasswordField.class, new Vector<JPasswordField>()).get(0);
+        waitFor(() -> messages.size() == 1 && pw.getPassword().length == 0);
         assertTrue(dlg.isShowing());
         logIn(dlg, "alice", "alice");
         waitFor(() -> command(gui, "120").isEnabled());
