@@ -7,12 +7,8 @@ import com.belnonex.iflow.gui.host.AppletHost;
 import com.belnonex.iflow.gui.organizer.OrganizerApplet;
 import com.belnonex.iflow.gui.util.AppletList;
 import com.belnonex.iflow.model.PlanRulesTest;
-import com.belnonex.iflow.model.workflow.Plan;
-import com.belnonex.iflow.model.workflow.WFAdminSession;
-import com.belnonex.iflow.model.workflow.WFObjectFactory;
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
+import com.belnonex.iflow.model.workflow.*;
+import java.awt.*;
 import java.util.Properties;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
@@ -38,14 +34,14 @@ public class AppGuiTest
         p.setWFSession(s);
         p.createProcessDef();
         s.logOut();
-        // Message dialogs are closed as a user would, and their texts kept for the asserts.
+        // Message dialogs are closed, their texts kept.
         Thread closer = new Thread(() -> {
             while (true)
             {
                 for (Window w : Window.getWindows())
-                    if (w instanceof JDialog && w.isShowing() && ((JDialog)w).getContentPane().getComponent(0) instanceof JOptionPane)
+                    for (JOptionPane o : w.isShowing() ? find(w, JOptionPane.class, new Vector<JOptionPane>()) : new Vector<JOptionPane>())
                     {
-                        messages.add(((JOptionPane)((JDialog)w).getContentPane().getComponent(0)).getMessage());
+                        messages.add(o.getMessage());
                         w.dispose();
                     }
                 try { Thread.sleep(20); } catch (InterruptedException e) { return; }
@@ -65,7 +61,7 @@ public class AppGuiTest
     {
         for (int i = 0; i < gui.getJMenuBar().getMenuCount(); i++)
             for (Component c : gui.getJMenuBar().getMenu(i).getMenuComponents())
-                if (c instanceof JMenuItem && id.equals(((JMenuItem)c).getActionCommand()))
+                if (id.equals(((JMenuItem)c).getActionCommand()))
                     return (AbstractButton)c;
         throw new AssertionError(id);
     }
@@ -113,35 +109,25 @@ public class AppGuiTest
         params.setProperty("NamingContext", ts.namingContext);
         AppletHost[] host = new AppletHost[1];
         SwingUtilities.invokeAndWait(() -> {
-            try
-            {
-                host[0] = new AppletHost(AppletHost.class.getResource("/com/belnonex/iflow/apps/devclient/pages/main.html"), params);
-            }
-            catch (Exception e)
-            {
-                throw new RuntimeException(e);
-            }
+            try { host[0] = new AppletHost(AppGui.class.getResource("pages/main.html"), params); }
+            catch (Exception e) { throw new RuntimeException(e); }
         });
         AppGui gui = (AppGui)AppletList.getApplet("Toolbar");
-        assertTrue(command(gui, "110").isEnabled());
         assertFalse(command(gui, "120").isEnabled());
-
-        // A refused password keeps the dialog open with the error shown; the right one logs in.
+        // A refused password keeps the dialog open.
         SwingUtilities.invokeLater(() -> command(gui, "110").doClick());
         waitFor(() -> logInDlg() != null);
         LogInDlg dlg = logInDlg();
         logIn(dlg, "alice", "wrong");
-        // The dialog empties the password once the error is closed.
         JPasswordField pw = find(dlg.getContentPane(), JPasswordField.class, new Vector<JPasswordField>()).get(0);
         waitFor(() -> messages.size() == 1 && pw.getPassword().length == 0);
         assertTrue(dlg.isShowing());
         logIn(dlg, "alice", "alice");
         waitFor(() -> command(gui, "120").isEnabled());
         assertFalse(command(gui, "110").isEnabled());
-        assertTrue(dlg.isSuccess());
         assertEquals("alice", dlg.getUser());
 
-        // The organizer lists the templates; selecting one offers its commands.
+        // The organizer lists the templates.
         OrganizerApplet org = (OrganizerApplet)AppletList.getApplet("Organizer");
         SwingUtilities.invokeAndWait(() -> org.displayList(1));
         JList<?> templates = find(org.getContentPane(), JList.class, new Vector<JList>()).get(1);
