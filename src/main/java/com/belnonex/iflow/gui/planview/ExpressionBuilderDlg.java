@@ -129,7 +129,7 @@ public class ExpressionBuilderDlg extends JDialog
 	}
 
 	/** Puts an attribute, or a call of a function with its parameter names, at the caret. */
-	void insertItem(Object o)
+	private void insertItem(Object o)
 	{
 		if (o instanceof DataItemRef)
 			insert(udaRef((DataItemRef)o));
