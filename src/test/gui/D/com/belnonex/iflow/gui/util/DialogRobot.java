@@ -93,6 +93,25 @@ public class DialogRobot
         ((AbstractButton)find(c, button)).doClick();
     }
 
+    /** The i-th component of that class in the container, depth first. */
+    public static <T> T nth(Container c, Class<T> type, int i)
+    {
+        Vector v = new Vector();
+        collect(c, type, v);
+        return type.cast(v.elementAt(i));
+    }
+
+    private static void collect(Container c, Class type, Vector v)
+    {
+        for (Component k : c.getComponents())
+        {
+            if (type.isInstance(k))
+                v.add(k);
+            if (k instanceof Container)
+                collect((Container)k, type, v);
+        }
+    }
+
     /** Double-clicks the list entry. */
     public static void pick(Container c, String list, int index)
     {
