@@ -33,7 +33,8 @@ public class PlanRulesTest
         a.setEpilogueScript("done = 'yes';");
         a.addTimerDef("remind").setTime("remindAt");
         TriggerDef t = a.addTriggerDef("onEvent");
-        t.setHint("<TriggerHint/>");
+        t.setHint("<TriggerHint><EventTypeName>process</EventTypeName><DataSourceName>iflow</DataSourceName>"
+            + "<Listener>ProcessStarted</Listener></TriggerHint>");
         t.addControlCondition("amount > 2");
         p.addDataItemRef("amount", "INTEGER", "1");
         p.addArrow(s, a, "go");
