@@ -278,10 +278,11 @@ public class AppletHost extends JFrame implements AppletContext
 
 		public AppletContext getAppletContext() { return AppletHost.this; }
 
+		/** A resize to nothing (as a layout pass before the window has a size gives) is not kept. */
 		public void appletResize(int w, int h)
 		{
 			for (Applet a : all)
-				if (stubs.get(a) == this)
+				if (stubs.get(a) == this && w > 0 && h > 0)
 				{
 					a.setPreferredSize(new Dimension(w, h));
 					a.revalidate();
