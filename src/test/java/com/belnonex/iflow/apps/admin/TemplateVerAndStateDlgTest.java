@@ -3,6 +3,7 @@ package com.belnonex.iflow.apps.admin;
 import static org.junit.Assert.*;
 
 import com.belnonex.iflow.TestServer;
+import com.belnonex.iflow.gui.util.DialogRobot;
 import com.belnonex.iflow.model.PlanRulesTest;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.PlanVersionHistoryElement;
@@ -10,24 +11,21 @@ import com.belnonex.iflow.model.workflow.WFAdminSession;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.util.Vector;
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The admin dialog as AdminTool opens it, against a started server; runs under Xvfb. */
+/** The admin dialog as AdminTool opens it, against a started server; runs under Xvfb (DialogRobot answers the message dialogs). */
 public class TemplateVerAndStateDlgTest
 {
     private static TestServer ts;
     private static WFAdminSession session;
-    private static final Vector messages = new Vector();
+    private static final Vector messages = DialogRobot.messages;
 
     @BeforeClass
     public static void start() throws Exception
@@ -36,21 +34,6 @@ public class TemplateVerAndStateDlgTest
         session = WFObjectFactory.getWFAdminSession(null);
         session.setNamingContext(ts.namingContext);
         session.logIn("admin", "admin");
-        // Message dialogs are answered as a user would, and their texts kept for the asserts.
-        Thread closer = new Thread(() -> {
-            while (true)
-            {
-                for (Window w : Window.getWindows())
-                    if (w instanceof JDialog && w.isShowing() && ((JDialog)w).getContentPane().getComponent(0) instanceof JOptionPane)
-                    {
-                        messages.add(((JOptionPane)((JDialog)w).getContentPane().getComponent(0)).getMessage());
-                        w.dispose();
-                    }
-                try { Thread.sleep(20); } catch (InterruptedException e) { return; }
-            }
-        });
-        closer.setDaemon(true);
-        closer.start();
     }
 
     @AfterClass

@@ -3,6 +3,7 @@ package com.belnonex.iflow.apps.devclient;
 import static org.junit.Assert.*;
 
 import com.belnonex.iflow.TestServer;
+import com.belnonex.iflow.gui.util.DialogRobot;
 import com.belnonex.iflow.gui.host.AppletHost;
 import com.belnonex.iflow.gui.organizer.OrganizerApplet;
 import com.belnonex.iflow.gui.util.AppletList;
@@ -21,7 +22,7 @@ import org.junit.Test;
 public class AppGuiTest
 {
     private static TestServer ts;
-    private static final Vector<Object> messages = new Vector<Object>();
+    private static final Vector messages = DialogRobot.messages;
 
     @BeforeClass
     public static void start() throws Exception
@@ -34,21 +35,6 @@ public class AppGuiTest
         p.setWFSession(s);
         p.createProcessDef();
         s.logOut();
-        // Message dialogs are closed, their texts kept.
-        Thread closer = new Thread(() -> {
-            while (true)
-            {
-                for (Window w : Window.getWindows())
-                    for (JOptionPane o : w.isShowing() ? find(w, JOptionPane.class, new Vector<JOptionPane>()) : new Vector<JOptionPane>())
-                    {
-                        messages.add(o.getMessage());
-                        w.dispose();
-                    }
-                try { Thread.sleep(20); } catch (InterruptedException e) { return; }
-            }
-        });
-        closer.setDaemon(true);
-        closer.start();
     }
 
     @AfterClass
