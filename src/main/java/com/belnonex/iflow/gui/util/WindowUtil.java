@@ -30,9 +30,11 @@ public class WindowUtil
         compMgr = mgr;
     }
 
+    /** The code's text, then the exception's message unless it says the same. */
     public static void errDlg(int code, Throwable e)
     {
-        show("Error", ErrorMessage.format(code, new Object[0]) + "\n" + e.getMessage(), JOptionPane.ERROR_MESSAGE);
+        String text = ErrorMessage.format(code, new Object[0]);
+        show("Error", text.equals(e.getMessage()) ? text : text + "\n" + e.getMessage(), JOptionPane.ERROR_MESSAGE);
     }
 
     public static void errDlg(int code, Exception e, String param)
