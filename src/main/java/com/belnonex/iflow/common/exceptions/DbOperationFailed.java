@@ -1,53 +1,25 @@
 package com.belnonex.iflow.common.exceptions;
 
-import com.belnonex.iflow.common.ErrorMessage;
-
-/**
- * A failed database operation: an error code whose text comes from ErrorMessage, its parameters and the
- * cause.
- */
-public class DbOperationFailed extends Exception
+/** A failed database operation, with its error code, parameters and cause. */
+public class DbOperationFailed extends OperationFailed
 {
-    protected int errorCode;
-    protected String[] params = new String[4];
-    protected String detail;
-
     public DbOperationFailed(int code)
     {
-        errorCode = code;
+        super(code);
     }
 
     public DbOperationFailed(int code, Throwable cause)
     {
-        super(cause);
-        errorCode = code;
-        detail = String.valueOf(cause);
+        super(code, cause);
     }
 
     public DbOperationFailed(int code, String detail)
     {
-        errorCode = code;
-        this.detail = detail;
+        super(code, detail);
     }
 
     public DbOperationFailed(Throwable cause)
     {
         this(cause instanceof DbOperationFailed ? ((DbOperationFailed)cause).errorCode : 10001, cause);
-    }
-
-    public void setParam(int i, Object value)
-    {
-        params[i] = String.valueOf(value);
-    }
-
-    public int getErrorCode()
-    {
-        return errorCode;
-    }
-
-    public String getMessage()
-    {
-        String msg = ErrorMessage.format(errorCode, params);
-        return detail == null ? msg : msg + " (" + detail + ")";
     }
 }
