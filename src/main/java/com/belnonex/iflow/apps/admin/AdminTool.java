@@ -22,15 +22,20 @@ public class AdminTool
             System.err.println("usage: AdminTool user password template create|state [host:port/name]");
             System.exit(2);
         }
-        WFAdminSession session = WFObjectFactory.getWFAdminSession(null);
-        if (args.length > 4)
-            session.setNamingContext(args[4]);
-        session.logIn(args[0], args[1]);
-        int option = args[3].equals("state") ? TemplateVerAndStateDlg.OPTION_CHANGE_STATE
-                                             : TemplateVerAndStateDlg.OPTION_CREATE_VERSION;
-        JFrame frame = new JFrame("iflow admin");
-        openDialog(frame, session, args[2], option).setVisible(true);
-        session.logOut();
+        try {
+            WFAdminSession session = WFObjectFactory.getWFAdminSession(null);
+            if (args.length > 4)
+                session.setNamingContext(args[4]);
+            session.logIn(args[0], args[1]);
+            int option = args[3].equals("state") ? TemplateVerAndStateDlg.OPTION_CHANGE_STATE
+                                                 : TemplateVerAndStateDlg.OPTION_CREATE_VERSION;
+            JFrame frame = new JFrame("iflow admin");
+            openDialog(frame, session, args[2], option).setVisible(true);
+            session.logOut();
+        } catch (ModelException e) {
+            System.err.println(e.getMessage());
+            System.exit(1);
+        }
         System.exit(0);
     }
 

@@ -2,6 +2,7 @@ package com.belnonex.iflow.server.impl.serverimpl;
 
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.SystemEnvironment;
+import com.belnonex.iflow.common.exceptions.OperationFailed;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.dbadapter.jdbc.JdbcDbAdapter;
 import com.belnonex.iflow.server.impl.common.ServerEnvServices;
@@ -31,10 +32,17 @@ public class TWFServer implements LoginService
 	public ServerEnvServices svcs;
 	private Registry registry;
 	private RMIServerSocketFactory ssf = port -> new ServerSocket(port, 0, InetAddress.getLoopbackAddress());
+	/** The server main started: RMI holds an exported object only weakly, so this keeps it alive. */
+	private static TWFServer running;
 
 	public static void main(String[] args) throws Exception
 	{
-		start(args.length > 0 ? args[0] : null);
+		try {
+			running = start(args.length > 0 ? args[0] : null);
+		} catch (OperationFailed e) {
+			System.err.println(e.getMessage());
+			System.exit(1);
+		}
 		System.out.println("Workflow server started");
 	}
 
