@@ -29,6 +29,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
@@ -77,6 +78,8 @@ public class AppletHost extends JFrame implements AppletContext
 		for (int i = 0; i < args.length; i++)
 			if (args[i].indexOf('=') > 0)
 				p.setProperty(args[i].substring(0, args[i].indexOf('=')), args[i].substring(args[i].indexOf('=') + 1));
+		// Each applet of a browser has a window of its own, so a menu taller than it becomes a window.
+		JPopupMenu.setDefaultLightWeightPopupEnabled(false);
 		SwingUtilities.invokeAndWait(() -> {
 			try
 			{

@@ -17,6 +17,7 @@ import java.awt.Graphics2D;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.awt.print.PrinterJob;
+import java.util.Vector;
 
 import javax.swing.JApplet;
 import javax.swing.JButton;
@@ -37,6 +38,8 @@ public class GVApplet extends JApplet implements GraphicalView {
     private JToolBar palette = new JToolBar();
     private JToggleButton arrowTool;
     private WFSession session;
+    /** The node state changes of a process edit: commitEdit sends them, cancelEdit drops them. */
+    private Vector held = new Vector();
 
     public void init() {
         Log.println(2, "GVApplet.init");
@@ -183,14 +186,13 @@ public class GVApplet extends JApplet implements GraphicalView {
         pane.setSelection(o);
     }
 
-    /** Activates (1) or deactivates (2) the selected node of the open process. */
+    /** Activates (1) or deactivates (2) the selected node of the open process when the process edit is saved. */
     public void setSelectedNodeState(int state) throws ModelException {
         Log.println(2, "GVApplet.setSelectedNodeState");
         Object[] sel = getSelection();
         if (sel.length == 0 || !(sel[0] instanceof NodeInstance))
             throw new ModelException(19701);
-        ((NodeInstance) sel[0]).setState(state);
-        pane.rebuild();
+        held.addElement(new Object[] { sel[0], Integer.valueOf(state) });
     }
 
     public void startEdit() throws ModelException {
@@ -205,12 +207,20 @@ public class GVApplet extends JApplet implements GraphicalView {
         Log.println(2, "GVApplet.commitEdit");
         if (session != null)
             pane.plan.setWFSession(session);
-        pane.plan.commitEdit();
+        if (pane.process == null)
+            pane.plan.commitEdit();
+        else
+            pane.plan.cancelEdit(); // only a template edit changes the template
+        while (!held.isEmpty()) {
+            Object[] h = (Object[]) held.remove(0);
+            ((NodeInstance) h[0]).setState(((Integer) h[1]).intValue());
+        }
         updateView();
     }
 
     public void cancelEdit() throws ModelException {
         Log.println(2, "GVApplet.cancelEdit");
+        held.removeAllElements();
         if (pane.plan != null && pane.plan.isInEditMode())
             pane.plan.cancelEdit();
         updateView();

@@ -63,8 +63,9 @@ public class GVPane extends GraphicalPane {
         popup = m;
     }
 
+    /** Only a template edit adds, moves and deletes: a process shares its template's plan. */
     boolean isEditing() {
-        return plan != null && plan.isInEditMode();
+        return plan != null && plan.isInEditMode() && process == null;
     }
 
     private void pressed(MouseEvent e) {

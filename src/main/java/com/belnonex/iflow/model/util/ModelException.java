@@ -10,7 +10,7 @@ public class ModelException extends Exception
 {
     protected long errorCode;
     protected String[] params = new String[4];
-    /** The server's own message, when this wraps a failed server call. */
+    /** The server's own message when this wraps a failed server call, else the wrapped exception's text. */
     protected String serverMessage;
 
     public ModelException(long code)
@@ -40,7 +40,7 @@ public class ModelException extends Exception
             serverMessage = ex.getMessage();
         }
         else
-            setParam(0, String.valueOf(ex.getMessage()));
+            serverMessage = ex.getMessage();
     }
 
     public void setParam(int i, Object value)

@@ -2,12 +2,16 @@ package com.belnonex.iflow.gui.planview;
 
 import static org.junit.Assert.*;
 
+import com.belnonex.iflow.TestServer;
 import com.belnonex.iflow.gui.api.SelectionEvent;
 import com.belnonex.iflow.gui.api.SelectionListener;
+import com.belnonex.iflow.model.PlanRulesTest;
 import com.belnonex.iflow.model.workflow.Arrow;
 import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.Plan;
+import com.belnonex.iflow.model.workflow.ProcessInstance;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
+import com.belnonex.iflow.model.workflow.WFSession;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
@@ -176,5 +180,38 @@ public class PlanViewTest
         gv.pane.removeNode(gv.pane.view(wait));
         assertEquals(4, p.getNodes().length);
         assertEquals(3, p.getArrows().length);
+    }
+
+    @Test
+    public void processEditHoldsNodeStatesUntilSavedAndLeavesThePlan() throws Exception
+    {
+        TestServer ts = new TestServer("");
+        WFSession s = WFObjectFactory.getWFSession(null);
+        s.setNamingContext(ts.namingContext);
+        s.logIn("alice", "alice");
+        Plan p = PlanRulesTest.samplePlan("Edited");
+        p.setWFSession(s);
+        ProcessInstance pi = p.createProcessDef().createProcessInstance();
+        pi.start();
+        GVApplet gv = show(p);
+        gv.setWFSession(s);
+        gv.openProcessInstance(pi);
+        gv.startEdit();
+        gv.pane.addType = Node.DELAY;
+        drag(gv, 400, 200, 400, 200);
+        drag(gv, 110, 20, 150, 90);
+        assertEquals(3, pi.getPlan().getNodes().length);
+        assertEquals(100, pi.getPlan().getNodes()[1].getX());
+        // Deactivate the running Review: cancel drops it, save sends it
+        gv.setSelectedNodeState(2);
+        gv.cancelEdit();
+        assertEquals(3, WFObjectFactory.getProcessInstance(pi.getId(), s).getNodeInstances()[1].getState());
+        gv.startEdit();
+        press(gv, 110, 20);
+        gv.setSelectedNodeState(2);
+        gv.commitEdit();
+        assertEquals(10, WFObjectFactory.getProcessInstance(pi.getId(), s).getNodeInstances()[1].getState());
+        s.logOut();
+        ts.server.stop();
     }
 }

@@ -320,6 +320,9 @@ public class EnactmentTest
 		alice.putDocument(att.value, "text".getBytes(), null);
 		assertEquals("text", new String(bob.getDocument(alice.getAttachments(id, null)[0].value, null)));
 		fails(10621, () -> bob.getDocument(tmp.getRoot() + "/db.mv.db", null));
+		// a bare name is a file of the first DMSRoot folder
+		assertEquals("text", new String(bob.getDocument("a/contract.txt", null)));
+		fails(10621, () -> bob.getDocument("../db.mv.db", null));
 		assertEquals(3, alice.getActivityInstances(id, null)[1].state);
 		assertArrayEquals(new String[] { "admin", "alice", "bob", "carol" }, bob.getUsers(null));
 		assertArrayEquals(new String[] { "g" }, bob.getGroups(null));

@@ -405,14 +405,22 @@ public class UserAgentImpl implements UserAgent
 		}
 	}
 
-	/** The file of path; it must lie inside a folder of the server option DMSRoot (10621). */
+	/**
+	 * The file of path; it must lie inside a folder of the server option DMSRoot (10621). A relative
+	 * path outside them names a file in the first DMSRoot folder.
+	 */
 	private File dmsFile(String path) throws IOException, ServerOperationFailed
 	{
-		File f = new File(path).getCanonicalFile();
+		File f = new File(path).getCanonicalFile(), first = null;
 		StringTokenizer roots = new StringTokenizer(getServerOption("DMSRoot"), ",");
-		while (roots.hasMoreTokens())
-			if (f.getPath().startsWith(new File(roots.nextToken().trim()).getCanonicalPath() + File.separator))
+		while (roots.hasMoreTokens()) {
+			File root = new File(roots.nextToken().trim()).getCanonicalFile();
+			first = first == null ? root : first;
+			if (f.getPath().startsWith(root.getPath() + File.separator))
 				return f;
+		}
+		if (first != null && !new File(path).isAbsolute())
+			return dmsFile(new File(first, path).getPath());
 		ServerOperationFailed sof = new ServerOperationFailed(10621);
 		sof.setParam(0, path);
 		throw sof;
