@@ -69,6 +69,7 @@ public class GVPane extends GraphicalPane {
     }
 
     private void pressed(MouseEvent e) {
+        requestFocusInWindow(); // a label being edited on the pane loses the focus and keeps its text
         if (popup != null)
             popup.setVisible(false);
         popup = null;
