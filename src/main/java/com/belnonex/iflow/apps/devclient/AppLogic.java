@@ -1086,6 +1086,7 @@ public void createTemplateFromXPDL()
 			{
 				ModelException me = new ModelException(19618);
 				me.setParam(0, fn);
+				me.setParam(1, ".xpdl or .xml ");
 				Log.println(0, me);
 				WindowUtil.errDlg(19615, me);
 				return;

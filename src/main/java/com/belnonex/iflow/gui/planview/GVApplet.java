@@ -216,6 +216,7 @@ public class GVApplet extends JApplet implements GraphicalView {
             ((NodeInstance) h[0]).setState(((Integer) h[1]).intValue());
         }
         updateView();
+        pane.select(null, 5); // the rebuilt nodes are new objects: the listeners drop the old one
     }
 
     public void cancelEdit() throws ModelException {
@@ -224,5 +225,6 @@ public class GVApplet extends JApplet implements GraphicalView {
         if (pane.plan != null && pane.plan.isInEditMode())
             pane.plan.cancelEdit();
         updateView();
+        pane.select(null, 5);
     }
 }

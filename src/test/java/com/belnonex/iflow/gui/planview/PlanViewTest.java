@@ -204,12 +204,19 @@ public class PlanViewTest
         assertEquals(100, pi.getPlan().getNodes()[1].getX());
         // Deactivate the running Review: cancel drops it, save sends it
         gv.setSelectedNodeState(2);
+        events.removeAllElements();
         gv.cancelEdit();
+        // the rebuilt nodes are new objects, so the selection is dropped and the listeners told
+        assertEquals(0, gv.getSelection().length);
+        assertEquals(1, events.size());
         assertEquals(3, WFObjectFactory.getProcessInstance(pi.getId(), s).getNodeInstances()[1].getState());
         gv.startEdit();
         press(gv, 110, 20);
         gv.setSelectedNodeState(2);
+        events.removeAllElements();
         gv.commitEdit();
+        assertEquals(0, gv.getSelection().length);
+        assertEquals(1, events.size());
         assertEquals(10, WFObjectFactory.getProcessInstance(pi.getId(), s).getNodeInstances()[1].getState());
         s.logOut();
         ts.server.stop();
