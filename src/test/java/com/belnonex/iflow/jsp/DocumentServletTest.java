@@ -150,6 +150,8 @@ public class DocumentServletTest
 		String page = read(http("servlet/DocumentServlet?documentName=x&AttachOption=View"));
 		assertTrue(page, page.contains("The attachment '' could not be checked out <br>"));
 		assertTrue(page, page.contains("<a href=\"/iflow/index.jsp\">Back to WorkList</a>"));
+		page = read(http("servlet/DocumentServlet?taskId=a%3Cb&documentName=x&AttachOption=View"));
+		assertTrue(page, page.contains("<br>For input string: &quot;a&lt;b&quot;"));
 		String q = "servlet/DocumentServlet?taskId=" + workItem() + "&Forms=F2&documentName=%3Cb%3E%26%27x";
 		page = read(http(q + "&AttachOption=View"));
 		assertTrue(page, page.contains("The attachment '&lt;b&gt;&amp;&#39;x' could not be checked out <br>"));

@@ -139,13 +139,19 @@ public class DocumentServlet extends HttpServlet
 			    byte[] bytes = new byte[8192];
 			    int read;
 			    // read returns how many bytes it filled, so only that many are written from the 8
-			    // KB buffer.
-			    while((read = fileInputStream.read(bytes)) != -1) 
+			    // KB buffer. Both streams are closed even when the client aborts the download.
+			    try
 			    {
-			       os.write(bytes, 0, read);
+			        while((read = fileInputStream.read(bytes)) != -1) 
+			        {
+			           os.write(bytes, 0, read);
+			        }
 			    }
-			    fileInputStream.close();
-			    os.close();
+			    finally
+			    {
+			        fileInputStream.close();
+			        os.close();
+			    }
 
 			 
 			}
@@ -166,9 +172,9 @@ public class DocumentServlet extends HttpServlet
 					}
 			}
                 } catch( Exception ex ){
-				// Every failure, the redirect branch included, ends on Error.jsp. The name is
-				// escaped because it is placed into markup beside a <br> tag.
-				request.setAttribute( "message", "The attachment '" + escapeHtml(documentName) +"' could not be checked out <br>" + ex.getMessage());
+				// Every failure, the redirect branch included, ends on Error.jsp. The name and the
+				// failure's text are escaped because they are placed into markup beside a <br> tag.
+				request.setAttribute( "message", "The attachment '" + escapeHtml(documentName) +"' could not be checked out <br>" + escapeHtml(ex.getMessage()));
 				request.setAttribute( "nextPage", url );
 				request.setAttribute( "nextLink", "Back to WorkList" );
 				request.getRequestDispatcher( "../jsp/Error.jsp" ).forward( request, response );
