@@ -216,7 +216,7 @@ public class AdminServerTest
 		long pd = def("Insts", 1, "alice");
 		long running = inst(pd, 1, 0), a = inst(pd, 8, 1000), b = inst(pd, 10, 2000), c = inst(pd, 11, 3000);
 		TimedEvent te = new TimedEvent();
-		te.processInstanceId = a;
+		te.processInstanceId = running;
 		te.fireTime = System.currentTimeMillis() + 3600000;
 		server.svcs.te.addTimedEvent(te);
 
@@ -251,6 +251,18 @@ public class AdminServerTest
 		assertEquals(c, admin.createProcInstFromXML(admin.getArchivedProcInst(c, null), null).processInstanceId);
 	}
 
+	/** Runs a call that creates a version and checks that it gave its pooled connection back. */
+	static long released(java.util.concurrent.Callable<Long> call) throws Exception
+	{
+		DbConnection c = ServerEnvServices.dbAdapter.getConnection();
+		ServerEnvServices.dbAdapter.releaseConnection(c);
+		long id = call.call().longValue();
+		DbConnection after = ServerEnvServices.dbAdapter.getConnection();
+		ServerEnvServices.dbAdapter.releaseConnection(after);
+		assertSame(c, after);
+		return id;
+	}
+
 	@Test
 	public void statesAndVersions() throws Exception
 	{
@@ -260,15 +272,15 @@ public class AdminServerTest
 		admin.obsoleteProcessDefinition(v1, null);
 		assertEquals(3, get(v1).state);
 
-		ProcessDefinitionStruct v2 = get(admin.createProcDefVersionForName("Ver", "second", null));
+		ProcessDefinitionStruct v2 = get(released(() -> admin.createProcDefVersionForName("Ver", "second", null)));
 		assertEquals("2.0 1.0 second 0", v2.majorVersion + "." + v2.minorVersion + " " + v2.parentVersion + " " + v2.versionComment + " " + v2.state);
 		ProcessDefinitionStruct base = get(v1);
 		base.state = 0;
 		assertTrue(v2.equalsContent(base));
 		assertEquals(v2.activityDefinitions[1].activityDefinitionId, v2.arrowDefinitions[0].targetActivityDefinitionId);
-		ProcessDefinitionStruct v3 = get(admin.createProcDefVersion("Ver", "third", "1", null));
+		ProcessDefinitionStruct v3 = get(released(() -> admin.createProcDefVersion("Ver", "third", "1", null)));
 		assertEquals("3.0 1", v3.majorVersion + "." + v3.minorVersion + " " + v3.parentVersion);
-		ProcessDefinitionStruct v4 = get(admin.createProcDefVersionFromProcDef("Ver", "fourth", get(v1), null));
+		ProcessDefinitionStruct v4 = get(released(() -> admin.createProcDefVersionFromProcDef("Ver", "fourth", get(v1), null)));
 		assertEquals("4.0 Ver", v4.majorVersion + "." + v4.minorVersion + v4.parentVersion + " " + v4.label);
 		ProcessDefinitionStruct v5 = get(admin.createProcDefVersionForName("Ver", "fifth", null));
 		assertEquals("5 4.0", v5.majorVersion + " " + v5.parentVersion);
@@ -385,11 +397,13 @@ public class AdminServerTest
 	@Test
 	public void observersGetDeleteNotificationsFilteredAndUnreachableOnesAreDropped() throws Exception
 	{
-		Obs all = new Obs(), filtered = new Obs(), gone = new Obs();
+		Obs all = new Obs(), filtered = new Obs(), gone = new Obs(), both = new Obs();
 		Info info = new Info();
 		admin.registerObserver(UnicastRemoteObject.exportObject(all, 0), null);
 		admin.registerObserver(UnicastRemoteObject.exportObject(filtered, 0),
 			new NotificationFilterExpression[] { new NotificationFilterExpression("procDefLabel", "N2") });
+		admin.registerObserver(UnicastRemoteObject.exportObject(both, 0), new NotificationFilterExpression[] {
+			new NotificationFilterExpression("procDefLabel", "N2"), new NotificationFilterExpression("procDefOwner", "bob") });
 		EventObserver goneStub = (EventObserver)UnicastRemoteObject.exportObject(gone, 0);
 		admin.registerObserver(goneStub, null);
 		UnicastRemoteObject.unexportObject(gone, true);
@@ -399,6 +413,8 @@ public class AdminServerTest
 		admin.deleteProcessDefinition(def("N2", 0, "bob"), null);
 		assertEquals("ProcessDefinition Delete N1", all.next("N1"));
 		assertEquals("ProcessDefinition Delete N2", filtered.next("N2"));
+		// every filter must pass: N1 fails the first one
+		assertEquals("ProcessDefinition Delete N2", both.got.poll(5, TimeUnit.SECONDS));
 		assertEquals("info N1", info.next("N1"));
 		assertEquals("ProcessDefinition Delete N2", all.next("N2"));
 		for (Object o : server.svcs.nm.observers)

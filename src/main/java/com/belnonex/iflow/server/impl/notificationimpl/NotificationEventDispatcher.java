@@ -176,12 +176,12 @@ public class NotificationEventDispatcher extends Thread{
 		} // while true
 	}  // run method ends here
 
-        //Evaluates the event against the given filters; the result of the
-        //last filter in the list is returned
+        //Evaluates the event against the given filters; it passes only when
+        //every filter in the list accepts it
         private boolean evaluateFilter(NotificationEvent ne, Vector notificationFilterList)
         {
             // On any exception, the result of the last filter that completed is returned, or false
-            // if none did.
+            // if none did; a rejecting filter ends the evaluation.
             boolean flag = false;
             com.belnonex.iflow.server.impl.notificationimpl.NotificationData data = null;
                     
@@ -203,9 +203,10 @@ public class NotificationEventDispatcher extends Thread{
                     {
                         NotificationFilterExpression nfe = (NotificationFilterExpression)notificationFilterList.elementAt(i);
                                                            
-                        // Each result overwrites the previous one, so earlier filters do not
-                        // affect the outcome.
+                        // The first filter that rejects the event decides the outcome.
                         flag = nfe.evaluate(data);
+                        if (!flag)
+                            break;
                         
                     }
 

@@ -435,7 +435,8 @@ public class AdminUserAgentImpl extends UserAgentImpl implements AdminUserAgent 
         if (allTimedEvents != null) {
             while (allTimedEvents.hasMoreElements()) {
                 TimedEvent tEvt = (TimedEvent)allTimedEvents.nextElement();
-                unHandledTimerEventsVect.addElement(tEvt);
+                if (tEvt.processInstanceId == processInstanceId)
+                    unHandledTimerEventsVect.addElement(tEvt);
             }
         }
         unHandledTimerEventsArray = new TimedEvent[unHandledTimerEventsVect.size()];  
@@ -745,16 +746,20 @@ public class AdminUserAgentImpl extends UserAgentImpl implements AdminUserAgent 
 
             dbConn.commitTransaction();
             rollback = false;
+            ServerEnvServices.dbAdapter.releaseConnection(dbConn);
             dbConn = null;
 
             processDefinitionId = newPds.processDefinitionId;
         }
         catch(Exception ex){
             try {
+                   try {
                    if (rollback)
 			dbConn.rollbackTransaction();
+                   } finally {
 				if (dbConn != null)
 				ServerEnvServices.dbAdapter.releaseConnection(dbConn);
+                   }
             }
             catch (DbOperationFailed db) {
 			dLog.prn(0, "createProcDefVersionForName: "+db);
@@ -832,16 +837,20 @@ public class AdminUserAgentImpl extends UserAgentImpl implements AdminUserAgent 
             createOrUpdateProcessDefinitionVersion(dbConn, procDefVerStruct, procDefName);
             dbConn.commitTransaction();
             rollback = false;
+            ServerEnvServices.dbAdapter.releaseConnection(dbConn);
             dbConn = null;
 
             processDefinitionId = newPds.processDefinitionId;
         }
         catch(Exception ex){
             try {
+				try {
 				if (rollback)
 				dbConn.rollbackTransaction();
+				} finally {
 					if (dbConn != null)
 					ServerEnvServices.dbAdapter.releaseConnection(dbConn);
+				}
             }
             catch (DbOperationFailed db) {
 			dLog.prn(0, "createProcDefVersion: "+db);
@@ -905,16 +914,20 @@ public class AdminUserAgentImpl extends UserAgentImpl implements AdminUserAgent 
             createOrUpdateProcessDefinitionVersion(dbConn, procDefVerStruct, procDefName);
             dbConn.commitTransaction();
             rollback = false;
+            ServerEnvServices.dbAdapter.releaseConnection(dbConn);
             dbConn = null;
 
             processDefinitionId = newPds.processDefinitionId;
         }
         catch(Exception ex){
         try {
+		try {
 		if (rollback)
 		    dbConn.rollbackTransaction();
+		} finally {
 		    if (dbConn != null)
 			ServerEnvServices.dbAdapter.releaseConnection(dbConn);
+		}
         }
         catch (DbOperationFailed db) {
 		dLog.prn(0, "createProcDefVersionFromProcDef: "+db);
@@ -1140,13 +1153,14 @@ private String archiveProcInst(long processInstanceId, boolean deleteFromDb, boo
         
         TimedEvent[] unHandledTimerEventsArray = null;
         Vector unHandledTimerEventsVect = new Vector();
-        // Every timed event known to the timer service is copied into the archive. An absent
-        // enumeration yields an empty array.
+        // Every timed event of this instance known to the timer service is copied into the
+        // archive. An absent enumeration yields an empty array.
         Enumeration allTimedEvents = svcs.te.getAllTimedEvents();
         if (allTimedEvents != null) {
             while (allTimedEvents.hasMoreElements()) {
                 TimedEvent tEvt = (TimedEvent)allTimedEvents.nextElement();
-                unHandledTimerEventsVect.addElement(tEvt);
+                if (tEvt.processInstanceId == processInstanceId)
+                    unHandledTimerEventsVect.addElement(tEvt);
             }
         }
         unHandledTimerEventsArray = new TimedEvent[unHandledTimerEventsVect.size()];  
