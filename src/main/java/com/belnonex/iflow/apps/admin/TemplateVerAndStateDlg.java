@@ -76,8 +76,8 @@ public class TemplateVerAndStateDlg
   
   private int m_initialSelection=-1;
   
-  //plan info members
-  long[] m_lId;
+  //plan info members; the table has no rows until the version history is read
+  long[] m_lId = new long[0];
   String[] m_name;
   String[] m_owner;
   double[] m_dblVer;    

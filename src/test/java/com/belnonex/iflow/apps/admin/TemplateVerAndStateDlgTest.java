@@ -172,5 +172,17 @@ public class TemplateVerAndStateDlgTest
         assertFalse(find(d, AbstractButton.class, "Change State").isEnabled());
         assertFalse(find(d, AbstractButton.class, "Obsolete").isEnabled());
         d.dispose();
+        // a history that cannot be read is reported, and the dialog opens with no rows
+        WFAdminSession gone = WFObjectFactory.getWFAdminSession(null);
+        gone.setNamingContext(ts.namingContext);
+        gone.logIn("admin", "admin");
+        Plan p = WFObjectFactory.getPlan(ids[0], gone);
+        gone.logOut();
+        messages.clear();
+        TemplateVerAndStateDlg none = new TemplateVerAndStateDlg(new JFrame(), p, TemplateVerAndStateDlg.OPTION_CHANGE_STATE, gone);
+        assertEquals(0, ((JTable)find(none, JTable.class, null)).getRowCount());
+        Thread.sleep(300);
+        assertTrue(String.valueOf(messages), String.valueOf(messages).contains("10423"));
+        none.dispose();
     }
 }
