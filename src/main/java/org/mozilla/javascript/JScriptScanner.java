@@ -522,9 +522,11 @@ public class JScriptScanner
 		else if(mytree.getType() == 123)
 		{
 			// Only the first grandchild is rendered, followed by a newline and then the rendering
-			// of the next sibling.
+			// of the next sibling, if there is one.
 			Node varTree = mytree.getFirstChild().getFirstChild();
 			s.append( toStringExpr(varTree, level+1)+"\n"  );
+			if (mytree.getNext() == null)
+				return s.toString();
 
 			return s.append( toStringExpr(mytree.getNext(), level) ).toString();
 		}

@@ -1024,8 +1024,14 @@ public void saveTemplateToXPDL()
 			}
 			
 			FileOutputStream fout = new FileOutputStream(selFile);
-			_plan.convertToXPDL(fout);
-			fout.close();
+			try
+			{
+				_plan.convertToXPDL(fout);
+			}
+			finally
+			{
+				fout.close();
+			}
 
 			WindowUtil.infoDlg("Convert Template To XPDL", 19616, selFile.getAbsolutePath());
 			// Updated only after a successful write. The field is static, so every AppLogic
@@ -1098,11 +1104,17 @@ public void createTemplateFromXPDL()
 			_plan.setWFSession(_session);
 	
 			FileInputStream fis = new FileInputStream(selFile);
-			_plan.convertFromXPDL(fis);
-			// The plan returned by createProcessDef replaces the working copy, so
-			// selectNewTemplate selects the stored template.
-			_plan = _plan.createProcessDef();
-			fis.close();
+			try
+			{
+				_plan.convertFromXPDL(fis);
+				// The plan returned by createProcessDef replaces the working copy, so
+				// selectNewTemplate selects the stored template.
+				_plan = _plan.createProcessDef();
+			}
+			finally
+			{
+				fis.close();
+			}
 	
 			WindowUtil.infoDlg("Create Plan From XPDL", 19617, _plan.getName() + " V" + _plan.getVersion());
 			last_browsed_directory = selFile.getParent();
@@ -1238,6 +1250,7 @@ public void createProcess()
 		}
 		catch(Exception e)
 		{
+			processStarted = false;
 			Log.println(0, "AppLogic.createProcess: " + e);
 			WindowUtil.errDlg(10463, e);
 		}
@@ -1271,6 +1284,7 @@ public void goToProcess(long procId)
 	}
 	catch(Exception e)
 	{
+		processStarted = false;
 		Log.println(0, "AppLogic.goToProcess: " + e);
 		WindowUtil.errDlg(10114, e);
 	}
@@ -1494,7 +1508,7 @@ public synchronized /*sync*/  void displayWorkItem(WorkItem workitem)
 		catch (ModelException me)
 		{
 			Log.println(0, "AppLogic.displayWorkItem: " + me);
-			WindowUtil.errDlg(19003, e);
+			WindowUtil.errDlg(19003, me);
 		}
 		setEditState(EDITING_NOTHING);
 		setCommands();

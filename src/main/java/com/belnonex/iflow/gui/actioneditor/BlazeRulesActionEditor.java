@@ -143,8 +143,9 @@ public class BlazeRulesActionEditor extends ActionEditorImpl
 	}
 	
 	/**
-	 * OK only updates the action when the name and file fields hold more than blanks. On a failed
-	 * check it shows an error and focuses the field. Cancel leaves the action unchanged.
+	 * OK only updates the action when the name and file fields hold more than blanks and a service
+	 * and an entry point are chosen. On a failed check it shows an error and focuses the field.
+	 * Cancel leaves the action unchanged.
 	 */
 	public void actionPerformed(ActionEvent event){
 		Object obj = event.getSource();
@@ -162,6 +163,20 @@ public class BlazeRulesActionEditor extends ActionEditorImpl
 				me.setParam(0, new String("Rules file name"));
 				WindowUtil.errDlg("Invalid Data", me);
 				txtFileName.requestFocus();
+				return;
+			}
+			if(combBoxServiceName.getSelectedItem() == null){
+				me = new ModelException(21101);
+				me.setParam(0, new String("Service Name"));
+				WindowUtil.errDlg("Invalid Data", me);
+				combBoxServiceName.requestFocus();
+				return;
+			}
+			if(combBoxInvokFunction.getSelectedItem() == null){
+				me = new ModelException(21101);
+				me.setParam(0, new String("Entry Point"));
+				WindowUtil.errDlg("Invalid Data", me);
+				combBoxInvokFunction.requestFocus();
 				return;
 			}
 			updateAction();
@@ -420,18 +435,24 @@ public class BlazeRulesActionEditor extends ActionEditorImpl
 	}
 	
 	/**
-	 * Replaces root, so later entry point lookups use the newly loaded file.
+	 * Replaces root, so later entry point lookups use the newly loaded file. A file that could not
+	 * be loaded leaves the service list empty.
 	 */
 	private void addServices(String filepath){
 		root = getDocRoot(filepath);
-		String[] sNames = getServiceNames(root);
+		String[] sNames = root == null ? new String[0] : getServiceNames(root);
 		combBoxServiceName.removeAllItems();
 		for(int i = 0; i < sNames.length; ++i)
 			combBoxServiceName.addItem(sNames[i]);
 	}
 	
+	/**
+	 * A service that is not in the loaded file, or no loaded file, leaves the entry points shown.
+	 */
 	private void addEntryPoints(String sName){
-		String[] ids = getEntryPointIds(root, sName);
+		String[] ids = root == null ? null : getEntryPointIds(root, sName);
+		if (ids == null)
+			return;
 		combBoxInvokFunction.removeAllItems();
 		for(int i = 0; i < ids.length; ++i)
 			combBoxInvokFunction.addItem(ids[i]);

@@ -45,7 +45,6 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
-import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
 import org.w3c.dom.Element;
@@ -84,8 +83,9 @@ public class ActionListDlg extends JDialog
   JFrame _frame;
 
   /**
-   * Shared by every instance: holds the row of the parent of the last selected action, so the next
-   * dialog opens with that group expanded. -1 means nothing has been selected yet.
+   * Shared by every instance: holds the collapsed tree's row of the top-level group of the last
+   * selected action, so the next dialog opens with that group expanded. -1 means nothing has been
+   * selected yet.
    */
   private static int row = -1;
   static Class javaActionClass;
@@ -517,10 +517,10 @@ public class ActionListDlg extends JDialog
       String selectedName   =   (String)obj;
       this.localizedActionName    =   selectedName;
       path = selection.getPath();
-      TreePath tr = new TreePath(path);
-      // Stores the parent's row rather than the leaf's own row, so init() can expand the group
-      // that holds the action.
-      row = tree.getRowForPath(tr.getParentPath());
+      // Stores the row that the action's top-level group has in the collapsed tree of the next
+      // dialog, its index under the hidden root, so init() can expand the group that holds the
+      // action.
+      row = path.length > 2 ? path[0].getIndex(path[1]) : -1;
     }
     else
       this.localizedActionName = null;

@@ -96,11 +96,14 @@ public class ActivityInstancePropertiesDlg extends JDialog implements WindowList
     }
 
     /**
-     * Window Closing event.  Calls the dispose method.
+     * Window Closing event.  Closes all tabs, as Cancel does, and calls the dispose method.
      * @param e WindowEvent
      */
     public void windowClosing(WindowEvent e) {
         Log.println(2, "ActivityInstanceProperties: windowClosing(WindowEvent)");
+        Iterator itr = tabs.iterator();
+        while (itr.hasNext())
+            ((BasePropertyTabPane) itr.next()).close();
         dispose();
     }
 
@@ -629,6 +632,7 @@ public class ActivityInstancePropertiesDlg extends JDialog implements WindowList
             }
         } catch (Throwable t) {
             t.printStackTrace();
+            WindowUtil.errDlg(18119, t);
         }
     }
 

@@ -83,9 +83,12 @@ public class ActivityPropertiesDlg extends javax.swing.JDialog implements
      */
     public void windowClosing(WindowEvent e) {
         // Closing from the title bar disposes the dialog without validating or applying any tab,
-        // and without calling close() on the tabs.
+        // and closes every tab as Cancel does.
         Log.println(2,
                 "ActivityPropertiesDlg: windowClosing(WindowEvent)");
+        Iterator itr = tabs.iterator();
+        while (itr.hasNext())
+            ((BasePropertyTabPane) itr.next()).close();
         this.dispose();
     }
 

@@ -42,15 +42,12 @@ public class GImageContainer extends GraphicalShape {
      * @return True if the point is on the image, else, false.
      */
     public boolean contains(Point p) {
-        // The hit test treats position as the icon's centre, with strict bounds so edge pixels
-        // miss. A 32x24 icon at (100,50) matches x 85..115 and y 39..61. Odd sizes round down:
-        // width 33 still gives half 16.
+        // position is the icon's top-left corner, as the label is placed, so a 32x24 icon at
+        // (100,50) matches x 100..131 and y 50..73.
         int ht = this.iconLbl.getIcon().getIconHeight();
         int wdth = this.iconLbl.getIcon().getIconWidth();
-        int halfHeight = ht/2;
-        int halfWidth =  wdth/2;
-        return (p.x > (this.position.x - halfWidth) && p.x < (this.position.x + halfWidth) &&
-                p.y > (this.position.y - halfHeight) && p.y < (this.position.y + halfHeight));
+        return (p.x >= this.position.x && p.x < (this.position.x + wdth) &&
+                p.y >= this.position.y && p.y < (this.position.y + ht));
     }
     
     /**

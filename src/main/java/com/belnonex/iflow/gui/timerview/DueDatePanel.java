@@ -158,8 +158,9 @@ public class DueDatePanel extends BasePropertyTabPane {
      */
     @Override
     public void applyChanges() {
-        // Outside edit mode the definition is left untouched.
-        if( !this.editMode ) return;
+        // Outside edit mode, or when init failed before the timer was read, the definition is
+        // left untouched.
+        if( !this.editMode || this.timerWrapper == null ) return;
         //
         // Build the timer def
         //

@@ -4,6 +4,7 @@ import static com.belnonex.iflow.gui.util.DialogRobot.*;
 import static org.junit.Assert.*;
 
 import com.belnonex.iflow.common.JSConversions;
+import com.belnonex.iflow.gui.dmsview.DirectoryDialog;
 import com.belnonex.iflow.model.util.DMSException;
 import com.belnonex.iflow.model.wfadapter.DocRepository;
 import com.belnonex.iflow.model.wfcore.JavaActionImpl;
@@ -25,7 +26,7 @@ public class BlazeRulesActionEditorTest
         + "<DeployRulesServiceEntryPointConfig><EntryPointId>ep2</EntryPointId></DeployRulesServiceEntryPointConfig>"
         + "</DeployRulesServiceConfig><DeployRulesServiceConfig><Name>Svc B</Name>"
         + "<DeployRulesServiceEntryPointConfig><EntryPointId>epB</EntryPointId></DeployRulesServiceEntryPointConfig>"
-        + "</DeployRulesServiceConfig></Config>";
+        + "</DeployRulesServiceConfig><DeployRulesServiceConfig><Name>Svc C</Name></DeployRulesServiceConfig></Config>";
 
     private static void button(JDialog d, String text)
     {
@@ -37,12 +38,26 @@ public class BlazeRulesActionEditorTest
             }
     }
 
+    /** Browses to a file of the DMS through the editor's "..." button. */
+    private static void browse(JDialog d, String path) throws Exception
+    {
+        SwingUtilities.invokeLater(() -> button(d, "..."));
+        DirectoryDialog dir = await(DirectoryDialog.class, w -> {
+            nth(w.getContentPane(), JTextField.class, 0).setText(path);
+            button(w, "OK");
+        });
+        closed(dir);
+        Thread.sleep(300);
+    }
+
     @Test
     public void okWritesTheRulesCallIntoTheAction() throws Exception
     {
         DMS dms = new DMS() {
             public byte[] getDocument(String path) throws DMSException
             {
+                if (path.equals("rules/bad.xml"))
+                    return "not xml".getBytes();
                 if (!path.equals("rules/conf.xml"))
                     throw new DMSException(new Exception("no " + path));
                 return RULES.getBytes(java.nio.charset.StandardCharsets.UTF_8);
@@ -83,8 +98,31 @@ public class BlazeRulesActionEditorTest
         assertTrue(dlg.isDisplayable());
         assertEquals("Rules", a.getActionName());
 
+        // a file that is no rules file empties the services, and OK then wants a service
+        JComboBox svc = nth(dlg, JComboBox.class, 0), ep = nth(dlg, JComboBox.class, 1);
+        browse(dlg, "rules/bad.xml");
+        assertTrue(messages.toString(), messages.toString().contains("Could not read the rules file"));
         onEdt(() -> {
+            assertEquals(0, svc.getItemCount());
             nth(dlg, JTextField.class, 0).setText("Check credit");
+            button(dlg, "OK");
+        });
+        Thread.sleep(300);
+        assertTrue(messages.toString(), messages.toString().contains("Service Name must not be empty"));
+        // a service without entry points: OK wants an entry point
+        browse(dlg, "rules/conf.xml");
+        onEdt(() -> {
+            svc.setSelectedItem("Svc C");
+            assertEquals(0, ep.getItemCount());
+            button(dlg, "OK");
+        });
+        Thread.sleep(300);
+        assertTrue(messages.toString(), messages.toString().contains("Entry Point must not be empty"));
+        assertTrue(dlg.isDisplayable());
+        assertEquals("Rules", a.getActionName());
+
+        onEdt(() -> {
+            svc.setSelectedItem("Svc B");
             button(dlg, "OK");
         });
         closed(dlg);
