@@ -330,8 +330,7 @@ public final class ProcessDefinitionStruct implements Serializable, Cloneable
 	    if (o instanceof ProcessDefinitionStruct) 
 	    {
 	    	ProcessDefinitionStruct obj = (ProcessDefinitionStruct)o;
-	      	boolean res = true;
-	      	res = (processDefinitionId == obj.processDefinitionId);
+	      	boolean res = (processDefinitionId == obj.processDefinitionId);
 	      	// Each check runs only while res is still true, so the first mismatching field ends
 	      	// the comparison. The order changes how much is compared, not the result.
 	      	if (res)
@@ -526,8 +525,7 @@ public final class ProcessDefinitionStruct implements Serializable, Cloneable
         // Unlike equals there is no type check here; any argument that is not a
         // ProcessDefinitionStruct makes this cast throw ClassCastException.
         final ProcessDefinitionStruct obj = (ProcessDefinitionStruct)o;
-        boolean res = true;
-        res = (processTypeId == obj.processTypeId);
+        boolean res = (processTypeId == obj.processTypeId);
         if (res) {
             res = (label == obj.label || (label != null && obj.label != null && label.equals(obj.label)));
             if (res) {
