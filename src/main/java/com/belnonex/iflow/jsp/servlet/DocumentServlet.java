@@ -13,7 +13,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLEncoder;
-import java.util.Properties;
 import java.util.StringTokenizer;
 
 import javax.servlet.ServletConfig;
@@ -66,8 +65,7 @@ public class DocumentServlet extends HttpServlet
 			
 			// "attachments" is appended with a separator only when the real path lacks a trailing
 			// one. For example, "/srv/app/" and "/srv/app" both become "/srv/app/attachments".
-			String documentRoot = application.getRealPath("/");
-			documentRoot = documentRoot.trim();
+			String documentRoot = application.getRealPath("/").trim();
 			if (documentRoot.endsWith(java.io.File.separator))
 			{
 				documentRoot = documentRoot + "attachments" ;
@@ -84,12 +82,9 @@ public class DocumentServlet extends HttpServlet
 			documentName = request.getParameter("documentName");
 			// Stays "" when no attachment of the task carries this name.
 			String strFilename = getAttachmentFileName(task, documentName);
-			String strURL = request.getContextPath() + "/attachments/" + strFilename;
 			
 			
 			
-			String fileServer = request.getServerName() ;
-			int portNo = request.getServerPort();
 			String formName = request.getParameter ("Forms");
 			String paramStr = "";
 		    
@@ -211,10 +206,9 @@ public class DocumentServlet extends HttpServlet
      */
     public String getAttachmentFolder(WFSession wfSession) throws Exception {
 
-        String dmsRoot = null;
         String folder = null;
         // get the DMSRoot option
-        dmsRoot = wfSession.getServerOption("DMSRoot");
+        String dmsRoot = wfSession.getServerOption("DMSRoot");
         // if dmsRoot is not null, we just return the 1st substring in dmsRoot
         if (dmsRoot != null) {
             StringTokenizer st = new StringTokenizer(dmsRoot, ",");
@@ -230,21 +224,17 @@ public class DocumentServlet extends HttpServlet
   public DocRepository getDocRepository(String documentRoot, WFSession wfSession,String password) 
 	throws Exception 
      {
-        DocRepository docRepository = null;
         String docRoot = null;
 
         // get the document root
         if (documentRoot != null && documentRoot.length() > 0) {
             docRoot = documentRoot;
         } else {
-            Properties sysProp = System.getProperties();
-            docRoot = sysProp.getProperty("user.home"); // variable in jvm
+            docRoot = System.getProperty("user.home"); // variable in jvm
         }
         DMS dms = WFObjectFactory.getDMS(wfSession,
                 wfSession.getUserName(), password);
-        docRepository = WFObjectFactory.getDocRepository(dms, docRoot);
-
-        return docRepository;
+        return WFObjectFactory.getDocRepository(dms, docRoot);
     }
 
   /**
