@@ -41,8 +41,8 @@ public class WFObjectListImpl implements WFObjectList
     {
         Log.println(2, "WFObjectListImpl.openBatchedList");
         type = listType;
-        FilterEnum f = FilterEnum.from_int(listType == PLANS ? 0 : listType == PROCESSES ? 8
-            : listType == CLOSED_PROCESSES ? 9 : 30);
+        FilterEnum f = listType == PLANS ? FilterEnum.AllProcessDefinitions : listType == PROCESSES ? FilterEnum.MyActiveProcesses
+            : listType == CLOSED_PROCESSES ? FilterEnum.MyClosedProcesses : FilterEnum.MyWorkItems;
         SelectElement[] sel = (SelectElement[])filters.toArray(new SelectElement[filters.size()]);
         for (int i = 0; i < sel.length; i++)
         {
@@ -66,7 +66,7 @@ public class WFObjectListImpl implements WFObjectList
         {
             long id = Long.parseLong(rows[i].values[0].value);
             r[i] = type == PLANS ? WFObjectFactory.getPlan(id, session)
-                : type == WORKITEMS ? (Object)WFObjectFactory.getWorkItem(id, session)
+                : type == WORKITEMS ? WFObjectFactory.getWorkItem(id, session)
                 : WFObjectFactory.getProcessInstance(id, session);
         }
         return r;

@@ -4,7 +4,7 @@ import com.belnonex.iflow.model.util.ModelException;
 
 /**
  * A filtered list of plans, process instances or work items read in batches. The list type given
- * to openBatchedList is the server's filter number; filters are field number, operator and value.
+ * to openBatchedList is one of WFObjectListImpl's list types; filters are field number, operator and value.
  */
 public interface WFObjectList
 {
