@@ -16,6 +16,7 @@ import com.belnonex.iflow.model.workflow.ProcessInstance;
 import com.belnonex.iflow.model.workflow.SubProcessNode;
 import com.belnonex.iflow.model.workflow.ChainedProcessNode;
 import com.belnonex.iflow.model.workflow.WFSession;
+import com.belnonex.iflow.server.dataobjects.ProcessDefinitionStatesEnum;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -312,7 +313,7 @@ public class PlanImpl implements Plan
             final long[] counter = {0};
             copy.changeDefinitionIds(new MappingIdAllocator(old -> ++counter[0]));
             copy.label = name;
-            copy.state = 0;
+            copy.state = ProcessDefinitionStatesEnum.Draft.value();
             return new PlanImpl(copy, session).createProcessDef();
         }
         catch (ModelException e)
