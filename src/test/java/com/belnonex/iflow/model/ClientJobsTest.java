@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.belnonex.iflow.TestServer;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.wfadapter.DocRepository;
+import com.belnonex.iflow.model.wfcore.WFObjectListImpl;
 import com.belnonex.iflow.model.workflow.Arrow;
 import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.NodeInstance;
@@ -16,6 +17,8 @@ import com.belnonex.iflow.model.workflow.WFObjectFactory;
 import com.belnonex.iflow.model.workflow.WFObjectList;
 import com.belnonex.iflow.model.workflow.WFSession;
 import com.belnonex.iflow.model.workflow.WorkItem;
+import com.belnonex.iflow.server.dataobjects.ProcessDefinitionStatesEnum;
+import com.belnonex.iflow.server.dataobjects.ProcessInstanceStatesEnum;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -63,8 +66,8 @@ public class ClientJobsTest
     private static Object[] workItems(WFSession s, String name) throws ModelException
     {
         WFObjectList l = WFObjectFactory.getWFObjectList(s);
-        l.addFilter(2, "=", name);
-        l.openBatchedList(1);
+        l.addFilter(WFObjectListImpl.NAME, "=", name);
+        l.openBatchedList(WFObjectListImpl.WORKITEMS);
         Object[] r = l.getNextBatch(999);
         l.closeList();
         return r;
@@ -73,8 +76,8 @@ public class ClientJobsTest
     private static Object[] plansNamed(WFSession s, String name) throws ModelException
     {
         WFObjectList l = WFObjectFactory.getWFObjectList(s);
-        l.addFilter(2, "=", "'" + name + "'");
-        l.openBatchedList(8);
+        l.addFilter(WFObjectListImpl.NAME, "=", "'" + name + "'");
+        l.openBatchedList(WFObjectListImpl.PLANS);
         Object[] r = l.getNextBatch(999);
         l.closeList();
         return r;
@@ -173,7 +176,7 @@ public class ClientJobsTest
         for (int i = 0; i < h.length; i++)
         {
             boolean first = h[i].getPlanId() == v1.getId();
-            assertEquals(first ? 3 : 1, h[i].getState());
+            assertEquals(first ? ProcessDefinitionStatesEnum.Obsoleted.value() : ProcessDefinitionStatesEnum.Published.value(), h[i].getState());
             assertEquals(first ? 1 : 2, h[i].getMajorVersion());
             assertEquals(first ? "" : "second", h[i].getVersionComment());
         }
@@ -240,7 +243,7 @@ public class ClientJobsTest
         p.getNodes()[1].setRole("alice");
         p.setWFSession(alice);
         ProcessInstance pi = p.createProcessDef().createProcessInstance();
-        assertEquals(0, pi.getState());
+        assertEquals(ProcessInstanceStatesEnum.NotStarted.value(), pi.getState());
         pi.start();
         Object[] items = workItems(alice, "Review");
         assertEquals(1, items.length);
@@ -267,7 +270,7 @@ public class ClientJobsTest
         WorkItem b = (WorkItem)workItems(bob, "Review")[0];
         b.accept();
         b.makeChoice("approve");
-        assertEquals(8, WFObjectFactory.getProcessInstance(pi.getId(), bob).getState());
+        assertEquals(ProcessInstanceStatesEnum.Completed.value(), WFObjectFactory.getProcessInstance(pi.getId(), bob).getState());
         alice.logOut();
         bob.logOut();
     }
