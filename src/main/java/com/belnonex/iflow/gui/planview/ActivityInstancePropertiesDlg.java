@@ -252,9 +252,9 @@ public class ActivityInstancePropertiesDlg extends JDialog implements WindowList
      */
     private void layoutDlg() {
         bottomPanel = new JPanel();
-        // A FlowLayout alignment of 1 is FlowLayout.CENTER. Under a layout manager the bounds set
-        // on this panel and its buttons are replaced when the layout runs.
-        bottomPanel.setLayout(new FlowLayout(1, 10, 10));
+        // Under a layout manager the bounds set on this panel and its buttons are replaced when
+        // the layout runs.
+        bottomPanel.setLayout(new FlowLayout(FlowLayout.CENTER, 10, 10));
         bottomPanel.setBounds(0, 450, 483, 43);
         getContentPane().add("South", bottomPanel);
 
@@ -559,15 +559,15 @@ public class ActivityInstancePropertiesDlg extends JDialog implements WindowList
 
             tabName = "Timers";
             if (tabItems.indexOf(tabName) != -1) {
-                TimerPanel m_pnlTimer = new TimerPanel();
-                m_pnlTimer.setName(msgCat.getMsg(tabName));
-                m_pnlTimer.initialize(wfApp, _activity);
+                TimerPanel pnlTimer = new TimerPanel();
+                pnlTimer.setName(msgCat.getMsg(tabName));
+                pnlTimer.initialize(wfApp, _activity);
                 tabbedPane.addTab(
-                    m_pnlTimer.getTabTitle(),
+                    pnlTimer.getTabTitle(),
                     null,
-                    m_pnlTimer,
-                    m_pnlTimer.getToolTipText());
-                tabs.add(m_pnlTimer);
+                    pnlTimer,
+                    pnlTimer.getToolTipText());
+                tabs.add(pnlTimer);
             }
 
             tabName = "Timer Status";

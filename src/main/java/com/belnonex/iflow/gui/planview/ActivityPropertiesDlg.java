@@ -475,13 +475,13 @@ public class ActivityPropertiesDlg extends javax.swing.JDialog implements
         // Timers Panel
         tabName = "Timers";
         if (tabItems.indexOf(tabName) != -1) {
-            TimerPanel m_pnlTimer = new TimerPanel();
+            TimerPanel pnlTimer = new TimerPanel();
 
-            m_pnlTimer.setName(msgCat.getMsg(tabName));
-            m_pnlTimer.initialize(wfApp, activity);
-            tabbedPane.addTab(m_pnlTimer.getTabTitle(), null, m_pnlTimer,
-                    m_pnlTimer.getToolTipText());
-            tabs.add(m_pnlTimer);
+            pnlTimer.setName(msgCat.getMsg(tabName));
+            pnlTimer.initialize(wfApp, activity);
+            tabbedPane.addTab(pnlTimer.getTabTitle(), null, pnlTimer,
+                    pnlTimer.getToolTipText());
+            tabs.add(pnlTimer);
         }
 
         // ActionSet Panel
