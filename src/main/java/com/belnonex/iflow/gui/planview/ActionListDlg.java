@@ -88,11 +88,6 @@ public class ActionListDlg extends JDialog
    * selected yet.
    */
   private static int row = -1;
-  static Class javaActionClass;
-  static Class docRepositoryClass;
-  static Class nodeClass;
-  static Class planClass;
-  static Class wfSessionClass;
 
   public ActionListDlg(JFrame frame, boolean modal,Node node, NodeInstance nodeInstance, Plan plan, DocRepository docRep, JavaAction action, WFSession wfs)
   {
@@ -104,7 +99,6 @@ public class ActionListDlg extends JDialog
     this._nodeInstance    =   nodeInstance;
 	this.action  = action;
     this._docRep  =   docRep;
-    this._nodeInstance  =   nodeInstance;
 	this._wfSession = wfs;
     this._frame = frame;
     try
@@ -304,33 +298,33 @@ public class ActionListDlg extends JDialog
   {
     try
     {
-      JavaAction  action    = new JavaActionImpl();
+      JavaAction  javaAction    = new JavaActionImpl();
 
-      action.setActionName    (actionName);
+      javaAction.setActionName    (actionName);
       String tagValue = getChildTagValue  ("Description",actionElement);
 
       // Description
-      action.setActionDescription(tagValue);
+      javaAction.setActionDescription(tagValue);
 
       // class Name
       tagValue = getChildTagValue  ("ClassName",actionElement);
 
-      action.setClassName     (tagValue);
+      javaAction.setClassName     (tagValue);
 
       // classPath
       tagValue = getChildTagValue  ("ClassPath",actionElement);
-      action.setClassPath    (tagValue);
+      javaAction.setClassPath    (tagValue);
 
       tagValue = getChildTagValue  ("MethodName",actionElement);
-      action.setMethodName    (tagValue);
+      javaAction.setMethodName    (tagValue);
 
 
       // editor class name
       tagValue = getChildTagValue  ("EditorClassName",actionElement);
-      action.setEditorClassName(tagValue);
+      javaAction.setEditorClassName(tagValue);
 
       //store into hashtable
-      javaActions.put(localizedJavaActionName, action);
+      javaActions.put(localizedJavaActionName, javaAction);
 
     }
     catch (Exception ex)
@@ -361,16 +355,15 @@ public class ActionListDlg extends JDialog
       // generic property dialog.
       if ( className != null && className.equals( "" ))
       {
-			JDialog dlg = null;
 			ActionUDAMapping mapping = new ActionUDAMapping ();
 
-			dlg = new ActionPropertyDtlsDlg(_frame,_plan,mapping,action,_docRep,true);
+			JDialog dlg = new ActionPropertyDtlsDlg(_frame,_plan,mapping,action,_docRep,true);
 			if ( dlg != null )
 			{
 				WindowUtil.center(dlg);
 
-				ComponentManager _compMgr = new ComponentManager();
-				_compMgr.displayModal ( dlg );
+				ComponentManager compMgr = new ComponentManager();
+				compMgr.displayModal ( dlg );
 				dlg.dispose();
 			}
       }else{
@@ -396,17 +389,14 @@ public class ActionListDlg extends JDialog
               inputValue     =  new Object[1];
               inputValue[0]  =  action;
               parameterType  =  new Class[1];
-              // The Class objects are looked up once and cached in static fields. classForName
-              // turns a lookup failure into NoClassDefFoundError, which is an Error and so escapes
-              // the catch (Exception) below.
-              parameterType[0] = javaActionClass == null ? javaActionClass=classForName("com.belnonex.iflow.model.workflow.JavaAction"):javaActionClass;
+              parameterType[0] = JavaAction.class;
               exeMethod = exeClass.getMethod("setJavaAction", parameterType);
               exeMethod.invoke(serviceObj, inputValue);
           // call services setDocRepository();
               inputValue     =  new Object[1];
               inputValue[0]  =  _docRep;
               parameterType  =  new Class[1];
-              parameterType[0] = docRepositoryClass == null ? docRepositoryClass=classForName("com.belnonex.iflow.model.wfadapter.DocRepository"):docRepositoryClass ;
+              parameterType[0] = DocRepository.class;
               exeMethod = exeClass.getMethod("setDocRepository", parameterType);
               exeMethod.invoke(serviceObj, inputValue);
           // call services setNode();
@@ -414,7 +404,7 @@ public class ActionListDlg extends JDialog
           inputValue     =  new Object[1];
           inputValue[0]  =  _node;
           parameterType  =  new Class[1];
-          parameterType[0] = nodeClass == null ? nodeClass=classForName("com.belnonex.iflow.model.workflow.Node"):nodeClass;
+          parameterType[0] = Node.class;
           exeMethod = exeClass.getMethod("setNode", parameterType);
           exeMethod.invoke(serviceObj, inputValue);
 
@@ -422,7 +412,7 @@ public class ActionListDlg extends JDialog
           inputValue     =  new Object[1];
           inputValue[0]  =  _plan;
           parameterType  =  new Class[1];
-          parameterType[0] = planClass == null ? planClass=classForName("com.belnonex.iflow.model.workflow.Plan"):planClass;
+          parameterType[0] = Plan.class;
           exeMethod = exeClass.getMethod("setPlan", parameterType);
           exeMethod.invoke(serviceObj, inputValue);
 
@@ -431,7 +421,7 @@ public class ActionListDlg extends JDialog
           inputValue     =  new Object[1];
           inputValue[0]  =  _wfSession;
           parameterType  =  new Class[1];
-          parameterType[0] = wfSessionClass == null ? wfSessionClass=classForName("com.belnonex.iflow.model.workflow.WFSession"):wfSessionClass;
+          parameterType[0] = WFSession.class;
           exeMethod = exeClass.getMethod("setSession", parameterType);
           exeMethod.invoke(serviceObj, inputValue);
 
@@ -461,20 +451,20 @@ public class ActionListDlg extends JDialog
   private String getChildTagValue(String tagName,Element actionElement){
 
     String strValue="";
-    NodeList  descrNode  = actionElement.getElementsByTagName(tagName);
+    NodeList  tagElements  = actionElement.getElementsByTagName(tagName);
 
-    for (int k = 0; k< descrNode.getLength(); k++)
+    for (int k = 0; k< tagElements.getLength(); k++)
     {
-      org.w3c.dom.Node  cElement = descrNode.item(k);
+      org.w3c.dom.Node  cElement = tagElements.item(k);
       NodeList  elementsList = cElement.getChildNodes();
 
       for (int m = 0; m < elementsList.getLength(); m++)
       {
-        org.w3c.dom.Node         attribute     = elementsList.item(m);
+        org.w3c.dom.Node         child     = elementsList.item(m);
 
-        if (org.w3c.dom.Node.TEXT_NODE == attribute.getNodeType())
+        if (org.w3c.dom.Node.TEXT_NODE == child.getNodeType())
         {
-          if ( attribute.getNodeValue() != null ) strValue = attribute.getNodeValue().trim();
+          if ( child.getNodeValue() != null ) strValue = child.getNodeValue().trim();
         }
       }
     }
@@ -508,15 +498,11 @@ public class ActionListDlg extends JDialog
     if (selection == null)
       return;
 
-    Object  obj       =   selection.getUserObject();
-    TreeNode[] path = null;
-
     // Get the localized JavaAction name and remember the row of its parent
     if (selection.isLeaf())
     {
-      String selectedName   =   (String)obj;
-      this.localizedActionName    =   selectedName;
-      path = selection.getPath();
+      this.localizedActionName    =   (String)selection.getUserObject();
+      TreeNode[] path = selection.getPath();
       // Stores the row that the action's top-level group has in the collapsed tree of the next
       // dialog, its index under the hidden root, so init() can expand the group that holds the
       // action.
@@ -537,16 +523,15 @@ public class ActionListDlg extends JDialog
       // opens the generic dialog instead of its own editor.
       if (this.localizedActionName.equals(msgCat.getMsg(GENERIC_JA)))
       {
-			JDialog dlg = null;
 			ActionUDAMapping mapping = new ActionUDAMapping ();
 
-			dlg = new ActionPropertyDtlsDlg(_frame,_plan,mapping,action,_docRep,true);
+			JDialog dlg = new ActionPropertyDtlsDlg(_frame,_plan,mapping,action,_docRep,true);
 			if ( dlg != null )
 			{
 				WindowUtil.center(dlg);
 
-				ComponentManager _compMgr = new ComponentManager();
-				_compMgr.displayModal ( dlg );
+				ComponentManager compMgr = new ComponentManager();
+				compMgr.displayModal ( dlg );
 				dlg.dispose();
 			}
       }
@@ -593,12 +578,5 @@ public class ActionListDlg extends JDialog
 
     }
 
-  }
-   static Class classForName(String className) {
-      try {
-          return Class.forName(className);
-      } catch (java.lang.ClassNotFoundException cnfe) {
-         throw new NoClassDefFoundError(cnfe.getMessage());
-     }
   }
 }
