@@ -185,12 +185,7 @@ public abstract class BaseCustomNode extends UIObject {
         // looked up once per instance and then reused.
         try {
             if (subClassConstructor == null) {
-                Class[] types = { pointClass == null ? (pointClass = class$("java.awt.Point"))
-                        : pointClass,
-                        graphicalPaneClass == null ? (graphicalPaneClass = class$("com.belnonex.iflow.gui.planview.GraphicalPane"))
-                                : graphicalPaneClass,
-                        customNodeTypeClass == null ? (customNodeTypeClass = class$("com.belnonex.iflow.gui.planview.CustomNodeType"))
-                                : customNodeTypeClass };
+                Class[] types = { Point.class, GraphicalPane.class, CustomNodeType.class };
                 subClassConstructor = this.getClass().getConstructor(types);
             }
             // The position is copied so the hidden instance does not share this node's Point.
@@ -263,19 +258,4 @@ public abstract class BaseCustomNode extends UIObject {
     private CustomNodeType myType;
 
     private Constructor subClassConstructor;
-
-    static Class pointClass;
-
-    static Class graphicalPaneClass;
-
-    static Class customNodeTypeClass;
-
-    // loads a class by name for the cached constructor parameter types
-    static Class class$(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }
