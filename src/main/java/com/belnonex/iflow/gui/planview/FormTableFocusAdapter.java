@@ -7,9 +7,9 @@ package com.belnonex.iflow.gui.planview;
 class FormTableFocusAdapter extends java.awt.event.FocusAdapter {
     private final FormPropertiesDlg dlg;
 
-    FormTableFocusAdapter(FormPropertiesDlg __dlg) {
+    FormTableFocusAdapter(FormPropertiesDlg dlg) {
         super();
-        dlg = __dlg;
+        this.dlg = dlg;
     }
 
     public void focusLost(java.awt.event.FocusEvent e) {

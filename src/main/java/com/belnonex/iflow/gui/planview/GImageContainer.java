@@ -44,10 +44,10 @@ public class GImageContainer extends GraphicalShape {
     public boolean contains(Point p) {
         // position is the icon's top-left corner, as the label is placed, so a 32x24 icon at
         // (100,50) matches x 100..131 and y 50..73.
-        int ht = this.iconLbl.getIcon().getIconHeight();
-        int wdth = this.iconLbl.getIcon().getIconWidth();
-        return (p.x >= this.position.x && p.x < (this.position.x + wdth) &&
-                p.y >= this.position.y && p.y < (this.position.y + ht));
+        int height = this.iconLbl.getIcon().getIconHeight();
+        int width = this.iconLbl.getIcon().getIconWidth();
+        return (p.x >= this.position.x && p.x < (this.position.x + width) &&
+                p.y >= this.position.y && p.y < (this.position.y + height));
     }
     
     /**

@@ -4,6 +4,7 @@ import com.belnonex.iflow.apps.devclient.AppLogic;
 import com.belnonex.iflow.common.locale.MessageCatalog;
 import com.belnonex.iflow.gui.util.WindowUtil;
 import com.belnonex.iflow.model.util.Log;
+import com.belnonex.iflow.model.wfcore.WFObjectListImpl;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
 import com.belnonex.iflow.model.workflow.WFObjectList;
@@ -34,7 +35,7 @@ public class SubProcessPanel extends JPanel
 		{
 			TreeSet<String> names = new TreeSet<String>();
 			WFObjectList l = WFObjectFactory.getWFObjectList(a.getWFSession());
-			l.openBatchedList(8);
+			l.openBatchedList(WFObjectListImpl.PLANS);
 			for (Object[] r = l.getNextBatch(100); r.length > 0; r = l.getNextBatch(100))
 				for (int i = 0; i < r.length; i++)
 					names.add(((Plan)r[i]).getName());

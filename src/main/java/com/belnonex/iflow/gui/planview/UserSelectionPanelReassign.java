@@ -12,16 +12,16 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
 
-/** The users of the directory, to pick those a work item is reassigned to; b allows picking several. */
+/** The users of the directory, to pick those a work item is reassigned to; multiSelect allows picking several. */
 public class UserSelectionPanelReassign extends JPanel
 {
 	private JList<String> users = new JList<String>();
 
-	public UserSelectionPanelReassign(JFrame f, AppLogic a, boolean b)
+	public UserSelectionPanelReassign(JFrame f, AppLogic a, boolean multiSelect)
 	{
 		super(new BorderLayout());
 		Log.println(2, "UserSelectionPanelReassign.<constructor>");
-		users.setSelectionMode(b ? ListSelectionModel.MULTIPLE_INTERVAL_SELECTION : ListSelectionModel.SINGLE_SELECTION);
+		users.setSelectionMode(multiSelect ? ListSelectionModel.MULTIPLE_INTERVAL_SELECTION : ListSelectionModel.SINGLE_SELECTION);
 		add(new JScrollPane(users), BorderLayout.CENTER);
 		try
 		{
