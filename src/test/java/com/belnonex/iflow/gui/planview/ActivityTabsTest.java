@@ -23,7 +23,7 @@ import javax.swing.text.JTextComponent;
 
 import org.junit.Test;
 
-/** The activity properties dialog edits a plan's activity through the package C tabs (run under Xvfb). */
+/** The activity properties dialog edits a plan's activity through its tabs (run under Xvfb). */
 public class ActivityTabsTest
 {
     private final WFApp app = new WFApp() {
