@@ -16,6 +16,7 @@ import com.belnonex.iflow.dbadapter.intf.DbConnection;
 import com.belnonex.iflow.server.customize.impl.IflowGNContextImpl;
 import com.belnonex.iflow.server.customize.intf.IflowGNCustomization;
 import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
+import com.belnonex.iflow.server.dataobjects.ProcessDefinitionStatesEnum;
 import com.belnonex.iflow.server.dataobjects.ProcessInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.WorkItemStruct;
 import com.belnonex.iflow.server.impl.common.ServerEnvServices;
@@ -37,7 +38,7 @@ import org.mozilla.javascript.Context;
 public class ProcessEngine
 {
 	private static final Object LOCK = new Object();
-	private static final int[] RUNNING = { 1 };
+	private static final int[] RUNNING = { ProcessInstanceStatesEnum.Running.value() };
 	private static DebugLog dLog = new DebugLog("ProcessEngine");
 
 	private ServerEnvServices svcs;
@@ -230,7 +231,7 @@ public class ProcessEngine
 			ActivityDefinitionStruct ad = node(pis, activityDefinitionId);
 			ActivityInstanceStruct ai = ai(pis, activityDefinitionId, true);
 			boolean busy = ai.state == 3 || ai.state == 4;
-			if (pis.state != 1 || command != 1 && command != 2 || busy != (command == 2))
+			if (pis.state != ProcessInstanceStatesEnum.Running.value() || command != 1 && command != 2 || busy != (command == 2))
 				throw fail(10613, ad.label, String.valueOf(ai.state));
 			if (command == 1) {
 				enter(pis, ad, ai);
@@ -365,7 +366,8 @@ public class ProcessEngine
 		long[] ids = conn.getProcessDefinitionIds();
 		for (int i = 0; i < ids.length; i++) {
 			ProcessDefinitionStruct pds = def(ids[i]);
-			if (pds.label.equals(name) && pds.state <= 2 && (found < 0 || pds.state == 1 || def(found).state != 1))
+			if (pds.label.equals(name) && pds.state <= ProcessDefinitionStatesEnum.Private.value()
+				&& (found < 0 || pds.state == ProcessDefinitionStatesEnum.Published.value() || def(found).state != ProcessDefinitionStatesEnum.Published.value()))
 				found = ids[i];
 		}
 		if (found < 0)
@@ -376,7 +378,7 @@ public class ProcessEngine
 	private ProcessInstanceStruct create(long procDefId, long parentId, long parentActivityId) throws Exception
 	{
 		ProcessDefinitionStruct pds = def(procDefId);
-		if (pds.state > 2)
+		if (pds.state > ProcessDefinitionStatesEnum.Private.value())
 			throw fail(10605, pds.label, String.valueOf(pds.state));
 		ProcessInstanceStruct pis = new ProcessInstanceStruct();
 		pis.processInstanceId = conn.getNewId(DbObjectTypeEnum.ProcessInstance);
@@ -403,10 +405,10 @@ public class ProcessEngine
 	/** Runs the init script and action set, then leaves every start node. */
 	private void start(ProcessInstanceStruct pis) throws Exception
 	{
-		if (pis.state != 0)
+		if (pis.state != ProcessInstanceStatesEnum.NotStarted.value())
 			throw fail(10606, pis.label + "(" + pis.processInstanceId + ")", ProcessInstanceStatesEnum.from_int(pis.state).toString());
 		ProcessDefinitionStruct pds = def(pis.processDefinitionId);
-		pis.state = 1;
+		pis.state = ProcessInstanceStatesEnum.Running.value();
 		history(pis, HistoryEventCodeEnum.Start, 0, pis.title);
 		Scripts.eval(pds.initScript, pis.udas, pds.label + " init");
 		Scripts.runActions(pds.initJavaActionSet, pis.udas);
@@ -420,7 +422,7 @@ public class ProcessEngine
 	{
 		ActivityDefinitionStruct ad = node(pis, activityDefinitionId);
 		ActivityInstanceStruct ai = ai(pis, activityDefinitionId, true);
-		if (pis.state != 1)
+		if (pis.state != ProcessInstanceStatesEnum.Running.value())
 			return;
 		if (ad.activityTypeId == 4 || ad.activityTypeId == 6) {
 			int in = 0;
@@ -443,7 +445,7 @@ public class ProcessEngine
 		switch (ad.activityTypeId) {
 		case 1:
 			ai.state = 8;
-			close(pis, 8);
+			close(pis, ProcessInstanceStatesEnum.Completed.value());
 			break;
 		case 2: case 10:
 			assign(pis, ad, ai);
@@ -584,7 +586,7 @@ public class ProcessEngine
 			run(() -> {
 				ProcessInstanceStruct pis = load(te.processInstanceId);
 				ActivityInstanceStruct ai = ai(pis, te.activityInstanceId);
-				if (pis.state != 1 || ai == null || ai.timerId != te.id)
+				if (pis.state != ProcessInstanceStatesEnum.Running.value() || ai == null || ai.timerId != te.id)
 					return null;
 				ai.timerId = 0;
 				ActivityDefinitionStruct ad = node(pis, ai.activityDefinitionId);
@@ -660,7 +662,7 @@ public class ProcessEngine
 			return;
 		ProcessInstanceStruct parent = load(pis.parentProcessInstanceId);
 		ActivityInstanceStruct pai = ai(parent, pis.parentActivityInstanceId);
-		if (parent.state == 1 && pai != null && pai.state == 4 && pai.linkedProcessInstanceId == pis.processInstanceId)
+		if (parent.state == ProcessInstanceStatesEnum.Running.value() && pai != null && pai.state == 4 && pai.linkedProcessInstanceId == pis.processInstanceId)
 			complete(parent, node(parent, pai.activityDefinitionId), pai, null);
 	}
 
