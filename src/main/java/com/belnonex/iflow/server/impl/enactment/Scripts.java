@@ -66,7 +66,7 @@ class Scripts
 		} catch (NumberFormatException e) {
 			return u.value;
 		}
-		return u.type == 6 ? (Object)Boolean.valueOf(u.value.trim()) : u.value;
+		return u.type == 6 ? Boolean.valueOf(u.value.trim()) : u.value;
 	}
 
 	private static String fromJS(Object v)
