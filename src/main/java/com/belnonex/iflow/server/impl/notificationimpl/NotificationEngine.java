@@ -40,7 +40,6 @@ public class NotificationEngine implements NotificationEngineIntf, Serializable{
         	{
 			// Discarded rather than queued, because start() creates no dispatcher threads in this
 			// mode and nothing would drain the queue.
-			neo = null;
 			return;
 	        }
 		
@@ -84,9 +83,9 @@ public class NotificationEngine implements NotificationEngineIntf, Serializable{
 	
 			// Index i selects this thread's slot in NotifyStart and NotifyEnd. The dispatcher is
 			// run through its Runnable side.
-			Thread neaService = new Thread (new NotificationEventDispatcher(this, i));
+			Thread dispatcherThread = new Thread (new NotificationEventDispatcher(this, i));
 	
-			neaService.start();
+			dispatcherThread.start();
 		}
   	}
   

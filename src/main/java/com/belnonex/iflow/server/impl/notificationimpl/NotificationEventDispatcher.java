@@ -68,20 +68,16 @@ public class NotificationEventDispatcher extends Thread{
                 		// between threads.
                 		this._nEngine.NotifyStart[threadNumber]++;
                 		
-                		int ln = neo.observerList.size();
-                		
                 		// Working from a copy lets unreachable observers be removed from
                 		// observerList without shifting the observers still to be visited.
-                		NotificationObserverInfo[] obInfo = new NotificationObserverInfo[ln];
+                		NotificationObserverInfo[] obInfo = new NotificationObserverInfo[neo.observerList.size()];
                 		
                 		neo.observerList.copyInto(obInfo); //copy the elements of the vector into an array
 				
 				for (int i = 0; i < obInfo.length; i++)	// serially notify all observers in the vector for this event
 				{
 					try {
-						NotificationObserverInfo oi = null;
-
-						oi = obInfo[i];		// get the observer referenced by index i
+						NotificationObserverInfo oi = obInfo[i];		// get the observer referenced by index i
 						
 						try
 						{
@@ -182,8 +178,8 @@ public class NotificationEventDispatcher extends Thread{
         {
             // On any exception, the result of the last filter that completed is returned, or false
             // if none did; a rejecting filter ends the evaluation.
-            boolean flag = false;
-            com.belnonex.iflow.server.impl.notificationimpl.NotificationData data = null;
+            boolean accepted = false;
+            NotificationData data = null;
                     
             //first of all deserialise notification data into local objects
             try
@@ -191,7 +187,7 @@ public class NotificationEventDispatcher extends Thread{
                 // The payload is deserialized again for every filtered observer of the event.
                 ByteArrayInputStream bais = new ByteArrayInputStream(ne.data);
                 ObjectInputStream ois = new ObjectInputStream(bais);
-                data = (com.belnonex.iflow.server.impl.notificationimpl.NotificationData)ois.readObject();
+                data = (NotificationData)ois.readObject();
                 
                 //check if any filters exist
                 if(notificationFilterList != null )
@@ -204,8 +200,8 @@ public class NotificationEventDispatcher extends Thread{
                         NotificationFilterExpression nfe = (NotificationFilterExpression)notificationFilterList.elementAt(i);
                                                            
                         // The first filter that rejects the event decides the outcome.
-                        flag = nfe.evaluate(data);
-                        if (!flag)
+                        accepted = nfe.evaluate(data);
+                        if (!accepted)
                             break;
                         
                     }
@@ -221,7 +217,7 @@ public class NotificationEventDispatcher extends Thread{
 		dLog.prnEx (e, "evaluateFilter"); 
             }
             
-            return flag;
+            return accepted;
         }
                  
   
