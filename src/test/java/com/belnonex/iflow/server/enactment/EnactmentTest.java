@@ -10,6 +10,8 @@ import com.belnonex.iflow.server.customize.intf.IflowGNCustomization;
 import com.belnonex.iflow.server.dataobjects.FilterEnum;
 import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
 import com.belnonex.iflow.server.dataobjects.IteratorElement;
+import com.belnonex.iflow.server.dataobjects.ProcessDefinitionStatesEnum;
+import com.belnonex.iflow.server.dataobjects.ProcessInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.WorkItemStruct;
 import com.belnonex.iflow.server.impl.serverimpl.TWFServer;
 import com.belnonex.iflow.server.intf.*;
@@ -96,7 +98,7 @@ public class EnactmentTest
 	{
 		ProcessDefinitionStruct pds = new ProcessDefinitionStruct();
 		pds.label = pds.title = name;
-		pds.state = 1;
+		pds.state = ProcessDefinitionStatesEnum.Published.value();
 		pds.activityDefinitions = new ActivityDefinitionStruct[nodes.length];
 		for (int i = 0; i < nodes.length; i++) {
 			String[] p = nodes[i].split(" ", 4);
@@ -204,7 +206,7 @@ public class EnactmentTest
 		bob.reassignWorkItem(wi2, new String[] { "carol" }, null);
 		fails(10602, () -> bob.acceptWorkItem(wi2, null));
 		done(carol, id, "Approve", "approve");
-		assertEquals(8, inst(id).state);
+		assertEquals(ProcessInstanceStatesEnum.Completed.value(), inst(id).state);
 		assertEquals("Start(Loan)Activate(Start)Complete(Start)Activate(Review)Accept(Review)Complete(Review: done)Complete(Review)"
 			+ "Activate(Check)Complete(Check)Activate(Approve)Reassign(Approve: carol)Accept(Approve)Complete(Approve: approve)"
 			+ "Complete(Approve)Activate(End)Exit(Loan)", history(id));
@@ -243,14 +245,14 @@ public class EnactmentTest
 		assertEquals(4, sub.state);
 		assertEquals("", items(id));
 		done(bob, sub.linkedProcessInstanceId, "Sign", "");
-		assertEquals(8, inst(sub.linkedProcessInstanceId).state);
+		assertEquals(ProcessInstanceStatesEnum.Completed.value(), inst(sub.linkedProcessInstanceId).state);
 		assertEquals(8, inst(id).activityInstances[1].state);
 		long started = alice.startSubProcess(item(id, "alice", "Next"), "Child", null);
 		assertEquals(id, inst(started).parentProcessInstanceId);
 		assertEquals("bob:Sign:6", items(started));
 
 		long chain = run(plan("Chain", new String[] { "1 0 S", "2 9 Go Child", "3 1 E" }, new String[] { "1 2", "2 3" }));
-		assertEquals(8, inst(chain).state);
+		assertEquals(ProcessInstanceStatesEnum.Completed.value(), inst(chain).state);
 		assertEquals("bob:Sign:6", items(inst(chain).activityInstances[1].linkedProcessInstanceId));
 	}
 
@@ -281,7 +283,7 @@ public class EnactmentTest
 	public void conditionsVotesScriptsAndActions() throws Exception
 	{
 		long def = plan("Cond", new String[] { "1 0 S", "2 5 C", "3 2 Big alice", "4 1 E" }, new String[] { "1 2", "2 3 big uda.amount > 100", "2 4", "3 4" });
-		assertEquals(8, inst(run(def)).state);
+		assertEquals(ProcessInstanceStatesEnum.Completed.value(), inst(run(def)).state);
 
 		long vote = run(plan("Vote", new String[] { "1 0 S", "2 10 V alice,bob,carol", "3 2 Do alice", "4 1 E" },
 			new String[] { "1 2", "2 3 yes", "2 4 no", "3 4" }));
@@ -289,9 +291,9 @@ public class EnactmentTest
 		done(alice, vote, "V", "no");
 		fails(10612, () -> alice.completeWorkItem(av, "yes", null));
 		done(bob, vote, "V", "yes");
-		assertEquals(1, inst(vote).state);
+		assertEquals(ProcessInstanceStatesEnum.Running.value(), inst(vote).state);
 		done(carol, vote, "V", "no");
-		assertEquals(8, inst(vote).state);
+		assertEquals(ProcessInstanceStatesEnum.Completed.value(), inst(vote).state);
 
 		ProcessDefinitionStruct pds = admin.getProcessDefinition(plan("Script", new String[] { "1 0 S", "2 2 A", "3 1 E" }, new String[] { "1 2", "2 3" }), null);
 		pds.initScript = "uda.amount = uda.amount * 2; uda.who = 'carol'";
@@ -359,7 +361,7 @@ public class EnactmentTest
 		pds.activityDefinitions[1].bodyScript = "this is not javascript";
 		long bad = alice.createProcessInstance(admin.createProcessDefinition(pds, null), null).processInstanceId;
 		fails(10607, () -> alice.startProcessInstance(bad, null));
-		assertEquals(0, inst(bad).state);
+		assertEquals(ProcessInstanceStatesEnum.NotStarted.value(), inst(bad).state);
 		fails(10611, () -> run(plan("NoWay", new String[] { "1 0 S", "2 5 C", "3 1 E" }, new String[] { "1 2", "2 3 x false" })));
 		admin.obsoleteProcessDefinition(def, null);
 		fails(10605, () -> alice.createProcessInstance(def, null));
