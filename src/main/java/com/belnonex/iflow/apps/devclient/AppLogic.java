@@ -69,8 +69,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.Properties;
-import java.util.PropertyPermission;
 
 import javax.swing.JApplet;
 import javax.swing.JDialog;
@@ -271,8 +269,6 @@ public void displayModal(JDialog dialog)
 public synchronized /*sync*/ void logIn()
 {
 	Log.println(2, "AppLogic.logIn");
-	PropertyPermission propPermission = null;
-	boolean bTWFUserNameCaseSen = true;
 
 	displayProgressDlg("Loading classes...");
 	// Admin mode needs the parameter to be exactly "true"; the comparison is case-sensitive.
@@ -372,9 +368,7 @@ public synchronized /*sync*/ void logIn()
 	}
 	try
 	{
-		Properties sysProp = System.getProperties();
-		String home = sysProp.getProperty("user.home");
-		_docRepos = WFObjectFactory.getDocRepository(_dms, home);
+		_docRepos = WFObjectFactory.getDocRepository(_dms, System.getProperty("user.home"));
 	}
 	catch(Exception e)
 	{
@@ -945,11 +939,8 @@ public void saveTemplateToXPDL()
 	Log.println(2, "AppLogic.saveTemplateAsXPDL");
 	try
 	{
-		String version = "0";
-		String planName = "";
-		
-		version = _plan.getVersion();
-		planName = _plan.getName();
+		String version = _plan.getVersion();
+		String planName = _plan.getName();
 		// Drops the last two characters of the version. Example: "3.0" becomes "3", giving
 		// "PlanV3.xpdl" for plan "Plan". Versions of two characters or fewer, or null, become "0".
 		if (version != null && version.length() > 2)
@@ -966,8 +957,7 @@ public void saveTemplateToXPDL()
 		
 	    if (last_browsed_directory == null || last_browsed_directory.length() == 0)
 	    {
-	    	Properties sysProp = System.getProperties();
-	    	home = sysProp.getProperty("user.home");
+	    	home = System.getProperty("user.home");
 	    }
 	    else
 	    	home = last_browsed_directory;
@@ -981,8 +971,7 @@ public void saveTemplateToXPDL()
 		fc.setFileFilter(filter);
 
 		fc.addPropertyChangeListener(new FcPropertyChangeListner());
-		File toBeSelectedFile = new File(xpdlFileName);
-		fc.setSelectedFile(toBeSelectedFile);
+		fc.setSelectedFile(new File(xpdlFileName));
 		int response = fc.showSaveDialog(_parentFrame);
 		if (response == JFileChooser.APPROVE_OPTION)
 		{
@@ -1058,11 +1047,10 @@ public void createTemplateFromXPDL()
 	
 	try
 	{
-		Properties sysProp = System.getProperties();
 		String home = "";
 		
 	    if (last_browsed_directory == null || last_browsed_directory.length() == 0)
-	    	home = sysProp.getProperty("user.home");
+	    	home = System.getProperty("user.home");
 	    else
 	    	home = last_browsed_directory;
 
@@ -1073,10 +1061,9 @@ public void createTemplateFromXPDL()
 
 		fc.addPropertyChangeListener(new FcPropertyChangeListner());
 		int response = fc.showOpenDialog(_parentFrame);
-		File selFile = null;
 		if (response == JFileChooser.APPROVE_OPTION)
 		{
-			selFile = fc.getSelectedFile();
+			File selFile = fc.getSelectedFile();
 			
 			if (!selFile.exists())
 			{
@@ -1220,10 +1207,9 @@ public void createProcess()
 	Object[] selection = _organizer.getSelection();
 	if (selection.length == 1 && _organizerView == TEMPLATE_LIST)
 	{
-		ProcessInstance pi = null;
 		try
 		{
-			pi = ((Plan)selection[0]).createProcessInstance();
+			ProcessInstance pi = ((Plan)selection[0]).createProcessInstance();
 			pi.start();
 			// Set while the list switch and selection below fire organizer events, so that
 			// selectionChanged keeps the new process displayed.
@@ -1264,11 +1250,9 @@ public void goToProcess(long procId)
 {
 	Log.println(2, "AppLogic.goToProcess");
 
-	ProcessInstance pi = null;
-
 	try
 	{
-		pi = WFObjectFactory.getProcessInstance(procId, _session);
+		ProcessInstance pi = WFObjectFactory.getProcessInstance(procId, _session);
 		// Same guard as in createProcess: organizer events raised by displayList and setSelection
 		// must not replace or clear the process just shown.
 		processStarted = true;
@@ -1391,7 +1375,7 @@ public synchronized /*sync*/ void editNewTemplate()
 	_ignoreOrgSelection = true;
 	if (_organizer == null)
 	{
-		Component organizer = (Component) AppletList.getApplet("Organizer");
+		Component organizer = AppletList.getApplet("Organizer");
 		if (organizer != null)
 			SwingUtilities.updateComponentTreeUI(organizer);
 		setOrganizer((Organizer) organizer);
@@ -1786,9 +1770,7 @@ private synchronized /*sync*/ void displayProcessInstance()
 
 		if (_process != null)
 		{
-			if(!(_process instanceof ProcessInstance))
-				return;
-			_gpui.openProcessInstance(_process);;
+			_gpui.openProcessInstance(_process);
 			_thumbnail.openProcessInstance(_process);
 			/*TWF introduced multiple plan occurances.  These won't be cached by the GUI, so each time the plan belonging to the process instance needs to be obtained from the server*/
 			_plan = getPlan(_process);
@@ -1818,8 +1800,7 @@ private Plan getPlan(ProcessInstance process)
 	Log.println(2, "AppLogic.getPlan");
 	Plan plan = null;
 	try {
-		long planid = process.getTemplateId();
-		plan = WFObjectFactory.getPlan(planid, _session);
+		plan = WFObjectFactory.getPlan(process.getTemplateId(), _session);
 	}
 	catch (Exception e) {
 		Log.println(0, "AppLogic.getPlan: " + e);
