@@ -43,6 +43,7 @@ import com.belnonex.iflow.gui.workitemview.WorkItemChoiceBar;
 import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.wfadapter.DocRepository;
+import com.belnonex.iflow.model.wfcore.WFObjectListImpl;
 import com.belnonex.iflow.model.workflow.ChainedProcessNode;
 import com.belnonex.iflow.model.workflow.ChainedProcessNodeInstance;
 import com.belnonex.iflow.model.workflow.DMS;
@@ -57,6 +58,8 @@ import com.belnonex.iflow.model.workflow.WFObjectFactory;
 import com.belnonex.iflow.model.workflow.WFObjectList;
 import com.belnonex.iflow.model.workflow.WFSession;
 import com.belnonex.iflow.model.workflow.WorkItem;
+import com.belnonex.iflow.server.dataobjects.ProcessDefinitionStatesEnum;
+import com.belnonex.iflow.server.dataobjects.ProcessInstanceStatesEnum;
 import com.belnonex.iflow.utilities.Util;
 
 import java.awt.Component;
@@ -772,17 +775,17 @@ void setCommands()
 		(_organizerView == TEMPLATE_LIST) && _orgHasSelection && !isEditState(EDITING));
 	_ui.setCommandEnabled(590, _loggedIn);
 
-	// These overrides must follow the enables above. State 0 keeps 530 and 570; state 2 disables
-	// 530 only; state 1 and any other non-zero state disable both.
+	// These overrides must follow the enables above. Draft keeps 530 and 570; Private disables
+	// 530 only; Published and any other state disable both.
 	if (_plan != null)
 	{
-		if (_plan.getState() != 0)
+		if (_plan.getState() != ProcessDefinitionStatesEnum.Draft.value())
 		{
 			_ui.setCommandEnabled(530, false);
-			if (_plan.getState() != 2)
+			if (_plan.getState() != ProcessDefinitionStatesEnum.Private.value())
 			_ui.setCommandEnabled(570, false);
 		}
-		if (_plan.getState() == 1)
+		if (_plan.getState() == ProcessDefinitionStatesEnum.Published.value())
 			_ui.setCommandEnabled(570, false);
 	}
 
@@ -2421,11 +2424,11 @@ public synchronized /*sync*/  void selectionChanged(SelectionEvent event)
 				else if ((_organizerView == PROCESS_LIST) && (selection[0] instanceof ProcessInstance))
 				{
 					// While createProcess or goToProcess is running, organizer process selections
-					// are ignored unless _process is in state 10. In that case _process replaces
+					// are ignored unless _process is Aborted. In that case _process replaces
 					// the object the organizer reported.
 					if(processStarted)
 					{
-						if(_process.getState() != 10)
+						if(_process.getState() != ProcessInstanceStatesEnum.Aborted.value())
 						{
 							return;
 						}
@@ -2910,18 +2913,18 @@ private void setNormalCursor()
 						lister = WFObjectFactory.getWFObjectList(OrganizerApplet.m_wfs);
 						// Matches plans by the node's plan name placed between single quotes. At
 						// most 999 results are read from the first batch.
-						lister.addFilter(2, "=", "'"+lookingForPlanName+"'");
-						lister.openBatchedList(8);
+						lister.addFilter(WFObjectListImpl.NAME, "=", "'"+lookingForPlanName+"'");
+						lister.openBatchedList(WFObjectListImpl.PLANS);
 						Object[] rslt = lister.getNextBatch(999);
 
 						if (rslt != null && rslt.length > 0)
 						{
-							// Picks the first plan in state 1, or else the last plan returned.
+							// Picks the first Published plan (state 1), or else the last plan returned.
 							// Example: states [0, 2, 1, 1] pick index 2; states [0, 2] pick index
 							// 1.
 							Plan preferred = (Plan) rslt[rslt.length - 1];
 							for (int i = 0; i < rslt.length; i++)
-								if (((Plan) rslt[i]).getState() == 1)
+								if (((Plan) rslt[i]).getState() == ProcessDefinitionStatesEnum.Published.value())
 								{
 									preferred = (Plan) rslt[i];
 									break;
