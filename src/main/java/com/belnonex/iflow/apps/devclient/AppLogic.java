@@ -723,7 +723,7 @@ void setCommands()
 	//TWF
 	boolean isAssignee = false; 
 	boolean isReassignMode = !_strTWFServerReassignMode.equalsIgnoreCase("none");
-	// check If Accept or Declie menu must be enabled or not.
+	// check If Accept or Decline menu must be enabled or not.
 	try 
 	{
 		// With no work item the two flags keep their values from the previous call.
@@ -744,7 +744,7 @@ void setCommands()
 		}
 	}
 	catch(Exception e) {
-		Log.println(0, "AppLogic.checkOutDoc: " + e);
+		Log.println(0, "AppLogic.setCommands: " + e);
 		WindowUtil.errDlg(10455, e);
 	}
 	if(_workitem != null)
@@ -939,7 +939,7 @@ public synchronized/*sync*/ void saveTemplate()
  */
 public void saveTemplateToXPDL()
 {
-	Log.println(2, "AppLogic.saveTemplateAsXPDL");
+	Log.println(2, "AppLogic.saveTemplateToXPDL");
 	try
 	{
 		String version = _plan.getVersion();
@@ -970,10 +970,10 @@ public void saveTemplateToXPDL()
 		xpdlFileName = Util.validateFileName(xpdlFileName); 
 		fc = new JFileChooser(new File(home));
 		fc.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
-		MyFilter filter = new MyFilter(this);
+		XpdlFileFilter filter = new XpdlFileFilter(this);
 		fc.setFileFilter(filter);
 
-		fc.addPropertyChangeListener(new FcPropertyChangeListner());
+		fc.addPropertyChangeListener(new FcPropertyChangeListener());
 		fc.setSelectedFile(new File(xpdlFileName));
 		int response = fc.showSaveDialog(_parentFrame);
 		if (response == JFileChooser.APPROVE_OPTION)
@@ -1059,10 +1059,10 @@ public void createTemplateFromXPDL()
 
 		fc = new JFileChooser(new File(home));
 		fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
-		MyFilter filter = new MyFilter(this);
+		XpdlFileFilter filter = new XpdlFileFilter(this);
 		fc.setFileFilter(filter);
 
-		fc.addPropertyChangeListener(new FcPropertyChangeListner());
+		fc.addPropertyChangeListener(new FcPropertyChangeListener());
 		int response = fc.showOpenDialog(_parentFrame);
 		if (response == JFileChooser.APPROVE_OPTION)
 		{
@@ -1750,7 +1750,7 @@ public void displayActivityProp()
 	catch (Exception e)
 	{
 		MessageCatalog msgCat = new MessageCatalog("com.belnonex.iflow.common.locale.DevMgrStrings");
-		Log.println(0, "AppLogic.displayTemplateProp: " + e);
+		Log.println(0, "AppLogic.displayActivityProp: " + e);
 		WindowUtil.errDlg(msgCat.getMsg("Activity Properties"), e);
 	}
 }
@@ -2047,10 +2047,10 @@ public void reassignActivity()
 		OKCancelApplyDlg userSelectionDlg = new OKCancelApplyDlg(_parentFrame, 
 		_ui.msgCat.getMsg("USER_SELECTION_TITLE_KEY"));
 	
-		UserSelectionPanelReassign _userPanel = new UserSelectionPanelReassign(_parentFrame, this, true);
-	        _userPanel.setSize(500, 350);
+		UserSelectionPanelReassign userPanel = new UserSelectionPanelReassign(_parentFrame, this, true);
+	        userPanel.setSize(500, 350);
 	
-		userSelectionDlg.addTab(_ui.msgCat.getMsg("USER_SELECTION_TAB_KEY"), null, _userPanel, _ui.msgCat.getMsg("USER_SELECTION_TAB_KEY"));
+		userSelectionDlg.addTab(_ui.msgCat.getMsg("USER_SELECTION_TAB_KEY"), null, userPanel, _ui.msgCat.getMsg("USER_SELECTION_TAB_KEY"));
 		
 		WindowUtil.center(userSelectionDlg);
 		displayModal(userSelectionDlg);
@@ -2058,7 +2058,7 @@ public void reassignActivity()
 	
 		if (!userSelectionDlg.isUserCancel()) {
                 // Read after dispose; the panel keeps its user list once the dialog is closed.
-                String user_list[] = _userPanel.getUsers();
+                String user_list[] = userPanel.getUsers();
 		try {
 			    _workitem.reassignTo(user_list);
 	                    }
@@ -2170,9 +2170,9 @@ public synchronized /*sync*/  void setParentApplet(JApplet applet)
 	_applet = applet;
 
 	// read the configured document repository class name
-	String _reposClassName = _applet.getParameter("DocRepositoryClassName");
-	if(_reposClassName == null || _reposClassName.equals(""))
-		_reposClassName = "DocRepository";
+	String reposClassName = _applet.getParameter("DocRepositoryClassName");
+	if(reposClassName == null || reposClassName.equals(""))
+		reposClassName = "DocRepository";
 }
 
 public void objectNotAvailable(Object object)
@@ -2451,13 +2451,13 @@ public synchronized /*sync*/  void selectionChanged(SelectionEvent event)
 			// it.
 			if (_organizerView == PROCESS_LIST)
 			{
-				boolean specIndexFound = false;
+				boolean keepView = false;
 				OrganizerApplet oa = (OrganizerApplet) AppletList.getApplet("Organizer");
 				int selFilterIndex = oa.getSelectedFilter();
 				if((selFilterIndex != 5) && (selFilterIndex != 2) 
 					&& (selFilterIndex != 21))
 				{
-					specIndexFound = true;
+					keepView = true;
 				}
 				Object[] obj = _organizer.getSelection();
 				if(obj != null && obj.length <= 0 && !processStarted)
@@ -2467,7 +2467,7 @@ public synchronized /*sync*/  void selectionChanged(SelectionEvent event)
 				}
 				else
 				{
-					if(!specIndexFound)
+					if(!keepView)
 					{
 						clearView();
 						((GVApplet)_gpui).checkToolbar();
@@ -2995,7 +2995,7 @@ private void setNormalCursor()
 		}
 	}
 	
-	class FcPropertyChangeListner implements PropertyChangeListener {
+	class FcPropertyChangeListener implements PropertyChangeListener {
 		public void propertyChange (PropertyChangeEvent pce) {
 			String propName = pce.getPropertyName();
 			if (JFileChooser.SELECTED_FILE_CHANGED_PROPERTY.equals(propName)) {
@@ -3010,12 +3010,12 @@ private void setNormalCursor()
 		}
 	}
 	
-	static class MyFilter extends FileFilter
+	static class XpdlFileFilter extends FileFilter
 	{
 		
 		private final AppLogic appLogic;
 
-		MyFilter (AppLogic appLogic)
+		XpdlFileFilter (AppLogic appLogic)
 		{
 				this.appLogic = appLogic;
 		}	
