@@ -113,8 +113,7 @@ public class EventTrigTab extends BaseTriggerPropTab{
 		//This is just to set the combo box to the first source.
 		if (evtTypeCombo.getItemCount() > 0) {
 			evtTypeCombo.setSelectedIndex(0);
-			String vwEvtNm = (String) evtTypeCombo.getSelectedItem();
-			currEvtPnl = (EventTypePanel) eventTypePnls.get(vwEvtNm);
+			currEvtPnl = (EventTypePanel) eventTypePnls.get(evtTypeCombo.getSelectedItem());
 			topPnl.add(currEvtPnl, new GridBagConstraints(2,0,1,1,0.0,0.0,
 					   GridBagConstraints.NORTHWEST,GridBagConstraints.HORIZONTAL,
 					   new Insets(0,30,0,35),0,0));
@@ -129,7 +128,7 @@ public class EventTrigTab extends BaseTriggerPropTab{
 			public void itemStateChanged(ItemEvent evt) {
 				if (evt.getStateChange() == ItemEvent.SELECTED) {
 					topPnl.remove(currEvtPnl);
-					currEvtPnl = (EventTypePanel) eventTypePnls.get((String) evtTypeCombo.getSelectedItem());
+					currEvtPnl = (EventTypePanel) eventTypePnls.get(evtTypeCombo.getSelectedItem());
 					// These are the same constraints as the initial placement, so the swapped
 					// panel lands in the same cell: column 2, right of the label and the combo.
 					topPnl.add(currEvtPnl, new GridBagConstraints(2,0,1,1,0.0,0.0,
@@ -186,7 +185,7 @@ public class EventTrigTab extends BaseTriggerPropTab{
 				ExprBuilderDataStore options = new ExprBuilderDataStoreImpl();
 				options.setDocRepos(parent.getWFApp().getDocRepository());
 				options.setDisableMask(ExprBuilderConstants.UDA);
-				EventTypePanel activePnl = (EventTypePanel) eventTypePnls.get((String) evtTypeCombo.getSelectedItem());
+				EventTypePanel activePnl = (EventTypePanel) eventTypePnls.get(evtTypeCombo.getSelectedItem());
 				if(activePnl != null) {
 					options.setEventBrowser(activePnl.getBrowser());
 				}
@@ -323,8 +322,8 @@ public class EventTrigTab extends BaseTriggerPropTab{
 					viewingTrg.deleteControlCondition(i);
 				}
 
-				// Rebuld the xml representing all possible UI settings
-				EventTypePanel activePnl = (EventTypePanel) eventTypePnls.get((String) evtTypeCombo.getSelectedItem());
+				// Rebuild the xml representing all possible UI settings
+				EventTypePanel activePnl = (EventTypePanel) eventTypePnls.get(evtTypeCombo.getSelectedItem());
 
 				//invalid XML characters are escaped by createHintXml
 				String condExpr = condTxtFld.getText().trim();
@@ -373,7 +372,7 @@ public class EventTrigTab extends BaseTriggerPropTab{
 	 * @return true if all the settings are valid.
 	 */
 	public boolean validateChanges(){
-		boolean innocent = true;
+		boolean valid = true;
 
 		// With no event types, this returns at once and skips the panel and filter checks.
 		if (evtTypeCombo.getItemCount() == 0) {
@@ -384,12 +383,12 @@ public class EventTrigTab extends BaseTriggerPropTab{
 		}
 
 		//let the current event panel perform it's own validations.
-		EventTypePanel activePnl = (EventTypePanel) eventTypePnls.get((String) evtTypeCombo.getSelectedItem());
+		EventTypePanel activePnl = (EventTypePanel) eventTypePnls.get(evtTypeCombo.getSelectedItem());
 		if(activePnl != null) {
 			// A failing panel does not stop validation, so a bad filter is still reported in the
 			// same pass.
 			if(!activePnl.validateChanges())
-				innocent = false;
+				valid = false;
 		}
 
 		// Text fields are 'open' - we don't know what they may contain..
@@ -405,10 +404,10 @@ public class EventTrigTab extends BaseTriggerPropTab{
 			} catch (Exception ex) {
 				WindowUtil.errDlg(21060,
 								  condexpr);
-				innocent = false;
+				valid = false;
 			}
 		}
-		return innocent;
+		return valid;
 	}
 
 	/**
@@ -501,9 +500,7 @@ public class EventTrigTab extends BaseTriggerPropTab{
 							if(clazzName != null && clazzName.length() != 0) {
 								Class clazz = Class.forName(clazzName);
 								// now call constructor...
-								Class[] types = new Class[] { triggerTabPanelClass==null ? (triggerTabPanelClass=classForName("com.belnonex.iflow.gui.trigger.TriggerTabPanel")):triggerTabPanelClass,
-									              			  nodeClass==null ? (nodeClass=classForName("org.w3c.dom.Node")):nodeClass,
-									              	          stringClass==null ? (stringClass=classForName("java.lang.String")):stringClass};
+								Class[] types = new Class[] { TriggerTabPanel.class, Node.class, String.class };
 								Object[] args = new Object[] {parent, n, typeId};
 								// The panel class needs a public constructor taking
 								// (TriggerTabPanel, Node, String). It receives this entry's config
@@ -534,7 +531,7 @@ public class EventTrigTab extends BaseTriggerPropTab{
 			// Index 0 is the first name in that order.
 			Iterator itr=eventTypePnls.keySet().iterator();
 			while(itr.hasNext()) {
-				EventTypePanel etp = (EventTypePanel)eventTypePnls.get((String)itr.next());
+				EventTypePanel etp = (EventTypePanel)eventTypePnls.get(itr.next());
 				evtTypeCombo.addItem(etp.getDisplayName());
 			}
 		} catch (Exception ex) {
@@ -593,29 +590,4 @@ public class EventTrigTab extends BaseTriggerPropTab{
 	public String getTabTitle() {
 		return msgCat.getMsg("Event");
 	}
-
-
-	/**
-	 * Loads the specified class.  If the class cannot be loaded a
-	 * <code>NoClassDefFoundError</code> will be thrown.
-	 *
-	 * @param		className	The fully qualified class name.
-	 * @return		The class object for the class.
-	 */
-	static Class classForName(String className) {
-		// A missing class is turned into NoClassDefFoundError, so callers need no checked
-		// exception.
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
-    /** Cached <code>com.belnonex.iflow.gui.trigger.TriggerTabPanel</code> <code>Class</code> */
-    static Class triggerTabPanelClass;
-    /** Cached <code>org.w3c.dom.Node</code> <code>Class</code> */
-    static Class nodeClass;
-    /** Cached <code>java.lang.String</code> <code>Class</code> */
-    static Class stringClass;
 }
