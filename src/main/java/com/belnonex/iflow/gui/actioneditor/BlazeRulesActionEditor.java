@@ -49,11 +49,11 @@ public class BlazeRulesActionEditor extends ActionEditorImpl
 	private JTextArea txtDesc;
 	private JLabel lblFileName;
 	private JLabel lblServiceName;
-	private JLabel lblInvokFunction;
+	private JLabel lblEntryPoint;
 	
 	private JTextField txtFileName;
 	private JComboBox combBoxServiceName;
-	private JComboBox combBoxInvokFunction;
+	private JComboBox combBoxEntryPoint;
 	private JButton btnBrw;
 	private JButton btnOk;
 	private JButton btnCancel;
@@ -113,7 +113,7 @@ public class BlazeRulesActionEditor extends ActionEditorImpl
 			
 			// Get entrypoint Id.
 			token = JSConversions.unquote4JS(list[2].trim());
-			combBoxInvokFunction.setSelectedItem(token.trim());
+			combBoxEntryPoint.setSelectedItem(token.trim());
 			
 		}
 		
@@ -137,7 +137,7 @@ public class BlazeRulesActionEditor extends ActionEditorImpl
 		inputList.append(",");
 		JSConversions.quote4JS(inputList, combBoxServiceName.getSelectedItem().toString());
 		inputList.append(",");
-		JSConversions.quote4JS(inputList, combBoxInvokFunction.getSelectedItem().toString());
+		JSConversions.quote4JS(inputList, combBoxEntryPoint.getSelectedItem().toString());
 		inputList.append(",__IEC");
 		action.setArgumentsUDANames(inputList.toString());
 	}
@@ -153,30 +153,30 @@ public class BlazeRulesActionEditor extends ActionEditorImpl
 			ModelException me = null;
 			if(txtName.getText().trim().length() == 0){
 				me = new ModelException(21101);
-				me.setParam(0, new String("Action name"));
+				me.setParam(0, "Action name");
 				WindowUtil.errDlg("Invalid Data", me);
 				txtName.requestFocus();
 				return;
 			}
 			if(txtFileName.getText().trim().length() == 0){
 				me = new ModelException(21101);
-				me.setParam(0, new String("Rules file name"));
+				me.setParam(0, "Rules file name");
 				WindowUtil.errDlg("Invalid Data", me);
 				txtFileName.requestFocus();
 				return;
 			}
 			if(combBoxServiceName.getSelectedItem() == null){
 				me = new ModelException(21101);
-				me.setParam(0, new String("Service Name"));
+				me.setParam(0, "Service Name");
 				WindowUtil.errDlg("Invalid Data", me);
 				combBoxServiceName.requestFocus();
 				return;
 			}
-			if(combBoxInvokFunction.getSelectedItem() == null){
+			if(combBoxEntryPoint.getSelectedItem() == null){
 				me = new ModelException(21101);
-				me.setParam(0, new String("Entry Point"));
+				me.setParam(0, "Entry Point");
 				WindowUtil.errDlg("Invalid Data", me);
-				combBoxInvokFunction.requestFocus();
+				combBoxEntryPoint.requestFocus();
 				return;
 			}
 			updateAction();
@@ -194,8 +194,7 @@ public class BlazeRulesActionEditor extends ActionEditorImpl
 			}
 		}
 		else if (obj == btnBrw){
-			DirectoryDialog dirDlg;
-			dirDlg = new DirectoryDialog(null, true, docRepos, true);
+			DirectoryDialog dirDlg = new DirectoryDialog(null, true, docRepos, true);
 			dirDlg.setTitle(msgCat.getMsg("Select Rule file"));
 			WindowUtil.center(dirDlg); 
 			
@@ -242,13 +241,13 @@ public class BlazeRulesActionEditor extends ActionEditorImpl
 		txtDesc = new JTextArea();
 		lblFileName = new JLabel();
 		lblServiceName = new JLabel();
-		lblInvokFunction = new JLabel();
+		lblEntryPoint = new JLabel();
 		
 		txtFileName = new JTextField();
 		combBoxServiceName = new JComboBox();
 		combBoxServiceName.addItemListener(this);
-		combBoxInvokFunction = new JComboBox();
-		combBoxInvokFunction.addItemListener(this);
+		combBoxEntryPoint = new JComboBox();
+		combBoxEntryPoint.addItemListener(this);
 		btnBrw = new JButton();
 		btnOk = new JButton();
 		btnCancel = new JButton();
@@ -259,8 +258,6 @@ public class BlazeRulesActionEditor extends ActionEditorImpl
 		txtDesc.setWrapStyleWord(true);
 		
 		// Every component below is placed with absolute bounds.
-		dlg.getContentPane().setLayout(null);
-		
 		dlg.getContentPane().setLayout(null);
 		
 		dlg.setSize(507,350);
@@ -293,12 +290,12 @@ public class BlazeRulesActionEditor extends ActionEditorImpl
 		lblServiceName.setText(msgCat.getMsg("Service Name"));
 		rulesPanel.add(lblServiceName);
 		lblServiceName.setBounds(10, 163, 100, 22);
-		rulesPanel.add(combBoxInvokFunction);
-		combBoxInvokFunction.setBounds(118, 200, 280, 25);
+		rulesPanel.add(combBoxEntryPoint);
+		combBoxEntryPoint.setBounds(118, 200, 280, 25);
 		
-		lblInvokFunction.setText(msgCat.getMsg("Entry Point"));
-		rulesPanel.add(lblInvokFunction);
-		lblInvokFunction.setBounds(10, 198, 100, 22);
+		lblEntryPoint.setText(msgCat.getMsg("Entry Point"));
+		rulesPanel.add(lblEntryPoint);
+		lblEntryPoint.setBounds(10, 198, 100, 22);
 		btnOk.setText(msgCat.getMsg("OK"));
 		rulesPanel.add(btnOk);
 		btnOk.setBounds(133, 234, 74, 25);
@@ -364,9 +361,8 @@ public class BlazeRulesActionEditor extends ActionEditorImpl
 	 * @return List of service names.
 	 */
 	private String[] getServiceNames(Element root){
-		String[] serviceNames = null;
 		NodeList serviceList = root.getElementsByTagName("DeployRulesServiceConfig");
-		serviceNames = new String[serviceList.getLength()];
+		String[] serviceNames = new String[serviceList.getLength()];
 		for (int j = 0; j < serviceList.getLength(); j++) {
 			Element element = (Element) serviceList.item(j);
 			serviceNames[j] = getChildNodeValue("Name", element);					
@@ -386,11 +382,10 @@ public class BlazeRulesActionEditor extends ActionEditorImpl
 		for (int i = 0; i < serviceList.getLength(); i++) {
 			Element element = (Element) serviceList.item(i);
 			if(serviceName.equals(getChildNodeValue("Name", element))){
-				Element serviceElement = (Element) serviceList.item(i);
-				NodeList entryPointlist = serviceElement.getElementsByTagName("DeployRulesServiceEntryPointConfig");
-				entryPointIds = new String[entryPointlist.getLength()];
-				for (int m = 0; m < entryPointlist.getLength(); m++) {
-					Element entryPointElement = (Element) entryPointlist.item(m);
+				NodeList entryPointList = element.getElementsByTagName("DeployRulesServiceEntryPointConfig");
+				entryPointIds = new String[entryPointList.getLength()];
+				for (int m = 0; m < entryPointList.getLength(); m++) {
+					Element entryPointElement = (Element) entryPointList.item(m);
 					entryPointIds[m] = getChildNodeValue("EntryPointId", entryPointElement);
 				}
 				return entryPointIds;
@@ -402,20 +397,20 @@ public class BlazeRulesActionEditor extends ActionEditorImpl
 	/**
 	 * Return node value from the given tag name and Element.
 	 * @param tagName
-	 * @param actionElement
+	 * @param element
 	 * @return Node string value.
 	 */
-	private String getChildNodeValue(String tagName, Element actionElement) {
+	private String getChildNodeValue(String tagName, Element element) {
 		String strValue = "";
 		
-		NodeList descrNode = actionElement.getElementsByTagName(tagName);
-		for (int k = 0; k < descrNode.getLength(); k++) {
-			Node cElement = descrNode.item(k);
-			NodeList elementsList = cElement.getChildNodes();
-			for (int m = 0; m < elementsList.getLength(); m++) {
-				Node attribute = elementsList.item(m);
-				if (Node.TEXT_NODE == attribute.getNodeType() && attribute.getNodeValue() != null){
-					strValue = attribute.getNodeValue().trim();
+		NodeList tagNodes = element.getElementsByTagName(tagName);
+		for (int k = 0; k < tagNodes.getLength(); k++) {
+			Node tagNode = tagNodes.item(k);
+			NodeList childList = tagNode.getChildNodes();
+			for (int m = 0; m < childList.getLength(); m++) {
+				Node child = childList.item(m);
+				if (Node.TEXT_NODE == child.getNodeType() && child.getNodeValue() != null){
+					strValue = child.getNodeValue().trim();
 				}
 			}
 		}
@@ -428,8 +423,7 @@ public class BlazeRulesActionEditor extends ActionEditorImpl
 		// Only selections in the service combo reload entry points. Deselect events and entry
 		// point changes are ignored.
 		if(event.getStateChange() == ItemEvent.SELECTED && event.getSource().equals(combBoxServiceName)){
-			Object sName = event.getItem();
-			addEntryPoints(sName.toString());
+			addEntryPoints(event.getItem().toString());
 		}
 		
 	}
@@ -453,9 +447,9 @@ public class BlazeRulesActionEditor extends ActionEditorImpl
 		String[] ids = root == null ? null : getEntryPointIds(root, sName);
 		if (ids == null)
 			return;
-		combBoxInvokFunction.removeAllItems();
+		combBoxEntryPoint.removeAllItems();
 		for(int i = 0; i < ids.length; ++i)
-			combBoxInvokFunction.addItem(ids[i]);
+			combBoxEntryPoint.addItem(ids[i]);
 	}
     
 }
