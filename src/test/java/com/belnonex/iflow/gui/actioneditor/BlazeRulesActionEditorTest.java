@@ -64,7 +64,7 @@ public class BlazeRulesActionEditorTest
             }
             public void putDocument(String path, byte[] content) { throw new UnsupportedOperationException(); }
         };
-        DocRepository repo = new DocRepository(dms, Files.createTempDirectory("gD").toString());
+        DocRepository repo = new DocRepository(dms, Files.createTempDirectory("iflow-rules").toString());
         JavaAction a = new JavaActionImpl();
         a.setActionName("Rules");
         a.setArgumentsUDANames("\"rules/conf.xml\",\"Svc, A\",\"ep2\",__IEC");
