@@ -8,7 +8,6 @@ import com.belnonex.iflow.gui.util.WindowUtil;
 import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.workflow.ActivityNodeInstance;
-import com.belnonex.iflow.model.workflow.DataItem;
 import com.belnonex.iflow.model.workflow.DataItemRef;
 import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.NodeInstance;
@@ -88,7 +87,7 @@ public class DueDatePanel extends BasePropertyTabPane {
     /**
      * Constructs a new panel.
      * 
-     * @param wfapp The workfloa application.
+     * @param wfapp The workflow application.
      * @param pl The process definition.
      * @param actNode The activity definition.
      * @throws ModelException On a model exception.
@@ -131,7 +130,7 @@ public class DueDatePanel extends BasePropertyTabPane {
      * @param wfapp The workflow application.
      * @param pl The process definition.
      * @param actNode The activity definition.
-     * @param currentDueDateExpTime The current due date epiration time.
+     * @param currentDueDateExpTime The current due date expiration time.
      * @throws ModelException On model exceptions.
      */
     private void init(WFApp wfapp, Plan pl, Node actNode, long currentDueDateExpTime)
@@ -181,7 +180,7 @@ public class DueDatePanel extends BasePropertyTabPane {
                 // Set only after the UDAs it refers to exist.
                 this.actNodeDef.setDueDateDef(this.timerWrapper.getTimerDef());
             } else{
-                this.actNodeDef.setDueDateDef((TimerDef)null);
+                this.actNodeDef.setDueDateDef(null);
                 removeTimerDataItems(this.timerWrapper);
             }
         } catch(ModelException mex) {
@@ -239,11 +238,9 @@ public class DueDatePanel extends BasePropertyTabPane {
         while( itr.hasNext() ) {
             String strName = (String)itr.next();
             if( this.process != null ) {
-                DataItem x = this.process.getDataItem(strName);
-                if( x != null ) this.process.removeDataItem(strName);
+                if( this.process.getDataItem(strName) != null ) this.process.removeDataItem(strName);
             } else {
-                DataItemRef x = this.plan.getDataItemRef(strName);
-                if( x != null ) this.plan.removeDataItemRef(strName);
+                if( this.plan.getDataItemRef(strName) != null ) this.plan.removeDataItemRef(strName);
             }
         }
     }
@@ -337,9 +334,9 @@ public class DueDatePanel extends BasePropertyTabPane {
             }
             statPnl.add(new JLabel(this.msgCat.getMsg("EXPIRATION_TIME_KEY")));
             statPnl.add(Box.createHorizontalStrut(10));
-            java.util.Date dt = new java.util.Date(currentDueDateExpTime);
+            Date dt = new Date(currentDueDateExpTime);
             // Medium date and time style in the default locale.
-            java.text.DateFormat df = java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.MEDIUM, java.text.DateFormat.MEDIUM, java.util.Locale.getDefault());
+            DateFormat df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.getDefault());
             statPnl.add(new JLabel(df.format(dt)));
             statPnl.add(Box.createHorizontalGlue());
             add(statPnl);
