@@ -7,7 +7,6 @@ import com.belnonex.iflow.common.server.archiving.ArchivedProcInstStruct;
 import com.belnonex.iflow.common.server.archiving.ProcessDefinition;
 import com.belnonex.iflow.common.server.archiving.ProcessInstance;
 import com.belnonex.iflow.common.server.privatedata.PrivateDataException;
-import com.belnonex.iflow.common.xml.om.Document;
 import com.belnonex.iflow.dbadapter.dataobjects.ArchivedProcessDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ArchivedProcessInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
@@ -77,7 +76,7 @@ public class AdminUserAgentImpl extends UserAgentImpl implements AdminUserAgent 
     }
 
     public void shutdown(String clientContext) throws RemoteException, ServerOperationFailed { 
-        // This is just a dummy impementation
+        // This is just a dummy implementation
     }
 
     /**
@@ -86,7 +85,7 @@ public class AdminUserAgentImpl extends UserAgentImpl implements AdminUserAgent 
      */
     public void forceLogout(long clientId, String clientContext) throws RemoteException, ServerOperationFailed {
 
-        if (DebugLog.TRACE_INF) dLog.prn("forceLogout" + clientId + "");
+        if (DebugLog.TRACE_INF) dLog.prn("forceLogout" + clientId);
         try {
             UserAgent ua = svcs.au.getClient(clientId);
 
@@ -113,20 +112,18 @@ public class AdminUserAgentImpl extends UserAgentImpl implements AdminUserAgent 
 
         if (DebugLog.TRACE_INF) dLog.prn("getAllUserAgents()");
         int i=0;
-        UserAgent uAgent = null;
         Hashtable agents = svcs.au.getAllUserAgents();
         Enumeration enumeration = agents.keys();
         UserAgentInfo[] uaInfo = new UserAgentInfo[agents.size()];
         for (;enumeration.hasMoreElements();) {
             Object obj = enumeration.nextElement();
             if (!obj.equals(null)) {
-                 String str = obj.toString();
-                 long cid = Long.parseLong(str);
-                 UserAgentInfo ua = new UserAgentInfo();
-                 ua.clientId = cid;
-                 uAgent = (UserAgent)agents.get((new Long(cid)).toString()); 
-                 ua.userName = uAgent.getUserName();
-                 uaInfo[i] = ua;
+                 long cid = Long.parseLong(obj.toString());
+                 UserAgentInfo info = new UserAgentInfo();
+                 info.clientId = cid;
+                 UserAgent ua = (UserAgent)agents.get((new Long(cid)).toString()); 
+                 info.userName = ua.getUserName();
+                 uaInfo[i] = info;
                  i++;
             }
         }
@@ -147,7 +144,6 @@ public class AdminUserAgentImpl extends UserAgentImpl implements AdminUserAgent 
 
         if (DebugLog.TRACE_INF) dLog.prn("deleteAllUserAgents()");
 
-        int i=0;
         Hashtable agents = svcs.au.getAllUserAgents();
         Enumeration enumeration = agents.keys();
         long adminId = Long.parseLong(SrvrUtils.getClientIDFromContext(super._clientContext));
@@ -155,8 +151,7 @@ public class AdminUserAgentImpl extends UserAgentImpl implements AdminUserAgent 
             Object obj = enumeration.nextElement();
             if (!obj.equals(null)) {
 
-                String str = obj.toString();
-                long cid = Long.parseLong(str);
+                long cid = Long.parseLong(obj.toString());
 
                 try {
                     // log out every client except the calling admin
@@ -223,13 +218,11 @@ public class AdminUserAgentImpl extends UserAgentImpl implements AdminUserAgent 
      */
     public void deleteProcessDefinition(long procDefId, String clientContext) throws RemoteException, ServerOperationFailed {
         if (DebugLog.TRACE_INF) dLog.prn("deleteProcessDefinition(procDefId = " + procDefId + " )");
-        int curState = -1;
         DbConnection dbConn = null;
-        ProcessDefinitionStruct procDefStruct = null;
         try{
             dbConn = ServerEnvServices.dbAdapter.getConnection();
-            procDefStruct = dbConn.getProcessDefinition(procDefId);
-            curState = procDefStruct.state;
+            ProcessDefinitionStruct procDefStruct = dbConn.getProcessDefinition(procDefId);
+            int curState = procDefStruct.state;
 
             if( curState == ProcessDefinitionStatesEnum.Deleted.value()){
 
@@ -265,14 +258,12 @@ public class AdminUserAgentImpl extends UserAgentImpl implements AdminUserAgent 
                   nd.procDefLabel = procDefStruct.label;
                   nd.procDefOwner = procDefStruct.owner;
                   ni.data = nd;
-                  ni.serializedData = new byte[0];
                   ni.serializedData = PDNotificationData.convertToByteArray(nd);
                   svcs.nm.push(ni);
             }
             else{
                  // For all other states only change the state to deleted
-                 int pdState = ProcessDefinitionStatesEnum.Deleted.value();
-                 setProcDefState(procDefId,pdState);
+                 setProcDefState(procDefId, ProcessDefinitionStatesEnum.Deleted.value());
             }
 	       // remove from the local cache if exists
                svcs.lc.removeTWFElement(TWFElementTypeEnum.ProcessDefinitionElement, procDefId);
@@ -310,12 +301,9 @@ public class AdminUserAgentImpl extends UserAgentImpl implements AdminUserAgent 
 	try{
 
 
-	     TWFProcessDefinition procDef = null;
-	     ProcessDefinitionStruct pds = null;
+            TWFProcessDefinition procDef = (TWFProcessDefinition)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessDefinitionElement, processDefinitionId, svcs.au.getUserAgentFromContext(_clientContext));
 
-            procDef = (TWFProcessDefinition)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessDefinitionElement, processDefinitionId, svcs.au.getUserAgentFromContext(_clientContext));
-
-	      pds = procDef.getAllDetails(_clientContext);
+	      ProcessDefinitionStruct pds = procDef.getAllDetails(_clientContext);
 	      apds = new ArchivedProcessDefinitionStruct();
 
 	      apds.id = pds.processDefinitionId;
@@ -405,8 +393,7 @@ public class AdminUserAgentImpl extends UserAgentImpl implements AdminUserAgent 
             throw sof;
         }
 
-        ProcessInstanceStruct pis;
-	pis = procInst.getAllDetails(_clientContext);
+	ProcessInstanceStruct pis = procInst.getAllDetails(_clientContext);
 	 
         HistoryStruct[] historySet = null;
         
@@ -429,7 +416,6 @@ public class AdminUserAgentImpl extends UserAgentImpl implements AdminUserAgent 
 
           }        
         
-        TimedEvent[] unHandledTimerEventsArray = null;
         Vector unHandledTimerEventsVect = new Vector();
         Enumeration allTimedEvents = svcs.te.getAllTimedEvents();
         if (allTimedEvents != null) {
@@ -439,20 +425,16 @@ public class AdminUserAgentImpl extends UserAgentImpl implements AdminUserAgent 
                     unHandledTimerEventsVect.addElement(tEvt);
             }
         }
-        unHandledTimerEventsArray = new TimedEvent[unHandledTimerEventsVect.size()];  
+        TimedEvent[] unHandledTimerEventsArray = new TimedEvent[unHandledTimerEventsVect.size()];  
         unHandledTimerEventsVect.copyInto(unHandledTimerEventsArray);
         
-         TWFProcessDefinition procDef = null;
-         ProcessDefinitionStruct pds = null;
-
-            procDef = procInst.getProcessDefinition(_clientContext);
-      	     pds = procDef.getAllDetails(_clientContext);
+            TWFProcessDefinition procDef = procInst.getProcessDefinition(_clientContext);
+      	     ProcessDefinitionStruct pds = procDef.getAllDetails(_clientContext);
 
           ArchivedProcInstStruct api = new ArchivedProcInstStruct(pis, pds, historySet, unHandledTimerEventsArray);
 
           try {
-                String xmlString = ProcessInstance.convertToXML(api);
-                return xmlString;
+                return ProcessInstance.convertToXML(api);
           }
           catch(PrivateDataException pde) {
              ServerOperationFailed sof = new ServerOperationFailed(10532,pde);
@@ -468,8 +450,7 @@ public class AdminUserAgentImpl extends UserAgentImpl implements AdminUserAgent 
 
            // closed=true makes the archive fail with 10539 for instances that are not in a closed
            // state.
-           String xmlString = archiveProcInst(processInstanceId,deleteFromDb,true,_clientContext);
-           return xmlString;
+           return archiveProcInst(processInstanceId,deleteFromDb,true,_clientContext);
      }
 
 	    
@@ -635,8 +616,7 @@ public class AdminUserAgentImpl extends UserAgentImpl implements AdminUserAgent 
         {
         	pds.owner = userName;
             	pds = changeIds(pds);
-                long procDefId = createProcessDefinition(pds, _clientContext);
-                return procDefId;
+                return createProcessDefinition(pds, _clientContext);
         }
         catch (Exception ex) {
             ServerOperationFailed sof = new ServerOperationFailed(10033,ex);
@@ -654,13 +634,8 @@ public class AdminUserAgentImpl extends UserAgentImpl implements AdminUserAgent 
 	public ProcessInstanceStruct createProcInstFromXML(String XMLString,String clientContext) throws RemoteException, ServerOperationFailed {
 		if (DebugLog.TRACE_INF) dLog.prn("createProcInstFromXML()");
 
-	      ArchivedProcInstStruct apis = null;
-	      ProcessInstanceStruct pis = null;
-
         try {
-           apis = ProcessInstance.convertFromXML(XMLString);
-	     pis = apis.getProcessInstanceStruct();
-              return pis;
+           return ProcessInstance.convertFromXML(XMLString).getProcessInstanceStruct();
         }
         catch (PrivateDataException e) {
           ServerOperationFailed sof = new ServerOperationFailed(10538,e);
@@ -674,13 +649,11 @@ public class AdminUserAgentImpl extends UserAgentImpl implements AdminUserAgent 
       * This only changes the state; the stored definition content is not touched.
       */
      public void publishProcessDefinition(long procDefId, String clientContext) throws RemoteException, ServerOperationFailed {
-        int pdState = ProcessDefinitionStatesEnum.Published.value();
-        setProcDefState(procDefId, pdState);
+        setProcDefState(procDefId, ProcessDefinitionStatesEnum.Published.value());
      }
 
      public void obsoleteProcessDefinition(long processDefinitionId,String clientContext) throws RemoteException, ServerOperationFailed  {	
-        int pdState = ProcessDefinitionStatesEnum.Obsoleted.value();
-        setProcDefState(processDefinitionId, pdState);
+        setProcDefState(processDefinitionId, ProcessDefinitionStatesEnum.Obsoleted.value());
      }
 
     /**
@@ -786,8 +759,6 @@ public class AdminUserAgentImpl extends UserAgentImpl implements AdminUserAgent 
         long       processDefinitionId = -1;
         int        majorVersion = 0;
         int        minorVersion = 0;
-        long       baseProcDefId = -1;
-        long       newProcDefId=-1;
         DbConnection dbConn = null;
         ProcessDefinitionStruct procDefStruct=null;
         ProcessDefinitionVersionStruct procDefVerStruct=null;
@@ -816,8 +787,6 @@ public class AdminUserAgentImpl extends UserAgentImpl implements AdminUserAgent 
             // create version by incrementing major version and setting parent version
             majorVersion = procDefVerStruct.latestMajorVersion+1;
             minorVersion = procDefVerStruct.latestMinorVersion;
-
-            baseProcDefId = procDefStruct.processDefinitionId;
 
             procDefStruct.processDefinitionId  = -1;
             procDefStruct.majorVersion         = majorVersion;
@@ -876,7 +845,6 @@ public class AdminUserAgentImpl extends UserAgentImpl implements AdminUserAgent 
         long       processDefinitionId = -1;
         int        majorVersion = 0;
         int        minorVersion = 0;
-        long       newProcDefId=-1;
         String     parentVersion=null;
         DbConnection dbConn = null;
         ProcessDefinitionVersionStruct procDefVerStruct=null;
@@ -950,11 +918,10 @@ public class AdminUserAgentImpl extends UserAgentImpl implements AdminUserAgent 
         throws RemoteException, ServerOperationFailed {
 
         boolean bCreateNew = false;
-        ProcessDefinitionVersionStruct pdVerStruct = null;
 
 	try{
           try {
-              pdVerStruct = dbcon.getProcessDefinitionVersionStruct(procDefName);
+              dbcon.getProcessDefinitionVersionStruct(procDefName);
           }  
           catch (DbOperationFailed e) {
 	       if( e.getErrorCode() != 10002 ){
@@ -1088,10 +1055,7 @@ private String archiveProcInst(long processInstanceId, boolean deleteFromDb, boo
             throw sof;
         }
 
-        Document resDoc = new Document();
-        ProcessInstanceStruct pis = null;
-
-	pis = procInst.getAllDetails(_clientContext);
+	ProcessInstanceStruct pis = procInst.getAllDetails(_clientContext);
 
         ArchivedProcessInstanceStruct apis = new ArchivedProcessInstanceStruct();
        
@@ -1101,17 +1065,16 @@ private String archiveProcInst(long processInstanceId, boolean deleteFromDb, boo
         apis.label = pis.label;
 
         if( closed ){
-            long procInstState = -1;
-            procInstState = procInst.getState();
+            int procInstState = procInst.getState();
             if(procInstState != 8L &&
                             procInstState != 11L &&
                             procInstState != 10L ) {
                 String name = pis.label+"("+pis.processInstanceId+")";
                 dLog.prn(0,"archiveProcInst: " + name + " is not closed, state : " +
-                                 ProcessInstanceStatesEnum.from_int((int)procInstState).toString() );
+                                 ProcessInstanceStatesEnum.from_int(procInstState).toString() );
                 throw new ServerOperationFailed(10539,
                                 name + " state : " +
-                                ProcessInstanceStatesEnum.from_int((int)procInstState).toString() );			
+                                ProcessInstanceStatesEnum.from_int(procInstState).toString() );			
             }            
         }
 	     
@@ -1151,7 +1114,6 @@ private String archiveProcInst(long processInstanceId, boolean deleteFromDb, boo
          
         }        
         
-        TimedEvent[] unHandledTimerEventsArray = null;
         Vector unHandledTimerEventsVect = new Vector();
         // Every timed event of this instance known to the timer service is copied into the
         // archive. An absent enumeration yields an empty array.
@@ -1163,14 +1125,11 @@ private String archiveProcInst(long processInstanceId, boolean deleteFromDb, boo
                     unHandledTimerEventsVect.addElement(tEvt);
             }
         }
-        unHandledTimerEventsArray = new TimedEvent[unHandledTimerEventsVect.size()];  
+        TimedEvent[] unHandledTimerEventsArray = new TimedEvent[unHandledTimerEventsVect.size()];  
         unHandledTimerEventsVect.copyInto(unHandledTimerEventsArray);
         
-         TWFProcessDefinition procDef = null;
-         ProcessDefinitionStruct pds = null;
-
-            procDef = procInst.getProcessDefinition(_clientContext);
-              pds = procDef.getAllDetails(_clientContext);
+            TWFProcessDefinition procDef = procInst.getProcessDefinition(_clientContext);
+              ProcessDefinitionStruct pds = procDef.getAllDetails(_clientContext);
 
           ArchivedProcInstStruct api = new ArchivedProcInstStruct(pis, pds, historySet, unHandledTimerEventsArray);
 
