@@ -324,18 +324,18 @@ public class AdminUserAgentImpl extends UserAgentImpl implements AdminUserAgent 
 
 	      dbConn.createArchivedProcessDefinition(apds);
 
-		// States 0 and 2 go through the full deleteProcessDefinition path. States 1 and 3 are only
-		// moved to state 4. Any other state is archived but left untouched.
+		// Draft and Private definitions go through the full deleteProcessDefinition path. Published
+		// and Obsoleted ones are only marked Deleted. Any other state is archived but left untouched.
 		if(deleteFromDb) {
 			 //delete the ProcessDefinition from database
-		  	if(pds.state == 0 || pds.state == 2)
+		  	if(pds.state == ProcessDefinitionStatesEnum.Draft.value() || pds.state == ProcessDefinitionStatesEnum.Private.value())
 		  	{
 		      	deleteProcessDefinition(processDefinitionId,_clientContext);
 		  	}
-			 //for states 3 and 1 only change the state
-		        if(pds.state == 3 || pds.state == 1)
+			 //for Obsoleted and Published only change the state
+		        if(pds.state == ProcessDefinitionStatesEnum.Obsoleted.value() || pds.state == ProcessDefinitionStatesEnum.Published.value())
 			 {
-		             setProcDefState(processDefinitionId,4);
+		             setProcDefState(processDefinitionId,ProcessDefinitionStatesEnum.Deleted.value());
 			 }
 		 }
 	 
@@ -707,7 +707,7 @@ public class AdminUserAgentImpl extends UserAgentImpl implements AdminUserAgent 
 
             procDefStruct = changeIds(procDefStruct);
 
-            TWFProcessDefinition newProcDef = TransportFactory.createProcessDefinition(procDefStruct, 0,_clientContext,0,procDefStruct.owner);
+            TWFProcessDefinition newProcDef = TransportFactory.createProcessDefinition(procDefStruct, ProcessDefinitionStatesEnum.Draft.value(),_clientContext,0,procDefStruct.owner);
 	     ProcessDefinitionStruct newPds = newProcDef.getAllDetails();
 
             // Update Information for latest version 
@@ -797,7 +797,7 @@ public class AdminUserAgentImpl extends UserAgentImpl implements AdminUserAgent 
 
             procDefStruct = changeIds(procDefStruct);
 
-            TWFProcessDefinition newProcDef = TransportFactory.createProcessDefinition(procDefStruct, 0,_clientContext,0,procDefStruct.owner);
+            TWFProcessDefinition newProcDef = TransportFactory.createProcessDefinition(procDefStruct, ProcessDefinitionStatesEnum.Draft.value(),_clientContext,0,procDefStruct.owner);
             ProcessDefinitionStruct newPds = newProcDef.getAllDetails();
 
             procDefVerStruct.latestMajorVersion = majorVersion;
@@ -873,7 +873,7 @@ public class AdminUserAgentImpl extends UserAgentImpl implements AdminUserAgent 
 
             parentProcDef = changeIds(parentProcDef);
 
-            TWFProcessDefinition newProcDef = TransportFactory.createProcessDefinition(parentProcDef, 0,_clientContext,0,parentProcDef.owner);
+            TWFProcessDefinition newProcDef = TransportFactory.createProcessDefinition(parentProcDef, ProcessDefinitionStatesEnum.Draft.value(),_clientContext,0,parentProcDef.owner);
             ProcessDefinitionStruct newPds = newProcDef.getAllDetails();
 
             procDefVerStruct.latestMajorVersion = majorVersion;
@@ -960,16 +960,16 @@ public class AdminUserAgentImpl extends UserAgentImpl implements AdminUserAgent 
                 TRACE_INF) dLog.prn("openListCompositeFilter(" +
                                     filterId.value() + ", " + clientContext + ")");
         long twfIterId = -1;
-        // filters 8 and 9 are replaced by filters 19 and 20
-        switch (filterId.value()) {
-        case 8:
-            twfIterId = super.openListCompositeFilter(FilterEnum.from_int(19),
+        // the user's own active and closed lists are replaced by the lists of all processes
+        switch (filterId) {
+        case MyActiveProcesses:
+            twfIterId = super.openListCompositeFilter(FilterEnum.AllActiveProcesses,
                     listFieldFilters,
                     udaFilters, listFieldSortOrder, udaSortOrder,
                     super._clientContext);
             break;
-        case 9:
-            twfIterId = super.openListCompositeFilter(FilterEnum.from_int(20),
+        case MyClosedProcesses:
+            twfIterId = super.openListCompositeFilter(FilterEnum.AllClosedProcesses,
                     listFieldFilters,
                     udaFilters, listFieldSortOrder, udaSortOrder,
                     super._clientContext);
@@ -1039,8 +1039,8 @@ public class AdminUserAgentImpl extends UserAgentImpl implements AdminUserAgent 
 
 /**
  * Builds the archive XML for one instance, stores it, and deletes the instance only when
- * deleteFromDb is set. When closed is true, only states 8, 10 and 11 are accepted; any other state
- * fails with 10539, giving "label(id)" and the state name.
+ * deleteFromDb is set. When closed is true, only Completed, Aborted and Terminated instances are
+ * accepted; any other state fails with 10539, giving "label(id)" and the state name.
  */
 private String archiveProcInst(long processInstanceId, boolean deleteFromDb, boolean closed,String clientContext) throws RemoteException, ServerOperationFailed {
         if (DebugLog.TRACE_INF) dLog.prn("archiveProcInst(processInstanceId = " + processInstanceId +" closed = " + closed +  " deleteFromDb = " + deleteFromDb + " )");
@@ -1066,9 +1066,9 @@ private String archiveProcInst(long processInstanceId, boolean deleteFromDb, boo
 
         if( closed ){
             int procInstState = procInst.getState();
-            if(procInstState != 8L &&
-                            procInstState != 11L &&
-                            procInstState != 10L ) {
+            if(procInstState != ProcessInstanceStatesEnum.Completed.value() &&
+                            procInstState != ProcessInstanceStatesEnum.Terminated.value() &&
+                            procInstState != ProcessInstanceStatesEnum.Aborted.value() ) {
                 String name = pis.label+"("+pis.processInstanceId+")";
                 dLog.prn(0,"archiveProcInst: " + name + " is not closed, state : " +
                                  ProcessInstanceStatesEnum.from_int(procInstState).toString() );

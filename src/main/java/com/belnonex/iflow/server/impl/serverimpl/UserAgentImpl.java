@@ -18,6 +18,7 @@ import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
 import com.belnonex.iflow.server.dataobjects.IteratorElement;
 import com.belnonex.iflow.server.dataobjects.OrderByElement;
 import com.belnonex.iflow.server.dataobjects.ProcessDefinitionStatesEnum;
+import com.belnonex.iflow.server.dataobjects.ProcessInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.SelectElement;
 import com.belnonex.iflow.server.dataobjects.TWFElementTypeEnum;
 import com.belnonex.iflow.server.dataobjects.UdaOrderByElement;
@@ -63,8 +64,12 @@ public class UserAgentImpl implements UserAgent
 	static final String[] PD_FIELDS = { "processDefinitionId", "label", "state", "owner", "majorVersion", "minorVersion" };
 	static final String[] PI_FIELDS = { "processInstanceId", "label", "processDefinitionId", "state", "createdTime" };
 	static final String[] WI_FIELDS = { "workItemId", "label", "state" };
-	static final int[] CLOSED = { 8, 10, 11 };
-	static final int[] ACTIVE = { 0, 1, 2, 3, 4, 5, 6, 7, 9 };
+	static final int[] CLOSED = { ProcessInstanceStatesEnum.Completed.value(), ProcessInstanceStatesEnum.Aborted.value(),
+		ProcessInstanceStatesEnum.Terminated.value() };
+	static final int[] ACTIVE = { ProcessInstanceStatesEnum.NotStarted.value(), ProcessInstanceStatesEnum.Running.value(),
+		ProcessInstanceStatesEnum.Suspended.value(), ProcessInstanceStatesEnum.Active.value(), ProcessInstanceStatesEnum.Inactive.value(),
+		ProcessInstanceStatesEnum.Waiting.value(), ProcessInstanceStatesEnum.Locked.value(), ProcessInstanceStatesEnum.Aborting.value(),
+		ProcessInstanceStatesEnum.Error.value() };
 
 	/** The password has been checked by the login. */
 	public UserAgentImpl(String name, String password, ServerEnvServices svcs, long clientId)
