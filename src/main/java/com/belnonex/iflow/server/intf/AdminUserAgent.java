@@ -13,7 +13,7 @@ public interface AdminUserAgent extends UserAgent
 	void startup(String clientContext) throws RemoteException, ServerOperationFailed;
 	void shutdown(String clientContext) throws RemoteException, ServerOperationFailed;
 	void forceLogout(long clientId, String clientContext) throws RemoteException, ServerOperationFailed;
-	UserAgentInfo[] getAllUserAgents(String clientcontext) throws RemoteException, ServerOperationFailed;
+	UserAgentInfo[] getAllUserAgents(String clientContext) throws RemoteException, ServerOperationFailed;
 	void deleteAllUserAgents(String clientContext) throws RemoteException, ServerOperationFailed;
 	void unlockProcessDefinition(long procDefId, String clientContext) throws RemoteException, ServerOperationFailed;
 	void unlockProcessInstance(long procInstId, String clientContext) throws RemoteException, ServerOperationFailed;

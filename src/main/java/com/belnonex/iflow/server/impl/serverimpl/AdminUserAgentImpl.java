@@ -108,7 +108,7 @@ public class AdminUserAgentImpl extends UserAgentImpl implements AdminUserAgent 
      * Table keys must be decimal client ids, because each key is parsed as a long and turned back
      * into a string for the lookup. The array length equals the table size at the time it is read.
      */
-    public UserAgentInfo[] getAllUserAgents(String clientcontext) throws RemoteException, ServerOperationFailed {
+    public UserAgentInfo[] getAllUserAgents(String clientContext) throws RemoteException, ServerOperationFailed {
 
         if (DebugLog.TRACE_INF) dLog.prn("getAllUserAgents()");
         int i=0;
