@@ -24,7 +24,7 @@ public class LocalCache
 		Long key = Long.valueOf(id);
 		Object e = tables[type.value()].get(key);
 		if (e == null) {
-			e = type == TWFElementTypeEnum.ProcessDefinitionElement ? (Object)new TWFProcessDefinitionImpl(id)
+			e = type == TWFElementTypeEnum.ProcessDefinitionElement ? new TWFProcessDefinitionImpl(id)
 				: new TWFProcessInstanceImpl(svcs, id);
 			tables[type.value()].put(key, e);
 		}
