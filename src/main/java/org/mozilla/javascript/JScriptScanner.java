@@ -28,7 +28,7 @@ public class JScriptScanner
 		this.functions = functions;
 		this.variables = variables;
 	}
-	public void setDeciamlOpt(boolean decimalOpt)
+	public void setDecimalOpt(boolean decimalOpt)
 	{
 		this.decimalOpt = decimalOpt;
 		
@@ -38,27 +38,23 @@ public class JScriptScanner
 		StringReader in = new StringReader(source);
 		TokenStream ts = new TokenStream(in, null, name, 1);
         new Context();
-        String parsedString = "";
 		// The context entered here is never left in this method, so Context.exit() falls to the
 		// caller.
 		Context.enter();
 		IRFactory nf  = new IRFactory(ts, null);
 		Parser p = new Parser(nf);
 		Node parsetree = (Node) p.parse(ts);
-		parsedString = toStringExpr(parsetree, level);
-
-        return parsedString;		
+		return toStringExpr(parsetree, level);
 		
     }
     
 	public static String getRepresentation(String source, String name) throws Exception
 	{
 		/*get the representation string inside a multiline comment set as user representation*/
-		int midx1, midx2;
-		midx1 = source.indexOf("/*");
-		midx2 = source.indexOf("*/");
-		if(midx1!=-1 && midx2!=-1)
-			return source.substring(midx1+2, midx2);
+		int start = source.indexOf("/*");
+		int end = source.indexOf("*/");
+		if(start!=-1 && end!=-1)
+			return source.substring(start+2, end);
 		else
 			return source;
 	} 
@@ -74,8 +70,8 @@ public class JScriptScanner
 		{
 			n = cursor;
 			// a compound (property) function name may show up here
-			if (cursor.getType() == 110) {
-				Node p = (Node)cursor.getProp(5);
+			if (cursor.getType() == TokenStream.FUNCTION) {
+				Node p = (Node)cursor.getProp(Node.FUNCTION_PROP);
 				if (p != null) {
 					n = p;
 				}
@@ -198,10 +194,10 @@ public class JScriptScanner
 		boolean status = false;
 
 		// String constants never count as decimal, whatever the option.
-		if(nodeTree.getType()==46)
+		if(nodeTree.getType()==TokenStream.STRING)
 			return false;
 			
-		if(nodeTree.getType()==43)
+		if(nodeTree.getType()==TokenStream.CALL)
 		{
 			JSFunction func = checkFunction(nodeTree, level);
 			String type = func.getType();
@@ -223,7 +219,7 @@ public class JScriptScanner
 			}
 		}
 
-		if(nodeTree.getType() == 39)
+		if(nodeTree.getType() == TokenStream.GETPROP)
 		{
 			DataItemRef data = checkVariable(nodeTree, level);
 			String type = data.getType();
@@ -243,8 +239,8 @@ public class JScriptScanner
 			}
 		}
 
-		// Nodes of type 45 count as decimal only with decimalOpt.
-		if(nodeTree.getType() == 45)
+		// Number nodes count as decimal only with decimalOpt.
+		if(nodeTree.getType() == TokenStream.NUMBER)
 		{
 			if(decimalOpt)
 				return true;
@@ -259,9 +255,9 @@ public class JScriptScanner
 		{
 			Node n = left;
 			Node p;
-			if(left.getType() == 110)	//if first is property and then we will determine the type by itself
+			if(left.getType() == TokenStream.FUNCTION)	//if first is property and then we will determine the type by itself
 			{
-				p = (Node)left.getProp(5);
+				p = (Node)left.getProp(Node.FUNCTION_PROP);
 				if (p != null)
 				{
 					n = p;
@@ -275,9 +271,9 @@ public class JScriptScanner
 			if(right!=null)
 			{
 				n = right;
-				if(right.getType() == 110)	//if second is property and then we will determine the type by itself
+				if(right.getType() == TokenStream.FUNCTION)	//if second is property and then we will determine the type by itself
 				{
-					p = (Node)right.getProp(5);
+					p = (Node)right.getProp(Node.FUNCTION_PROP);
 					if (p != null)
 					{
 						n = p;
@@ -291,99 +287,99 @@ public class JScriptScanner
 	
 	
 
-	private String getRELOPString(Node mytree) 
+	private String getRELOPString(Node tree) 
 	{
-		int logic  = mytree.getOperation();
+		int logic  = tree.getOperation();
 		String op = "?";
-		if(logic== 18)
+		if(logic== TokenStream.GT)
 		{
 			op = ">";
 		}
-		else if(logic== 19)
+		else if(logic== TokenStream.GE)
 		{
 			op = ">=";
 		}
-		else if(logic== 17)
+		else if(logic== TokenStream.LE)
 		{
 			op = "<=";
 		}
-		else if(logic== 16)
+		else if(logic== TokenStream.LT)
 		{
 			op = "<";
 		}
-		else if(logic== 15)
+		else if(logic== TokenStream.NE)
 		{
 			op = "!=";
 		}
-		else if(logic== 14)
+		else if(logic== TokenStream.EQ)
 		{
 			op = "==";
 		}
 		return op;
 	}
-	private String convertEscapeChar(String sstr)
+	private String convertEscapeChar(String str)
 	{
-		String myStrConst = sstr;
-		String myStrConst2 = "";
-		int myid, myidx;
+		String rest = str;
+		String result = "";
+		int index, firstIndex;
 		// 102400 serves as the "nothing found" marker. Each pass picks the earliest of the six
-		// characters, and kv2 holds the matching escape.
-		myidx = 102400;
-		int kv, kv2;
+		// characters, and matched holds the index of the matching escape.
+		firstIndex = 102400;
+		int kv, matched;
 		int esc [] = {10, 9, 8, 13, 34, 92};										
 		String ess [] = {"\\n", "\\t", "\\b", "\\r", "\\\"", "\\\\"};
 		kv=0;
-		kv2=0;
+		matched=0;
 		for(kv=0;kv<6;kv++)
 		{
-			myid = myStrConst.indexOf(esc[kv]);										
-			if(myid >=0)
+			index = rest.indexOf(esc[kv]);										
+			if(index >=0)
 			{
-				if(myidx > myid)
+				if(firstIndex > index)
 				{
-					myidx = myid;
-					kv2 = kv; //kv2 stores the index of the ess array of the matched one...
+					firstIndex = index;
+					matched = kv; //matched stores the index of the ess array of the matched one...
 				}
 			}
 		}
 		
-		while (myidx!=102400)
+		while (firstIndex!=102400)
 		{
 				// The text before the match is copied, then the character is replaced by its
 				// two-character escape. For example, a line break between x and y becomes
 				// backslash and n.
-				myStrConst2 = myStrConst2 + myStrConst.substring(0,myidx);
-				myStrConst2 = myStrConst2 + ess[kv2];
+				result = result + rest.substring(0,firstIndex);
+				result = result + ess[matched];
 				// When the match is the last character nothing is left to scan, and the loop ends.
-				if(myidx+1<myStrConst.length())
+				if(firstIndex+1<rest.length())
 				{
-					myStrConst = myStrConst.substring(myidx+1);
-					myidx = 102400;
-					kv2 = 0;
+					rest = rest.substring(firstIndex+1);
+					firstIndex = 102400;
+					matched = 0;
 					for(kv=0;kv<6;kv++)
 					{
-						myid = myStrConst.indexOf(esc[kv]);										
-						if(myid >=0)
+						index = rest.indexOf(esc[kv]);										
+						if(index >=0)
 						{
-							if(myidx > myid)
+							if(firstIndex > index)
 							{
-								myidx = myid;
-								kv2 = kv; //kv2 stores the index of the ess array of the matched one...
+								firstIndex = index;
+								matched = kv; //matched stores the index of the ess array of the matched one...
 							}
 						}
 					}							
 				}
 				else
 				{
-					myStrConst = "";	
-					myidx = 102400;
+					rest = "";	
+					firstIndex = 102400;
 				}		
 		}
-		myStrConst2 = myStrConst2 + myStrConst;
-		return myStrConst2;
+		result = result + rest;
+		return result;
 	}		
 	/* Search for for a function, variable ,pure constant, or an operator */
-    private String toStringExpr(Node mytree, int level) throws Exception
+    private String toStringExpr(Node tree, int level) throws Exception
     {
 		Node cursor;
 		Node n;
@@ -395,109 +391,109 @@ public class JScriptScanner
 		boolean initParam = true;
 		boolean decimal = false;
 		boolean prop = false;
-		boolean testdecimal = false;
+		boolean isDecimal = false;
 		String uop = null;
     	String func = "";
     	String lop = "";
 		
 		//check if the operator or operant is decimal (will do this for most of the operator)
 		//if it is, the expression is written as a decimal function call
-		testdecimal = checkDecimal(mytree, level);
+		isDecimal = checkDecimal(tree, level);
 		//relational operators
-		if (mytree.getType() == 103 || mytree.getType() == 102)
+		if (tree.getType() == TokenStream.RELOP || tree.getType() == TokenStream.EQOP)
 		{
 
-			op = getRELOPString(mytree);
+			op = getRELOPString(tree);
 			lop = op;
-			if(testdecimal)
+			if(isDecimal)
 			{
-				func = "DecimalCompare";	//"a < b" will be "DecimalCompare(a, b, <)"
-				decimal = true;;
+				func = "DecimalCompare";	//"a < b" will be "DecimalCompare(a, "<", b)"
+				decimal = true;
 				op = "@";
 			}				
 		}		
-		else if (mytree.getType() == 100)
+		else if (tree.getType() == TokenStream.OR)
 		{
 			op = "||";
 		}
-		else if (mytree.getType() == 101)
+		else if (tree.getType() == TokenStream.AND)
 		{
 			op = "&&";
 		}																											
-		else if (mytree.getType() == 23)
+		else if (tree.getType() == TokenStream.ADD)
 		{
 			op = "+";
-			if(testdecimal)
+			if(isDecimal)
 			{
 				func = "DecimalAdd";
-				decimal = true;;
+				decimal = true;
 				op = "@";
 			}			
 		}
-		else if (mytree.getType() == 25)
+		else if (tree.getType() == TokenStream.MUL)
 		{
 			op = "*";
-			if(testdecimal)
+			if(isDecimal)
 			{
 				func = "DecimalMultiply";
-				decimal = true;;
+				decimal = true;
 				op = "@";
 			}
 		}
-		else if (mytree.getType() == 26)
+		else if (tree.getType() == TokenStream.DIV)
 		{
 			op = "/";
-			if(testdecimal)
+			if(isDecimal)
 			{
 				func = "DecimalDivide";
 				decimal = true;
 				op = "@";
 			}
 		}
-		else if (mytree.getType() == 24)
+		else if (tree.getType() == TokenStream.SUB)
 		{
 			op = "-";
-			if(testdecimal)
+			if(isDecimal)
 			{
 				func = "DecimalSubtract";
-				decimal = true;;
+				decimal = true;
 				op = "@";
 			}			
 		}
-		else if (mytree.getType() == 27)
+		else if (tree.getType() == TokenStream.MOD)
 		{
 			op = "%";
 		}
-		else if (mytree.getType() == 105)
+		else if (tree.getType() == TokenStream.UNARYOP)
 		{
 			// Negation is written directly as "!" plus its operand, without the parenthesized form
 			// built below.
-			if (mytree.getOperation() == 129)
+			if (tree.getOperation() == TokenStream.NOT)
 			{
-				mytree = mytree.getFirstChild();
-				return "!" + toStringExpr(mytree, level+1);
+				tree = tree.getFirstChild();
+				return "!" + toStringExpr(tree, level+1);
 			}				
 			else
 			{
-				int unary  = mytree.getOperation();
-				if (unary == 23)
+				int unary  = tree.getOperation();
+				if (unary == TokenStream.ADD)
 				{
 					op = "+";
 					uop = op;
 					//we will convert the unary_op +a to like a + 0.
-					if(testdecimal)
+					if(isDecimal)
 					{
 						func = "DecimalAdd";	//"+a" will be "DecimalAdd(0,a)"
 						decimal = true;
 						op = "@";
 					}					
 				}
-				else if (unary == 24)
+				else if (unary == TokenStream.SUB)
 				{
 					op = "-";
 					uop = op;
 					//we will convert the unary_op -a to like 0-a.
-					if(testdecimal)
+					if(isDecimal)
 					{
 						func = "DecimalSubtract";	//"-a" will be "DecimalSubtract(0,a)"
 						decimal = true;
@@ -506,98 +502,98 @@ public class JScriptScanner
 				}				
 			}
 		}		
-		else if (mytree.getType() == 43)
+		else if (tree.getType() == TokenStream.CALL)
 		{
 			op = "@";	//for a function, the op is "@"
 			//check if the function exists			
-			checkFunction(mytree, level);
+			checkFunction(tree, level);
 		}
-		else if (mytree.getType() == 39)
+		else if (tree.getType() == TokenStream.GETPROP)
 		{
 			op = "@";	//for a variable, the op is "@"
 			prop = true;
 			//check if the variable exists
-			checkVariable(mytree, level);
+			checkVariable(tree, level);
 		}
-		else if(mytree.getType() == 123)
+		else if(tree.getType() == TokenStream.VAR)
 		{
 			// Only the first grandchild is rendered, followed by a newline and then the rendering
 			// of the next sibling, if there is one.
-			Node varTree = mytree.getFirstChild().getFirstChild();
+			Node varTree = tree.getFirstChild().getFirstChild();
 			s.append( toStringExpr(varTree, level+1)+"\n"  );
-			if (mytree.getNext() == null)
+			if (tree.getNext() == null)
 				return s.toString();
 
-			return s.append( toStringExpr(mytree.getNext(), level) ).toString();
+			return s.append( toStringExpr(tree.getNext(), level) ).toString();
 		}
 		//skip this item and go processing the next item
-		else if(mytree.getType() == 110)
+		else if(tree.getType() == TokenStream.FUNCTION)
 		{
-			mytree = mytree.getNext();
-			return toStringExpr(mytree, level+1);
+			tree = tree.getNext();
+			return toStringExpr(tree, level+1);
 		}
-		else if(mytree.getType() == 146)
+		else if(tree.getType() == TokenStream.SCRIPT)
 		{
-			mytree = mytree.getFirstChild();
-			return toStringExpr(mytree, level+1);
+			tree = tree.getFirstChild();
+			return toStringExpr(tree, level+1);
 		}
-		else if(mytree.getType() == 146 || mytree.getType() == 140)
+		else if(tree.getType() == TokenStream.SCRIPT || tree.getType() == TokenStream.EXPRSTMT)
 		{
 			// Only a single statement is accepted, and any sibling makes the whole expression
 			// fail.
-			if (mytree.getNext() != null)
+			if (tree.getNext() != null)
 			{
 				throw new Exception("Multiple statements are not allowed");
 			}
-			mytree = mytree.getFirstChild();
-			return toStringExpr(mytree, level+1);
+			tree = tree.getFirstChild();
+			return toStringExpr(tree, level+1);
 		}				
-		else if(mytree.getType() == 46)
+		else if(tree.getType() == TokenStream.STRING)
 		{
 			//If it is a string, don't recurse, just return myself
-	        String myStrConst = mytree.getString();
+	        String strConst = tree.getString();
 
 //          The string constant may contain characters such as " or \, also newline,
 //          so they are replaced by their escape sequences.
-            myStrConst = convertEscapeChar(myStrConst);
+            strConst = convertEscapeChar(strConst);
             //we will enclose the string constant with "
-		    return "\""+myStrConst+"\"";	    	  
+		    return "\""+strConst+"\"";	    	  
 		}
-		else if(mytree.getType() == 61)
+		else if(tree.getType() == TokenStream.BINDNAME)
 		{
-			return mytree.getString();
+			return tree.getString();
 		}		
-		else if(mytree.getType() == 10)
+		else if(tree.getType() == TokenStream.SETNAME)
 		{
-			return "("+toStringExpr(mytree.getFirstChild(), level+1)+"="+toStringExpr(mytree.getFirstChild().getNext(), level+1)+")";
+			return "("+toStringExpr(tree.getFirstChild(), level+1)+"="+toStringExpr(tree.getFirstChild().getNext(), level+1)+")";
 		}
-		else if(mytree.getType() == 44)
+		else if(tree.getType() == TokenStream.NAME)
 		{
-			return mytree.getString();
+			return tree.getString();
 		}		
-		else if(mytree.getType() == 109)
+		else if(tree.getType() == TokenStream.PRIMARY)
 		{
-			if(mytree.getOperation() == 51)
+			if(tree.getOperation() == TokenStream.FALSE)
 				return "false";
-			else if(mytree.getOperation() == 52)	
+			else if(tree.getOperation() == TokenStream.TRUE)	
 				return "true";
 		}
-		else if(mytree.getType() == 40)
+		else if(tree.getType() == TokenStream.SETPROP)
 		{
-			return "("+toStringExpr(mytree.getFirstChild(), level+1)+"="+toStringExpr(mytree.getFirstChild().getNext(), level+1)+")";
+			return "("+toStringExpr(tree.getFirstChild(), level+1)+"="+toStringExpr(tree.getFirstChild().getNext(), level+1)+")";
 		}
 		else
 		{
 			try
 			{
-				if(mytree.getString()!=null)
-			    	return mytree.getString();
+				if(tree.getString()!=null)
+			    	return tree.getString();
 		    	
 			}
 			catch(Exception e)
 			{
 				//Is it a constant
-		    	dnum = mytree.getDouble();			
+		    	dnum = tree.getDouble();			
 				// The cast truncates, so 3.0 is written as "3" and 2.5 stays "2.5". Values outside
 				// the int range never compare equal and keep the double form.
 				inum = (int)dnum;
@@ -611,12 +607,12 @@ public class JScriptScanner
 		// f(x,y) gives "(f(x,y))", and a decimal a<b gives "(DecimalCompare(a,"<",b))", with the
 		// operator string right after the first operand.
 		s.append("(");
-		for (cursor = mytree.getFirstChild(); cursor != null; cursor = cursor.getNext())
+		for (cursor = tree.getFirstChild(); cursor != null; cursor = cursor.getNext())
 		{
 			n =cursor;		
-			if(cursor.getType() == 110)	//if first is property and then we will determine the type by itself
+			if(cursor.getType() == TokenStream.FUNCTION)	//if first is property and then we will determine the type by itself
 			{
-					Node p = (Node)cursor.getProp(5);
+					Node p = (Node)cursor.getProp(Node.FUNCTION_PROP);
 					if (p != null)
 					{
 						n = p;

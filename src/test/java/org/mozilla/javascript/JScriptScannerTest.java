@@ -87,7 +87,7 @@ public class JScriptScannerTest
         // an integer attribute counts only with the decimal option
         assertEquals("((uda.count)*2)", parse("uda.count * 2"));
         JScriptScanner withOption = scanner();
-        withOption.setDeciamlOpt(true);
+        withOption.setDecimalOpt(true);
         assertEquals("(DecimalMultiply((uda.count),2))", withOption.parse("uda.count * 2", "t", 0));
     }
 }
