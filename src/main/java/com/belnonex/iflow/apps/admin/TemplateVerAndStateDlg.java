@@ -270,36 +270,33 @@ public class TemplateVerAndStateDlg
    Sets the columns to appropriate widths.
    */
   private void resizeColumns() {
-    TableColumn tcol = null;
     // id
-    tcol = m_tblPlanInfo.getColumnModel().getColumn(COLUMN_ID);
+    TableColumn tcol = m_tblPlanInfo.getColumnModel().getColumn(COLUMN_ID);
     // The width array is indexed by column position: 0 ID, 1 Name, 2 Version, 3 Owner, 4 State, 5
     // Description.
-    tcol.setMinWidth(m_nColWidth[0]);
+    tcol.setMinWidth(m_nColWidth[COLUMN_ID]);
     // name
     tcol = m_tblPlanInfo.getColumnModel().getColumn(COLUMN_NAME);
-    tcol.setMinWidth(m_nColWidth[1]);
+    tcol.setMinWidth(m_nColWidth[COLUMN_NAME]);
     // owner
     tcol = m_tblPlanInfo.getColumnModel().getColumn(COLUMN_OWNER);
-    tcol.setMinWidth(m_nColWidth[3]);
+    tcol.setMinWidth(m_nColWidth[COLUMN_OWNER]);
     // version
     tcol = m_tblPlanInfo.getColumnModel().getColumn(COLUMN_VERSION);
-    tcol.setMinWidth(m_nColWidth[2]);
+    tcol.setMinWidth(m_nColWidth[COLUMN_VERSION]);
     // state
     tcol = m_tblPlanInfo.getColumnModel().getColumn(COLUMN_STATE);
-    tcol.setMinWidth(m_nColWidth[4]);
+    tcol.setMinWidth(m_nColWidth[COLUMN_STATE]);
     // comments
     tcol = m_tblPlanInfo.getColumnModel().getColumn(COLUMN_DESCRIPTION);
-    tcol.setMinWidth(m_nColWidth[5]);
+    tcol.setMinWidth(m_nColWidth[COLUMN_DESCRIPTION]);
     tcol.setResizable(true);
   }
 
   
   private void retrieveInfo() {
-    PlanVersionHistoryElement[] pvhe = null;
-    String strName = m_plan.getName();
     try {
-      pvhe = m_wfas.getPlanVersionHistory(strName);
+      PlanVersionHistoryElement[] pvhe = m_wfas.getPlanVersionHistory(m_plan.getName());
       int nNumVer = pvhe.length;
       // All per-row arrays are rebuilt with the history length, so every row index is valid in all
       // of them.
@@ -329,10 +326,7 @@ public class TemplateVerAndStateDlg
         m_nInitState[nI] = currState;
         m_strComment[nI] = pvhe[nI].getVersionComment();
         // Major and minor parts are merged into one number for the Version column.
-        double dblVersion =
-            pvhe[nI].getMajorVersion() + pvhe[nI].
-                                                   getMinorVersion() / 10.0;
-        m_dblVer[nI] = dblVersion;
+        m_dblVer[nI] = pvhe[nI].getMajorVersion() + pvhe[nI].getMinorVersion() / 10.0;
       } // END FOR
     }
     catch (ModelException me) {
@@ -397,10 +391,6 @@ public class TemplateVerAndStateDlg
 
   public void old_actionPerformed(ActionEvent ae) {
      
-      long []m_nStateChangeId = new long[m_lId.length];
-      int []stateChangeOld = new int[m_lId.length];
-      int[] m_nStateChangeNew = new int[m_lId.length];
-      int m_nStateChangeReq=0;
       
       Object objSrc = ae.getSource();
     if(objSrc == m_btnCreateVersion ) {
@@ -410,7 +400,7 @@ public class TemplateVerAndStateDlg
       // replace the linefeeds with spaces.
       String comments = "";
       for (int i =0; i < strComments.length();i++) {
-         char ch = (char)strComments.charAt(i);
+         char ch = strComments.charAt(i);
          if(ch == '\n'){
             comments = comments + (new Character(' ').toString());
          }
@@ -423,8 +413,7 @@ public class TemplateVerAndStateDlg
 	  long lNewVerId = 0;
 
 	  try {
-        Plan selectedPlan = null;
-		selectedPlan = WFObjectFactory.getPlan(selected_plan_id, m_wfas);
+		Plan selectedPlan = WFObjectFactory.getPlan(selected_plan_id, m_wfas);
 		lNewVerId = m_wfas.createPlanVersion(selectedPlan.getName(), strComments, selectedPlan.getVersion()); 
                 
 		Log.println(0, "TemplateVerAndStateDlg.old_actionPerformed: ");
@@ -540,7 +529,7 @@ public class TemplateVerAndStateDlg
       String comments = "";
       // Only '\n' is replaced with a space; other characters, including '\r', are kept.
       for (int i =0; i < strComments.length();i++) {
-         char ch = (char)strComments.charAt(i);
+         char ch = strComments.charAt(i);
          if(ch == '\n'){
             comments = comments + (new Character(' ').toString());
          }
@@ -553,10 +542,9 @@ public class TemplateVerAndStateDlg
 	  long lNewVerId = 0;
 
 	  try {
-        Plan selectedPlan = null;
 		// The new version is based on the row last selected, not necessarily on the plan the
 		// dialog was opened for.
-		selectedPlan = WFObjectFactory.getPlan(selected_plan_id, m_wfas);
+		Plan selectedPlan = WFObjectFactory.getPlan(selected_plan_id, m_wfas);
 		lNewVerId = m_wfas.createPlanVersion(selectedPlan.getName(), strComments, selectedPlan.getVersion()); 
                 
         Log.println(2, "TemplateVerAndStateDlg.actionPerformed: ");
