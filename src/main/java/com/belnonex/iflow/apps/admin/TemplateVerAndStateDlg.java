@@ -8,6 +8,7 @@ import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.PlanVersionHistoryElement;
 import com.belnonex.iflow.model.workflow.WFAdminSession;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
+import com.belnonex.iflow.server.dataobjects.ProcessDefinitionStatesEnum;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
@@ -365,20 +366,20 @@ public class TemplateVerAndStateDlg
 
   private void updateRadioButtons() {
     // reset the radio button
-    if(m_nPreviousState == 0 || m_nPreviousState == 3){
+    if(m_nPreviousState == ProcessDefinitionStatesEnum.Draft.value() || m_nPreviousState == ProcessDefinitionStatesEnum.Obsoleted.value()){
       m_rbPublished.setEnabled(true);
       m_rbPublished.setSelected(true);
       m_rbObsolete.setEnabled(false);
     }
 
-    if(m_nPreviousState == 1){
+    if(m_nPreviousState == ProcessDefinitionStatesEnum.Published.value()){
       m_rbPublished.setEnabled(false);
       m_rbObsolete.setEnabled(true);
       m_rbObsolete.setSelected(true);
     }
     // can't change a state that is private or deleted
-    if(m_nPreviousState == 2 ||
-       m_nPreviousState == 4) {
+    if(m_nPreviousState == ProcessDefinitionStatesEnum.Private.value() ||
+       m_nPreviousState == ProcessDefinitionStatesEnum.Deleted.value()) {
       m_btnChangeState.setEnabled(false);
       m_rbPublished.setEnabled(false);
       m_rbObsolete.setEnabled(false);
@@ -437,10 +438,10 @@ public class TemplateVerAndStateDlg
       if(m_nSelRow >= 0) {
         m_nCurrentState = getCurrentState();
         // if published, revoke older publish versions
-        if(m_nCurrentState == 1 ) {
+        if(m_nCurrentState == ProcessDefinitionStatesEnum.Published.value() ) {
         for (int i =0;i < m_nState.length;i++) {
-           if(m_nState[i] == 1)
-              m_nState[i] = 3;
+           if(m_nState[i] == ProcessDefinitionStatesEnum.Published.value())
+              m_nState[i] = ProcessDefinitionStatesEnum.Obsoleted.value();
         }
         }
         
@@ -482,7 +483,7 @@ public class TemplateVerAndStateDlg
                   if(m_nState[nI] != m_nInitState[nI]) {
                     // A row that started as Draft is published before it is made obsolete, so a
                     // draft never goes straight to Obsolete.
-                    if(m_nInitState[nI] == 0)
+                    if(m_nInitState[nI] == ProcessDefinitionStatesEnum.Draft.value())
                       m_wfas.publishPlan(m_lId[nI]);
                     m_wfas.obsoletePlan(m_lId[nI]);
                   }
@@ -507,11 +508,11 @@ public class TemplateVerAndStateDlg
     }
 
     if (objSrc == m_rbPublished) {
-      m_nCurrentState = 1;
+      m_nCurrentState = ProcessDefinitionStatesEnum.Published.value();
     }
 
     if (objSrc == m_rbObsolete) {
-      m_nCurrentState = 3;
+      m_nCurrentState = ProcessDefinitionStatesEnum.Obsoleted.value();
    }
     
   } // END old_actionPerformed
@@ -571,13 +572,13 @@ public class TemplateVerAndStateDlg
       if(m_nSelRow >= 0) {
         m_nCurrentState = getCurrentState();
         // if published, revoke older publish versions
-        if(m_nCurrentState == 1 ) {
+        if(m_nCurrentState == ProcessDefinitionStatesEnum.Published.value() ) {
         // Selecting Published first demotes every row now shown as Published to Obsolete, so the
         // table never shows two published versions. This demotion changes only the table; only the
         // selected row's request is queued below.
         for (int i =0;i < m_nState.length;i++) {
-           if(m_nState[i] == 1)
-              m_nState[i] = 3;
+           if(m_nState[i] == ProcessDefinitionStatesEnum.Published.value())
+              m_nState[i] = ProcessDefinitionStatesEnum.Obsoleted.value();
         }
         }
         
@@ -655,11 +656,11 @@ public class TemplateVerAndStateDlg
     // These keep m_nCurrentState in step with the buttons, but the change handler reads the
     // buttons again through getCurrentState.
     if (objSrc == m_rbPublished) {
-      m_nCurrentState = 1;
+      m_nCurrentState = ProcessDefinitionStatesEnum.Published.value();
     }
 
     if (objSrc == m_rbObsolete) {
-      m_nCurrentState = 3;
+      m_nCurrentState = ProcessDefinitionStatesEnum.Obsoleted.value();
    }
     
   } // END actionPerformed
@@ -672,10 +673,10 @@ public class TemplateVerAndStateDlg
     // row put the group on m_rbNone.
     int nRetVal = -1;
     if (m_rbPublished.isSelected()) {
-      nRetVal = 1;
+      nRetVal = ProcessDefinitionStatesEnum.Published.value();
     }
     if (m_rbObsolete.isSelected()) {
-      nRetVal = 3;
+      nRetVal = ProcessDefinitionStatesEnum.Obsoleted.value();
     }
     return nRetVal;
   }
