@@ -2,6 +2,7 @@ package com.belnonex.iflow.jsp;
 
 import static org.junit.Assert.*;
 
+import com.belnonex.iflow.model.wfcore.WFObjectListImpl;
 import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.ProcessInstance;
@@ -127,7 +128,7 @@ public class DocumentServletTest
 		WFObjectFactory.getDMS(s, "alice", "alice").putDocument(dms + "report.txt", CONTENT);
 		pi.start();
 		WFObjectList l = WFObjectFactory.getWFObjectList(s);
-		l.openBatchedList(1);
+		l.openBatchedList(WFObjectListImpl.WORKITEMS);
 		taskId = ((WorkItem)l.getNextBatch(10)[0]).getId();
 		l.closeList();
 		return taskId;

@@ -692,7 +692,7 @@ void setCommands()
 
 	// enable commands based on node selection
 	int nodeType = -1;
-	// -1 means no node. It passes the "!= 1" and "!= 4" tests, so commands 410 and 420 then depend
+	// -1 means no node. It passes the EXIT and AND tests, so commands 410 and 420 then depend
 	// on _gpuiHasSelection.
 	int nNodeState = -1;
 	if (_selectedNode != null)
@@ -701,21 +701,22 @@ void setCommands()
 		nNodeState = ((NodeInstance)_selectedNode).getState();
 	_ui.setCommandEnabled(410,
 		(_organizerView == WORKITEM_LIST && _orgHasSelection) ||
-		(_gpuiHasSelection && nodeType != 1));
+		(_gpuiHasSelection && nodeType != Node.EXIT));
 	_ui.setCommandEnabled(420,
 		isEditState(EDITING_PROCESS) && _gpuiHasSelection
-		&& nodeType != 4
+		&& nodeType != Node.AND
 		&& nNodeState != 3
 		&& nNodeState != 4);
-	// && binds tighter than ||, so this reads (type 8, 4, 2, 10 or 7 with state 3) or (type 7 with
-	// state 4). Example: type 2 in state 4 gives false; type 7 in state 4 gives true.
-	boolean  bDeactivateEnable =  ((nodeType == 8)
-	|| (nodeType == 4)
-	|| (nodeType == 2)
-	|| (nodeType == 10)
-	|| (nodeType == 7))
+	// && binds tighter than ||, so this reads (DELAY, AND, ACTIVITY, VOTING or SUBPROCESS with state
+	// 3) or (SUBPROCESS with state 4). Example: ACTIVITY in state 4 gives false; SUBPROCESS in state
+	// 4 gives true.
+	boolean  bDeactivateEnable =  ((nodeType == Node.DELAY)
+	|| (nodeType == Node.AND)
+	|| (nodeType == Node.ACTIVITY)
+	|| (nodeType == Node.VOTING)
+	|| (nodeType == Node.SUBPROCESS))
 	&& nNodeState == 3
-	|| (nodeType == 7)
+	|| (nodeType == Node.SUBPROCESS)
 	&& nNodeState == 4;
 	_ui.setCommandEnabled(430, isEditState(EDITING_PROCESS) && _gpuiHasSelection && bDeactivateEnable);
 
@@ -1679,9 +1680,9 @@ public void displayActivityProp()
 	{
 		JDialog dlg = null;
 		// With no node selected this throws inside the try and is reported as an
-		// activity-properties error. Types 7, 11 and 9 all open SubProcessPropertiesDlg.
+		// activity-properties error. SUBPROCESS, SUBPROCESS_URI and CHAINED all open SubProcessPropertiesDlg.
 		int type = _selectedNode.getType();
-		if (type == 2)
+		if (type == Node.ACTIVITY)
 		{
 			if (_selectedNode instanceof NodeInstance)
 				dlg = new ActivityInstancePropertiesDlg(_parentFrame,
@@ -1690,7 +1691,7 @@ public void displayActivityProp()
 				dlg = new ActivityPropertiesDlg(_parentFrame,
 					_selectedNode, this);
 		}
-		else if (type == 10)
+		else if (type == Node.VOTING)
 		{
 			if (_selectedNode instanceof NodeInstance)
 				dlg = new VotingActivityInstancePropertiesDlg(_parentFrame,
@@ -1699,15 +1700,15 @@ public void displayActivityProp()
 				dlg = new VotingActivityPropertiesDlg(_parentFrame,
 					_selectedNode, this);
 		}
-		else if (type == 5)
+		else if (type == Node.CONDITIONAL)
 			dlg = new CondNodeDlg(_parentFrame, _selectedNode, this);
-		else if (type == 4)
+		else if (type == Node.AND)
 			dlg = new AndNodeDlg(_parentFrame, _selectedNode, this);
-		else if (type == 6)
+		else if (type == Node.OR)
 			dlg = new OrNodeDlg(_parentFrame, _selectedNode, this);
-		else if (type == 0)
+		else if (type == Node.START)
 			dlg = new StartNodeDlg(_parentFrame, _selectedNode, this);
-		else if (type == 7 || type == 11)
+		else if (type == Node.SUBPROCESS || type == Node.SUBPROCESS_URI)
 		{
 			if (_selectedNode instanceof NodeInstance)
 				dlg = new SubProcessPropertiesDlg(_parentFrame,
@@ -1716,7 +1717,7 @@ public void displayActivityProp()
 				dlg = new SubProcessPropertiesDlg(_parentFrame,
 					_selectedNode, this);
 		}
-		else if (type == 9)
+		else if (type == Node.CHAINED)
 		{
 			if (_selectedNode instanceof NodeInstance)
 				dlg = new SubProcessPropertiesDlg(_parentFrame,
@@ -1725,7 +1726,7 @@ public void displayActivityProp()
 				dlg = new SubProcessPropertiesDlg(_parentFrame,
 					_selectedNode, this);
 		}
-		else if (type == 8)
+		else if (type == Node.DELAY)
 		{ // Delay Node
 			if (_selectedNode instanceof NodeInstance)
 				dlg = new DelayNodePropertiesDlg(_parentFrame,

@@ -8,6 +8,7 @@ import com.belnonex.iflow.gui.api.WFManagerUser;
 import com.belnonex.iflow.gui.util.WindowUtil;
 import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.util.ModelException;
+import com.belnonex.iflow.model.wfcore.WFObjectListImpl;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.ProcessInstance;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
@@ -45,7 +46,8 @@ public class OrganizerApplet extends JApplet implements Organizer, WFManagerUser
 
 	private static final String[] TABS = {"Work Items", "Templates", "Processes"};
 	/** WFObjectList list types: work items, plans, active and closed processes. */
-	private static final int[] LIST_TYPES = {1, 8, 3, 4};
+	private static final int[] LIST_TYPES = {WFObjectListImpl.WORKITEMS, WFObjectListImpl.PLANS,
+		WFObjectListImpl.PROCESSES, WFObjectListImpl.CLOSED_PROCESSES};
 	private static final String[] STATES = {"Draft", "Published", "Private", "Obsolete", "Deleted"};
 
 	private MessageCatalog msgCat = new MessageCatalog("com.belnonex.iflow.common.locale.DevMgrStrings");
