@@ -418,7 +418,7 @@ public class AdminServerTest
 		assertEquals("info N1", info.next("N1"));
 		assertEquals("ProcessDefinition Delete N2", all.next("N2"));
 		for (Object o : server.svcs.nm.observers)
-			assertNotEquals(goneStub, ((NotificationObserverInfo)o).corbaObserver);
+			assertNotEquals(goneStub, ((NotificationObserverInfo)o).eventObserver);
 
 		SystemEnvironment.vTWFServerProactiveNotification = false;
 		admin.deleteProcessDefinition(def("N3", 0, "bob"), null);

@@ -151,7 +151,7 @@ public class ActionListDlg extends JDialog
       tree.setCellRenderer(renderer);
       tree.addTreeSelectionListener(this);
       tree.addTreeExpansionListener(this);
-      tree.addMouseListener(new MyMouseListener(this));
+      tree.addMouseListener(new DoubleClickListener(this));
 
       buildUI();
       if(row != -1){
@@ -554,12 +554,12 @@ public class ActionListDlg extends JDialog
   public void treeCollapsed(TreeExpansionEvent evt){
   }
 
-  static class MyMouseListener extends MouseAdapter
+  static class DoubleClickListener extends MouseAdapter
   {
 
     private final ActionListDlg listDlg;
 
-    MyMouseListener(ActionListDlg listDlg)
+    DoubleClickListener(ActionListDlg listDlg)
     {
       this.listDlg = listDlg;
     }

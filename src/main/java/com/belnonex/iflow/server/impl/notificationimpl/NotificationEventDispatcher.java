@@ -101,7 +101,7 @@ public class NotificationEventDispatcher extends Thread{
                                                     if(oi.notificationFilterList.isEmpty())
                                                     {
                                                         //no filters, pass on all notifications
-                                                        oi.corbaObserver.push(ne);
+                                                        oi.eventObserver.push(ne);
                                                     }
                                                     else //evaluate filters before passing the notification on
                                                     {
@@ -109,7 +109,7 @@ public class NotificationEventDispatcher extends Thread{
                                                         // evaluateFilter returns true.
                                                         if(evaluateFilter(ne, oi.notificationFilterList)) 
                                                         {
-                                                            oi.corbaObserver.push(ne);
+                                                            oi.eventObserver.push(ne);
                                                         }
                                                     }
                                                 }

@@ -36,7 +36,7 @@ public class NotificationManager
 		oi.observerId = ++lastId;
 		if (obs instanceof EventObserver) {
 			oi.observerType = 1;
-			oi.corbaObserver = (EventObserver)obs;
+			oi.eventObserver = (EventObserver)obs;
 			for (int i = 0; filters != null && i < filters.length; i++)
 				oi.notificationFilterList.addElement(filters[i]);
 		} else {

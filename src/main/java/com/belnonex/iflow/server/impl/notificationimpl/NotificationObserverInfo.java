@@ -6,7 +6,7 @@ import com.belnonex.iflow.server.intf.NotificationObserver;
 import java.util.Vector;
 
 /**
- * A registered observer. Type 1 is an EventObserver (corbaObserver) that gets NotificationEvents
+ * A registered observer. Type 1 is an EventObserver (eventObserver) that gets NotificationEvents
  * passing its filters (NotificationFilterExpression); any other type is a NotificationObserver.
  */
 public class NotificationObserverInfo
@@ -14,6 +14,6 @@ public class NotificationObserverInfo
 	public int observerType;
 	public long observerId;
 	public NotificationObserver observer;
-	public EventObserver corbaObserver;
+	public EventObserver eventObserver;
 	public Vector notificationFilterList = new Vector();
 }
