@@ -83,8 +83,6 @@ public class DocumentServlet extends HttpServlet
 			// Stays "" when no attachment of the task carries this name.
 			String strFilename = getAttachmentFileName(task, documentName);
 			
-			
-			
 			String formName = request.getParameter ("Forms");
 			String paramStr = "";
 		    
