@@ -688,22 +688,22 @@ public class TemplateVerAndStateDlg
     String strState;
     switch (nState) {
       case 0:
-        strState = new String("Draft");
+        strState = "Draft";
         break;
       case 1:
-        strState = new String("Published");
+        strState = "Published";
         break;
       case 2:
-        strState = new String("Private");
+        strState = "Private";
         break;
       case 3:
-        strState = new String("Obsolete");
+        strState = "Obsolete";
         break;
       case 4:
-        strState = new String("Deleted");
+        strState = "Deleted";
         break;
       default:
-        strState = new String("Undefined");
+        strState = "Undefined";
         Log.println(2,"tvsd:getStateString:undefined state="+nState);
         break;
     }
