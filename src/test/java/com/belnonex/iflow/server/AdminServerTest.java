@@ -8,6 +8,7 @@ import com.belnonex.iflow.common.server.archiving.ArchivedProcInstStruct;
 import com.belnonex.iflow.common.server.archiving.ProcessDefinition;
 import com.belnonex.iflow.common.server.archiving.ProcessInstance;
 import com.belnonex.iflow.dbadapter.dataobjects.*;
+import com.belnonex.iflow.dbadapter.intf.DbAdapter;
 import com.belnonex.iflow.dbadapter.intf.DbConnection;
 import com.belnonex.iflow.server.dataobjects.*;
 import com.belnonex.iflow.server.impl.common.ServerEnvServices;
@@ -163,6 +164,37 @@ public class AdminServerTest
 		assertEquals(1, admin.getAllUserAgents(null).length);
 		assertEquals("admin", admin.getAllUserAgents(null)[0].userName);
 		fails(0, () -> { try { alice.getClientId(); } catch (NoSuchObjectException e) { throw new ServerOperationFailed(0); } });
+	}
+
+	@Test
+	public void mainKeepsServingWithNotificationsOff() throws Exception
+	{
+		DbAdapter db = ServerEnvServices.dbAdapter;
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
+		File quiet = tmp.newFile("quiet.properties");
+		try (FileWriter w = new FileWriter(quiet)) {
+			w.write("RMIPort=" + port + "\nJdbcUrl=jdbc:h2:" + tmp.getRoot() + "/quiet\nTWFServerProactiveNotification=false\nuser.bob=b\n");
+		}
+		Thread main = new Thread(() -> {
+			try { TWFServer.main(new String[] { quiet.getPath() }); } catch (Exception e) { throw new RuntimeException(e); }
+		});
+		main.setDaemon(true);
+		main.start();
+		try {
+			LoginService quietLogin = null;
+			for (int i = 0; i < 100 && quietLogin == null; i++) {
+				try { quietLogin = (LoginService)LocateRegistry.getRegistry("localhost", port).lookup(LoginService.NAME); }
+				catch (java.rmi.NotBoundException | java.rmi.ConnectException e) { Thread.sleep(100); }
+			}
+			// with no notification threads, only main itself keeps exec:java from ending
+			main.join(1000);
+			assertTrue(main.isAlive());
+			assertEquals("bob", quietLogin.login("bob", "b").getUserName());
+		} finally {
+			ServerEnvServices.dbAdapter = db;
+			SystemEnvironment.vTWFServerProactiveNotification = true;
+		}
 	}
 
 	@Test

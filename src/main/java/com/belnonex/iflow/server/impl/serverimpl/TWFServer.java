@@ -44,6 +44,8 @@ public class TWFServer implements LoginService
 			System.exit(1);
 		}
 		System.out.println("Workflow server started");
+		// exec:java ends the program once main returns and its own threads are done; RMI's are not its own
+		Thread.currentThread().join();
 	}
 
 	/** The settings file at path, or the shipped server.properties when path is null (10900). */
