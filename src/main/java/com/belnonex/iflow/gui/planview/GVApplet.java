@@ -175,6 +175,7 @@ public class GVApplet extends JApplet implements GraphicalView {
     public void openProcessInstance(ProcessInstance p) throws ModelException {
         Log.println(2, "GVApplet.openProcessInstance");
         pane.openProcessInstance(p);
+        pane.select(null, 5); // the template's or another process's node is no node of this one
         checkToolbar();
     }
 

@@ -195,7 +195,12 @@ public class PlanViewTest
         pi.start();
         GVApplet gv = show(p);
         gv.setWFSession(s);
+        // the template's Review stays no selection of the process opened over it
+        press(gv, 110, 20);
+        events.removeAllElements();
         gv.openProcessInstance(pi);
+        assertEquals(0, gv.getSelection().length);
+        assertEquals(1, events.size());
         gv.startEdit();
         gv.pane.addType = Node.DELAY;
         drag(gv, 400, 200, 400, 200);
